@@ -1,0 +1,16 @@
+package app.thread;
+
+final class PriorityRunnable implements Runnable {
+    private final Runnable runnable;
+
+    public PriorityRunnable(Runnable runnable, int i) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public final void run() {
+        // Priority 0 is the default; it is reset on this thread before the task runs.
+        android.os.Process.setThreadPriority(0);
+        this.runnable.run();
+    }
+}

@@ -1,0 +1,28 @@
+package it.android.demi.elettronica.conv;
+
+import android.os.Bundle;
+import android.view.View;
+
+import it.android.demi.elettronica.R;
+import it.android.demi.elettronica.activity.CalcActivity;
+
+/**
+ * Only shows the conv_bit layout; clicks do nothing and no inputs are bound or stored.
+ */
+public class Conv_bit extends CalcActivity implements View.OnClickListener{
+
+    @Override
+    public void onClick(View M_v) {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.conv_bit);
+
+    }
+
+    @Override
+    protected void initInputs() {
+    }
+}

@@ -1,0 +1,65 @@
+package it.android.demi.elettronica.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import resid.IdResources;
+import resid.LayoutResources;
+import resid.StringResources;
+
+public class ExitDialogFragment extends DialogFragment {
+    /**
+     * Static, so every instance shares it and sees the value from the latest show call, including
+     * a fragment rebuilt by the system.
+     */
+    private static boolean showCheckbox;
+
+    public static void show(FragmentActivity activity, boolean showCheckbox) {
+        if(activity == null || activity.isFinishing() || activity.isDestroyed())
+            return;
+
+        ExitDialogFragment.showCheckbox = showCheckbox;
+        if(!activity.getSupportFragmentManager().O0())
+            new ExitDialogFragment().g2(activity.getSupportFragmentManager(), "ExitDlg");
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        d2(false);
+
+        View dialogView = j().getLayoutInflater().inflate(LayoutResources.layoutMain, null);
+        CheckBox cb = dialogView.findViewById(IdResources.exitCheckbox);
+        // The checkbox is only hidden, so the listener below is still attached.
+        if(!showCheckbox) {
+            cb.setVisibility(View.GONE);
+        }
+        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The preference stores the inverse: checking the box writes Exit_Confirm = false.
+                PreferenceManager.getDefaultSharedPreferences(j().getApplicationContext()).edit().putBoolean("Exit_Confirm", !isChecked).apply();
+            }
+        });
+
+        return new AlertDialog.Builder(j())
+                .setView(dialogView)
+                .setPositiveButton(StringResources.confirm, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if(j() != null)
+                            j().finish();
+                    }
+                })
+                .setNegativeButton(StringResources.cancel, null).create();
+    }
+}

@@ -1,0 +1,7 @@
+package it.android.demi.elettronica.utils;
+
+/**
+ * Has no members or behaviour of its own.
+ */
+public class UtilsPlaceholder {
+}

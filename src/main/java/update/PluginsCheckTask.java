@@ -1,0 +1,117 @@
+package update;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import it.android.demi.elettronica.R;
+import it.android.demi.elettronica.activity.PluginList;
+import it.android.demi.elettronica.api.ElectroApiInterface;
+import it.android.demi.elettronica.api.Plugins;
+import it.android.demi.elettronica.lib.AppConstants;
+import it.android.demi.elettronica.utils.Analytics;
+
+import java.lang.ref.WeakReference;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Fetches the server's plugin timestamp. It notifies only when that timestamp is newer than the
+ * last one stored.
+ */
+public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
+    /**
+     * A weak reference, so a running task does not keep a finished activity alive.
+     */
+    private final WeakReference activityRef;
+    private final ElectroApiInterface api = new Retrofit.Builder()
+            .baseUrl("https://docs-api.example/api/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .d()
+            .create(ElectroApiInterface.class);
+
+    public PluginsCheckTask(FragmentActivity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    @Override
+    protected Plugins doInBackground(Void... params) {
+        try {
+            if (isCancelled())
+                return null;
+            // Any network or parse failure returns null, and the post step treats null as nothing
+            // to do.
+            return (Plugins) api.getPlugins(0).a().a();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Plugins checks) {
+        showPluginsUpdate(checks);
+    }
+
+    protected void showPluginsUpdate(Plugins checks) {
+        // Cancellation is checked again because it can be requested after the request has
+        // finished.
+        if (checks == null || activityRef == null || isCancelled())
+            return;
+        FragmentActivity activity = (FragmentActivity) activityRef.get();
+        if (activity == null)
+            return;
+        // check for plugins update
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+        // 0 means no earlier check. The first run only records the timestamp and shows nothing.
+        long pluginsCheck = prefs.getLong("cpl", 0);//last_version_plugins_check
+        long pluginsVer = checks.getLastUpdate();
+        // Example: stored 100 and server 120 notifies. Stored 100 and server 100 does not. Stored
+        // 0 never notifies.
+        if (pluginsVer > pluginsCheck && pluginsCheck != 0) {
+            TaskStackBuilder notificationBuilder = TaskStackBuilder.i(activity).e(new Intent(activity, PluginList.class));
+            // Android 12 and later require a mutability flag. FLAG_UPDATE_CURRENT refreshes an
+            // existing pending intent.
+            PendingIntent notifyPluginsIntent = notificationBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+            NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Channels exist only from Android 8. Creating an existing channel again only updates
+            // its name.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                /* Create or update. */
+                NotificationChannel channel = new NotificationChannel(AppConstants.updateChannelKey, activity.getString(R.string.pref_update),
+                        3);//NotificationManager.IMPORTANCE_DEFAULT
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.updateChannelKey)
+                    .A(notifyPluginsIntent)
+                    .C(activity.getString(R.string.notification_update_available_s_plugins, activity.getString(R.string.app_name)))
+                    .B(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name)))
+                    .d0(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name)))
+                    .setStyle(new NotificationCompat.g_2().x(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name))))
+                    .W(R.drawable.ic_update)
+                    .x(ContextCompat.c(activity, R.color.accent))
+                    .r(true);
+
+            // A fixed id, so a later plugin notification replaces this one instead of stacking.
+            notificationManager.notify(AppConstants.flagTwo, builder.g());
+            Analytics.logEvent(activity, "notification_show_plugins_update");
+        }
+        // Stored even when nothing was shown, so the same timestamp notifies only once.
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("cpl", pluginsVer);
+        editor.putLong("cp", System.currentTimeMillis());
+        editor.apply();
+    }
+}
