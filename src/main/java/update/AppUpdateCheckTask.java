@@ -80,19 +80,19 @@ public final class AppUpdateCheckTask extends UpdateCheckTask {
         }
         String text = FormatUtil.formatString(activity, checks.getVersion());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.updateChannelKey)
-                .A(pIntent)
-                .C(activity.getString(R.string.notification_update_available,
+                .setContentIntent(pIntent)
+                .setContentTitle(activity.getString(R.string.notification_update_available,
                         activity.getString(R.string.app_name)))
-                .B(text)
-                .d0(text)
-                .W(R.drawable.ic_update)
-                .x(ContextCompat.c(activity, R.color.accent))
-                .r(true)
-                .setStyle(new NotificationCompat.g_2().x(text));
+                .setContentText(text)
+                .setTicker(text)
+                .setSmallIcon(R.drawable.ic_update)
+                .setColor(ContextCompat.getColor(activity, R.color.accent))
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
 
         // flagOne differs from the plugin task's flagTwo, so an app update and a plugin update can
         // be shown together.
-        notificationManager.notify(AppConstants.flagOne, builder.g());
+        notificationManager.notify(AppConstants.flagOne, builder.build());
 
         Analytics.logEvent(activity, "notification_show_app_update");
     }

@@ -39,7 +39,7 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
     private final ElectroApiInterface api = new Retrofit.Builder()
             .baseUrl("https://docs-api.example/api/")
             .addConverterFactory(GsonConverterFactory.create())
-            .d()
+            .build()
             .create(ElectroApiInterface.class);
 
     public PluginsCheckTask(FragmentActivity activity) {
@@ -53,7 +53,7 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
                 return null;
             // Any network or parse failure returns null, and the post step treats null as nothing
             // to do.
-            return (Plugins) api.getPlugins(0).a().a();
+            return (Plugins) api.getPlugins(0).execute().body();
         } catch (Exception e) {
             return null;
         }
@@ -80,7 +80,7 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
         // Example: stored 100 and server 120 notifies. Stored 100 and server 100 does not. Stored
         // 0 never notifies.
         if (pluginsVer > pluginsCheck && pluginsCheck != 0) {
-            TaskStackBuilder notificationBuilder = TaskStackBuilder.i(activity).e(new Intent(activity, PluginList.class));
+            TaskStackBuilder notificationBuilder = TaskStackBuilder.create(activity).addNextIntentWithParentStack(new Intent(activity, PluginList.class));
             // Android 12 and later require a mutability flag. FLAG_UPDATE_CURRENT refreshes an
             // existing pending intent.
             PendingIntent notifyPluginsIntent = notificationBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
@@ -95,17 +95,17 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
             }
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppConstants.updateChannelKey)
-                    .A(notifyPluginsIntent)
-                    .C(activity.getString(R.string.notification_update_available_s_plugins, activity.getString(R.string.app_name)))
-                    .B(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name)))
-                    .d0(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name)))
-                    .setStyle(new NotificationCompat.g_2().x(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name))))
-                    .W(R.drawable.ic_update)
-                    .x(ContextCompat.c(activity, R.color.accent))
-                    .r(true);
+                    .setContentIntent(notifyPluginsIntent)
+                    .setContentTitle(activity.getString(R.string.notification_update_available_s_plugins, activity.getString(R.string.app_name)))
+                    .setContentText(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name)))
+                    .setTicker(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name)))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(activity.getString(R.string.tap_to_check, activity.getString(R.string.app_name))))
+                    .setSmallIcon(R.drawable.ic_update)
+                    .setColor(ContextCompat.getColor(activity, R.color.accent))
+                    .setAutoCancel(true);
 
             // A fixed id, so a later plugin notification replaces this one instead of stacking.
-            notificationManager.notify(AppConstants.flagTwo, builder.g());
+            notificationManager.notify(AppConstants.flagTwo, builder.build());
             Analytics.logEvent(activity, "notification_show_plugins_update");
         }
         // Stored even when nothing was shown, so the same timestamp notifies only once.

@@ -31,7 +31,7 @@ public abstract class UpdateCheckTask extends AsyncTask<Void, Void, UpdateCheck>
     private final ElectroApiInterface api = new Retrofit.Builder()
             .baseUrl("https://docs-api.example/api/")
             .addConverterFactory(GsonConverterFactory.create())
-            .d()
+            .build()
             .create(ElectroApiInterface.class);
 
     private final int versionCode;
@@ -72,7 +72,7 @@ public abstract class UpdateCheckTask extends AsyncTask<Void, Void, UpdateCheck>
                 return null;
             // A failure returns null, so handleUpdateCheck does nothing.
             return (UpdateCheck) api.checkUpdate(versionCode, Build.VERSION.SDK_INT, flavor(),
-                    Locale.getDefault().getLanguage()).a().a();
+                    Locale.getDefault().getLanguage()).execute().body();
         } catch (Exception e) {
             return null;
         }
@@ -128,7 +128,7 @@ public abstract class UpdateCheckTask extends AsyncTask<Void, Void, UpdateCheck>
             // reset.
             if (announceId != lastAnnounceid) {
                 editor.putInt("an_id", announceId);
-                String json = new Gson().r(announce);
+                String json = new Gson().toJson(announce);
                 editor.putString("an_an", json);
                 editor.putBoolean("an_hi", false);
                 showAnnouncement(activity, announce);

@@ -2,13 +2,13 @@ package it.android.demi.elettronica;
 
 import android.preference.PreferenceManager;
 
-import androidx.multidex.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import it.android.demi.elettronica.utils.AdBannerController;
 import it.android.demi.elettronica.utils.Analytics;
 import it.android.demi.elettronica.utils.ThemeUtil;
 
-public class ElectrodroidApp extends b_2 {
+public class ElectrodroidApp extends MultiDexApplication {
 
     @Override
     public void onCreate() {

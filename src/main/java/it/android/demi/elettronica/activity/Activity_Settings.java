@@ -160,8 +160,8 @@ public class Activity_Settings extends LocalizedActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		y0().x(R.string.action_settings);
-		y0().s(true);
+		getSupportActionBar().setTitle(R.string.action_settings);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// replace swaps out any fragment already in the content view, such as one restored after
 		// recreation.
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
@@ -190,7 +190,7 @@ public class Activity_Settings extends LocalizedActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Analytics.onActivityStop(this);
+		Analytics.placeholder(this);
 	}
 
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
 
 import it.android.demi.elettronica.R;
@@ -112,21 +113,21 @@ public abstract class CalcActivity extends LocalizedActivity {
 			Object view = pref.view;
 
 			if (view instanceof ValueField) {
-				((ValueField)view).setValue(BundlePrefs.getFloat(intent, prefs, pref.key, (Float) pref.defaultValue));
+				((ValueField)view).setValue(BundlePrefs.readFloat(intent, prefs, pref.key, (Float) pref.defaultValue));
 			} else if (view instanceof IntHolder) {
-				((IntHolder)view).value = BundlePrefs.getInt(intent, prefs, pref.key, (Integer) pref.defaultValue);
+				((IntHolder)view).value = BundlePrefs.readInt(intent, prefs, pref.key, (Integer) pref.defaultValue);
 			} else if (view instanceof BooleanHolder) {
-				((BooleanHolder)view).value = BundlePrefs.getBoolean(intent, prefs, pref.key, (Boolean) pref.defaultValue);
+				((BooleanHolder)view).value = BundlePrefs.readBoolean(intent, prefs, pref.key, (Boolean) pref.defaultValue);
 			} else if (view instanceof String) {
 				// A String cannot be changed in place, so the binding's view itself is replaced;
 				// callers must read pref.view back.
-				pref.view = BundlePrefs.getString(intent, prefs, pref.key, (String) pref.defaultValue);
+				pref.view = BundlePrefs.readString(intent, prefs, pref.key, (String) pref.defaultValue);
 			} else if (view instanceof CheckBox) {
-				((CheckBox) view).setChecked(BundlePrefs.getBoolean(intent, prefs, pref.key, (Boolean) pref.defaultValue));
+				((CheckBox) view).setChecked(BundlePrefs.readBoolean(intent, prefs, pref.key, (Boolean) pref.defaultValue));
 			} else if (view instanceof Spinner) {
-				((Spinner) view).setSelection(BundlePrefs.getInt(intent, prefs, pref.key, (Integer) pref.defaultValue));
+				((Spinner) view).setSelection(BundlePrefs.readInt(intent, prefs, pref.key, (Integer) pref.defaultValue));
 			} else if (view instanceof EditText) {
-				((EditText) view).setText(BundlePrefs.getString(intent, prefs, pref.key, (String) pref.defaultValue));
+				((EditText) view).setText(BundlePrefs.readString(intent, prefs, pref.key, (String) pref.defaultValue));
 			} else
 				logError(pref, "LeggiPreferenze@");
 		}
@@ -228,13 +229,13 @@ public abstract class CalcActivity extends LocalizedActivity {
 
 	protected void showSnackbar(String message)
 	{
-		Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).X();
+		Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		y0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The formulas asset is named after the concrete class, e.g. "formule/ClassName.html"; the
 		// menu offers the item only if that asset exists.
 		resourcePath = "formule/" + getClass().getSimpleName() + ".html";
@@ -248,7 +249,7 @@ public abstract class CalcActivity extends LocalizedActivity {
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		// Sharing is offered only when this check returns ConnectionResult.SUCCESS.
-		if (com.google.android.gms.common.g_2.m().g(this) == ConnectionResult.SUCCESS)
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS)
 			menu.add(Menu.NONE, R.id.action_share, Menu.NONE,
 					R.string.action_share).setIcon(R.drawable.ic_share_action)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -266,33 +267,33 @@ public abstract class CalcActivity extends LocalizedActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == android.R.id.home) {
-			Analytics.logEvent(this, "home_click", "source", getClass().getSimpleName());
+			Analytics.logEventWithString(this, "home_click", "source", getClass().getSimpleName());
 			finish();
 			return true;
 		} else if(item.getItemId() == R.id.action_formule) {
-			Analytics.logEvent(this, "formulas_click", "source", getClass().getSimpleName());
+			Analytics.logEventWithString(this, "formulas_click", "source", getClass().getSimpleName());
 
 			// The formulas page opens directly only when ads are off; otherwise the feature dialog
 			// is shown instead.
 			if(adHelper == null) {
 				Intent intent = new Intent(this, Risorse_view.class);
 				intent.putExtra(getPackageName() + ".url_risorsa", resourcePath);
-				intent.putExtra(getPackageName() + ".id_titolo", y0().k());
+				intent.putExtra(getPackageName() + ".titolo", getSupportActionBar().getTitle().toString());
 				this.startActivity(intent);
 			} else
-				FeatureDialogs.show(this, true, "action_formule");
+				FeatureDialogs.showFeatureDialog(this, true, "action_formule");
 
 			return true;
 		} else if(item.getItemId() == R.id.action_share) {
-			Analytics.logEvent(this, "share_click", "source", getClass().getSimpleName());
+			Analytics.logEventWithString(this, "share_click", "source", getClass().getSimpleName());
 
 			Map<String, String> trackerMap = new HashMap<String, String>();
 			trackerMap.put("utm_source", "share_calc");
 			trackerMap.put("utm_medium", getClass().getSimpleName());
 
-			ShareHelper.share(this, buildShareUrl(), false, trackerMap, getString(R.string.action_share), getString(R.string.action_share_text, getString(R.string.app_name)));
+			ShareHelper.shortenAndShare(this, buildShareUrl(), false, trackerMap, getString(R.string.action_share), getString(R.string.action_share_text, getString(R.string.app_name)));
 
-			Analytics.logEvent(this, "share", "content_type", getClass().getSimpleName());
+			Analytics.logEventWithString(this, "share", "content_type", getClass().getSimpleName());
 		}
 
 		// The share branch also falls through to here.
@@ -324,13 +325,13 @@ public abstract class CalcActivity extends LocalizedActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.onActivityStart(this);
+		Analytics.logCurrentScreen(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Analytics.onActivityStop(this);
+		Analytics.placeholder(this);
 		// Runs on every stop, including rotation, so values survive recreation.
 		savePreferences();
 	}

@@ -72,7 +72,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 
 			// Version name
 			( (TextView)view.findViewById( it.android.demi.elettronica.pro.R.id.version ) ).setText(
-					getString( it.android.demi.elettronica.pro.R.string.version, IntentUtil.getVersionName( j() ) ) );
+					getString( it.android.demi.elettronica.pro.R.string.version, IntentUtil.getVersionName( getActivity() ) ) );
 
 			// Website
 			( (TextView)view.findViewById( it.android.demi.elettronica.pro.R.id.websiteText ) ).setText( getString( it
@@ -83,28 +83,28 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 			Button buyButton = (Button)view.findViewById( it.android.demi.elettronica.pro.R.id.buy );
 			// The package name's ".pro" suffix separates the two builds. Here the buy button is
 			// made INVISIBLE rather than GONE, so the layout keeps its space.
-			if( j().getPackageName().endsWith( ".pro" ) )
+			if( getActivity().getPackageName().endsWith( ".pro" ) )
 			{
 				// The static flag is read once when the view is created. A later licence change
 				// shows only after the fragment is recreated.
 				if( MainActivity.proLicensed )
 				{
 					proText.setText( it.android.demi.elettronica.pro.R.string.pro_mode );
-					proText.setTextColor( ContextCompat.getColor( j(), it.android.demi.elettronica.pro.R.color.colorOk ) );
+					proText.setTextColor( ContextCompat.getColor( getActivity(), it.android.demi.elettronica.pro.R.color.colorOk ) );
 					buyButton.setVisibility( View.INVISIBLE );
 					( (TextView)view.findViewById( it.android.demi.elettronica.pro.R.id.aboutPro ) ).setVisibility( View.GONE );
 				}
 				else
 				{
 					proText.setText( it.android.demi.elettronica.pro.R.string.pro_demo_mode );
-					proText.setTextColor( ContextCompat.getColor( j(), it.android.demi.elettronica.pro.R.color.colorWarn ) );
+					proText.setTextColor( ContextCompat.getColor( getActivity(), it.android.demi.elettronica.pro.R.color.colorWarn ) );
 					buyButton.setVisibility( View.INVISIBLE );
 				}
 			}
 			else
 			{
 				proText.setText( it.android.demi.elettronica.pro.R.string.standard_mode );
-				proText.setTextColor( ContextCompat.getColor( j(), it.android.demi.elettronica.pro.R.color.colorBackground ) );
+				proText.setTextColor( ContextCompat.getColor( getActivity(), it.android.demi.elettronica.pro.R.color.colorBackground ) );
 				buyButton.setText( it.android.demi.elettronica.pro.R.string.buy_pro );
 				buyButton.setOnClickListener( new View.OnClickListener()
 				{
@@ -113,9 +113,9 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 					{
 						// Every button here logs an Analytics event before handing off to the
 						// store or browser. The event is recorded before the user leaves the app.
-						Analytics.logEventWithString( j(), "buy_click",
+						Analytics.logEventWithString( getActivity(), "buy_click",
 								"source", "InfoScreen" );
-						IntentUtil.openStoreWithReferrer( j(),
+						IntentUtil.openStoreWithReferrer( getActivity(),
 								"it.android.demi.elettronica.pro",
 								"Electrodoc", "InfoScreen" );
 					}
@@ -137,15 +137,15 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 				@Override
 				public void onClick( View v )
 				{
-					Analytics.logEventWithString( j(), "rate_click",
+					Analytics.logEventWithString( getActivity(), "rate_click",
 							"source", "InfoScreen" );
 					// Rating targets the listing of the installed build, chosen by the same
 					// package-name suffix test as the buy section.
-					if ( j().getPackageName().endsWith( ".pro" ) )
-						IntentUtil.openStoreWithReferrer( j(), "it.android.demi.elettronica.pro",
+					if ( getActivity().getPackageName().endsWith( ".pro" ) )
+						IntentUtil.openStoreWithReferrer( getActivity(), "it.android.demi.elettronica.pro",
 								"Electrodoc", "InfoScreen" );
 					else
-						IntentUtil.openStoreWithReferrer( j(), "it.android.demi.elettronica",
+						IntentUtil.openStoreWithReferrer( getActivity(), "it.android.demi.elettronica",
 								"Electrodoc", "InfoScreen" );
 				}
 			} );
@@ -157,62 +157,62 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 				@Override
 				public void onClick( View v )
 				{
-					Analytics.logEventWithString( j(), "support_click",
+					Analytics.logEventWithString( getActivity(), "support_click",
 							"source", "InfoScreen" );
-					IntentUtil.openUrl( j(), "https://appsite.example/contact" );
+					IntentUtil.openUrl( getActivity(), "https://appsite.example/contact" );
 				}
 			} );
 
 			// Social
 
-			int elevation = IntentUtil.dpToPx(j(), 2 );
+			int elevation = IntentUtil.dpToPx(getActivity(), 2 );
 
 			View socialFacebook = ( view.findViewById( it.android.demi.elettronica.pro.R.id.socialFacebook ) );
-			ViewCompat.t0( socialFacebook, elevation );
+			ViewCompat.setElevation( socialFacebook, elevation );
 			socialFacebook.setOnClickListener( new View.OnClickListener()
 			{
 				@Override
 				public void onClick( View view )
 				{
-					Analytics.logEventWithString( j(), "social_click_facebook",
+					Analytics.logEventWithString( getActivity(), "social_click_facebook",
 							"source", "InfoScreen" );
-					IntentUtil.openUrl( j(), "https://appsite.example/facebook" );
+					IntentUtil.openUrl( getActivity(), "https://appsite.example/facebook" );
 				}
 			} );
 			View socialTwitter = ( view.findViewById( it.android.demi.elettronica.pro.R.id.socialTwitter ) );
-			ViewCompat.t0( socialTwitter, elevation );
+			ViewCompat.setElevation( socialTwitter, elevation );
 			socialTwitter.setOnClickListener( new View.OnClickListener()
 			{
 				@Override
 				public void onClick( View view )
 				{
-					Analytics.logEventWithString( j(), "social_click_twitter",
+					Analytics.logEventWithString( getActivity(), "social_click_twitter",
 							"source", "InfoScreen" );
-					IntentUtil.openUrl( j(), "https://appsite.example/twitter" );
+					IntentUtil.openUrl( getActivity(), "https://appsite.example/twitter" );
 				}
 			} );
 			View socialWebSite = ( view.findViewById( it.android.demi.elettronica.pro.R.id.socialWebSite ) );
-			ViewCompat.t0( socialWebSite, elevation );
+			ViewCompat.setElevation( socialWebSite, elevation );
 			socialWebSite.setOnClickListener( new View.OnClickListener()
 			{
 				@Override
 				public void onClick( View view )
 				{
-					Analytics.logEventWithString( j(), "website_click",
+					Analytics.logEventWithString( getActivity(), "website_click",
 							"source", "InfoScreen" );
-					IntentUtil.openUrl( j(), "https://appsite.example" );
+					IntentUtil.openUrl( getActivity(), "https://appsite.example" );
 				}
 			} );
 			View socialYouTube = ( view.findViewById( it.android.demi.elettronica.pro.R.id.socialYouTube ) );
-			ViewCompat.t0( socialYouTube, elevation );
+			ViewCompat.setElevation( socialYouTube, elevation );
 			socialYouTube.setOnClickListener( new View.OnClickListener()
 			{
 				@Override
 				public void onClick( View view )
 				{
-					Analytics.logEventWithString( j(), "social_click_youtube",
+					Analytics.logEventWithString( getActivity(), "social_click_youtube",
 							"source", "InfoScreen" );
-					IntentUtil.openUrl( j(), "https://appsite.example/youtube" );
+					IntentUtil.openUrl( getActivity(), "https://appsite.example/youtube" );
 				}
 			} );
 
@@ -270,16 +270,16 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 						@Override
 						public void onClick( View v )
 						{
-							Analytics.logEventWithString( j(), "buy_click",
+							Analytics.logEventWithString( getActivity(), "buy_click",
 									"source", "InfoScreen_ProTab" );
 							// The referrer label is percent-encoded twice. "InfoScreen%252FPro"
 							// decodes once to "InfoScreen%2FPro" and again to "InfoScreen/Pro".
-							IntentUtil.openStoreWithReferrer( j(),
+							IntentUtil.openStoreWithReferrer( getActivity(),
 									"it.android.demi.elettronica.pro",
 									"Electrodoc", "InfoScreen%252FPro" );
 						}
 					} );
-			getLoaderManager().d( 0, null, this );
+			getLoaderManager().initLoader( 0, null, this );
 
 			return view;
 		}
@@ -306,7 +306,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 
 			// Also hide type 512 items when the stored "ai" time is before the release timestamp
 			long ai_date = 0;
-			android.content.Context context = j();
+			android.content.Context context = getActivity();
 			// A missing "ai" defaults to the current time, so bit-512 rows are hidden then only if
 			// now is before AppConstants.releaseTimestamp. With no context, ai_date stays 0, which
 			// is below any positive timestamp, so those rows are hidden.
@@ -318,7 +318,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 
 			// Starts the query, sorted by name
 			return new CursorLoader(
-					j(),
+					getActivity(),
 					ListProvider.listUri,
 					PROJECTION,
 					mSelectionClause,
@@ -380,7 +380,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 		{
 			View view = inflater.inflate( it.android.demi.elettronica.pro.R.layout.info_tab_changes, container, false );
 
-			( (TextView)view.findViewById( it.android.demi.elettronica.pro.R.id.changesText ) ).setText( Z( it.android.demi.elettronica.pro.R.string.credits_changes ) + getString( it.android.demi.elettronica.pro.R.string.introduction, "https://appsite.example" ) );
+			( (TextView)view.findViewById( it.android.demi.elettronica.pro.R.id.changesText ) ).setText( getString( it.android.demi.elettronica.pro.R.string.credits_changes ) + getString( it.android.demi.elettronica.pro.R.string.introduction, "https://appsite.example" ) );
 
 			return view;
 		}
@@ -403,8 +403,8 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 			TextView translatorsText = (TextView)view.findViewById( it.android.demi.elettronica.pro.R.id.translatorsText );
 			// The translators link is built as an HTML string. LinkMovementMethod below is what
 			// makes the anchor clickable.
-			translatorsText.setText( Html.fromHtml( Z( it.android.demi.elettronica.pro.R.string.contibutors )+"<br><a href=https://appsite.example/translators>" +
-					Z( it.android.demi.elettronica.pro.R.string.contibutors_add ) + "</a><br>" ) );
+			translatorsText.setText( Html.fromHtml( getString( it.android.demi.elettronica.pro.R.string.contibutors )+"<br><a href=https://appsite.example/translators>" +
+					getString( it.android.demi.elettronica.pro.R.string.contibutors_add ) + "</a><br>" ) );
 			translatorsText.setMovementMethod( LinkMovementMethod.getInstance() );
 
 			Button  btnTranslate = (Button) view.findViewById( it.android.demi.elettronica.pro.R.id.translatorsButton );
@@ -413,9 +413,9 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 				@Override
 				public void onClick( View v )
 				{
-					Analytics.logEventWithString( j(), "translate_click",
+					Analytics.logEventWithString( getActivity(), "translate_click",
 							"source", "InfoScreen" );
-					IntentUtil.openUrl( j(), "https://appsite.example/translate" );
+					IntentUtil.openUrl( getActivity(), "https://appsite.example/translate" );
 				}
 			});
 
@@ -425,9 +425,9 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 				@Override
 				public void onClick( View v )
 				{
-					Analytics.logEventWithString( j(), "credit_click",
+					Analytics.logEventWithString( getActivity(), "credit_click",
 							"source", "InfoScreen" );
-					startActivity( new Intent( j(), OssLicensesMenuActivity.class ) );
+					startActivity( new Intent( getActivity(), OssLicensesMenuActivity.class ) );
 				}
 			});
 
@@ -499,7 +499,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 		// this toolbar.
 		setSupportActionBar( tb ); // Set this to be our app bar
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		setupTabs();
 
@@ -557,6 +557,6 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 		super.onStop();
 
 		// Analytics
-		Analytics.onActivityStop( this );
+		Analytics.placeholder( this );
 	}
 }

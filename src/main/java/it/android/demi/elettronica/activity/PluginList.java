@@ -79,7 +79,7 @@ public class PluginList extends LocalizedActivity {
                     } else {
                         showError(getString(R.string.no_result_default));
                     }
-                    Analytics.logEvent(PluginList.this, "plugin_list_fail", "error", t.getMessage());
+                    Analytics.logEventWithString(PluginList.this, "plugin_list_fail", "error", t.getMessage());
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -104,7 +104,7 @@ public class PluginList extends LocalizedActivity {
                     // Non-2xx responses append the HTTP status, so a 404 shows the message
                     // followed by "Code: 404".
                     showError(getString(R.string.no_net_connect_default) + "\nCode: " + response.code());
-                    Analytics.logNumericEvent(PluginList.this, "plugin_list_error", "error", response.code());
+                    Analytics.logEventWithLong(PluginList.this, "plugin_list_error", "error", response.code());
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -158,12 +158,12 @@ public class PluginList extends LocalizedActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.activityStarted(this);
+        Analytics.logCurrentScreen(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.activityStopped(this);
+        Analytics.placeholder(this);
     }
 }

@@ -186,17 +186,17 @@ public class Risorse_view extends LocalizedActivity implements Analytics.ScreenN
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Analytics.logEvent(this, "home_click", "source", resourceUrl);
+            Analytics.logEventWithString(this, "home_click", "source", resourceUrl);
             finish();
             return true;
         } else if (item.getItemId() == R.id.menu_share) {
-            Analytics.logEvent(this, "share_click", "source", resourceUrl);
+            Analytics.logEventWithString(this, "share_click", "source", resourceUrl);
             Map<String, String> utm = new HashMap<String, String>();
             utm.put("utm_source", "share_res");
             utm.put("utm_medium", resourceUrl);
 
-            ShareHelper.shareLink(this, buildUrl(), false, utm, getString(R.string.menu_share), getString(R.string.share_resource_message, getString(R.string.app_name)));
-            Analytics.logEvent(this, "share", "content_type", resourceUrl);
+            ShareHelper.shortenAndShare(this, buildUrl(), false, utm, getString(R.string.menu_share), getString(R.string.share_resource_message, getString(R.string.app_name)));
+            Analytics.logEventWithString(this, "share", "content_type", resourceUrl);
             return false;
         }
         return false;
@@ -229,13 +229,13 @@ public class Risorse_view extends LocalizedActivity implements Analytics.ScreenN
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.activityStarted(this);
+        Analytics.logCurrentScreen(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.activityStopped(this);
+        Analytics.placeholder(this);
     }
 
 }

@@ -28,7 +28,7 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
 
     static SortableListFragment newInstance(Bundle bundle) {
         SortableListFragment fragment = new SortableListFragment();
-        fragment.D1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -40,29 +40,29 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
 
     @Override
     public void onLoaderReset(androidx.loader.content.Loader loader) {
-        adapter.s(null);
+        adapter.swapCursor(null);
     }
 
     public void swapCursor(androidx.loader.content.Loader loader, Cursor cursor) {
-        adapter.s(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        F1(true);
-        DragSortListView listView = (DragSortListView) S1();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        DragSortListView listView = (DragSortListView) getListView();
         listView.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to) {
                 // Both rows are read before the update, while list positions still match the
                 // cursor. Column 0 is "_id" only because it comes first in the projection built in
                 // onCreateLoader.
-                Cursor item = (Cursor) S1().getItemAtPosition(from);
+                Cursor item = (Cursor) getListView().getItemAtPosition(from);
                 int index = item.getInt(0);
                 int pos_elem = item.getInt(item.getColumnIndex("pos_user"));
 
-                item = (Cursor) S1().getItemAtPosition(to);
+                item = (Cursor) getListView().getItemAtPosition(to);
                 int pos_elem_prec = item.getInt(item.getColumnIndex("pos_user"));
 
                 ContentValues values = new ContentValues();
@@ -71,7 +71,7 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
                 values.put("pos_elem_prec", pos_elem_prec);
                 // The provider gets only the dragged id and the two "pos_user" values, not the
                 // list positions.
-                j().getContentResolver().update(ListProvider.moveUri, values, null, null);
+                getActivity().getContentResolver().update(ListProvider.moveUri, values, null, null);
             }
         });
         listView.setDragListener(new DragSortListView.DragListener() {
@@ -79,10 +79,10 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
             public void drag(int from, int to) {
             }
         });
-        adapter = new ItemCursorAdapter(j(), R.layout.listitem, null, 0);
+        adapter = new ItemCursorAdapter(getActivity(), R.layout.listitem, null, 0);
         setListAdapter(adapter);
-        S1().setFastScrollEnabled(true);
-        H().d(0, null, this);
+        getListView().setFastScrollEnabled(true);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -91,11 +91,11 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments bundle, tabName stays null. A bundle without "tab_name" falls back to
         // "calc".
-        Bundle args = n();
+        Bundle args = getArguments();
         if (args != null) {
             tabName = args.getString("tab_name");
             if (tabName == null) {
@@ -111,6 +111,6 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
         // Only the "plug" tab filters rows. Sorting by "pos_user" keeps list positions in the
         // order that drop() relies on.
         String selection = "plug".equals(tabName) ? "plug=1" : null;
-        return new CursorLoader(j(), uri, columns, selection, null, "pos_user");
+        return new CursorLoader(getActivity(), uri, columns, selection, null, "pos_user");
     }
 }

@@ -45,30 +45,30 @@ public class ToolListFragment extends ListFragment implements
 
 	@Override
 	public void onLoaderReset(Loader loader) {
-		adapter.s(null);
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void R0() {
-		super.R0();
+	public void onResume() {
+		super.onResume();
 		// sortOrder is null until onCreateLoader has run; the call below happens only when the
 		// stored "List_Order" no longer matches it.
 		if(sortOrder != null && !sortOrder.equals(prefs.getString("List_Order", "pos_user")))
-			H().f(0, null, this);
+			getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		if(j() == null)
+		if(getActivity() == null)
 			return;
 
 		// Footer item: open the upgrade screen
 		if(id == -1) {
-			Analytics.logEvent(j(), "get_more_click", "source", tabName);
+			Analytics.logEventWithString(getActivity(), "get_more_click", "source", tabName);
 
-			Intent infoActivity = new Intent(j(), InfoScreen.class);
-			infoActivity.putExtra(j().getPackageName() + ".tab", "get_pro");
-			N1(infoActivity);
+			Intent infoActivity = new Intent(getActivity(), InfoScreen.class);
+			infoActivity.putExtra(getActivity().getPackageName() + ".tab", "get_pro");
+			startActivity(infoActivity);
 			return;
 		}
 
@@ -78,7 +78,7 @@ public class ToolListFragment extends ListFragment implements
 		// The "plug" tab skips the list table and goes to the plugin table below, where ids are
 		// offset by 1000: id 1005 queries plugin row 5.
 		if(!tabName.equals("plug"))
-			c = j().getContentResolver().query(Uri.withAppendedPath(ListProvider.listUri, String.valueOf(id)),
+			c = getActivity().getContentResolver().query(Uri.withAppendedPath(ListProvider.listUri, String.valueOf(id)),
 					new String[]{"class", "tipo","nome"}, null, null, null);
 
 		// Columns are read by position in projection order: class, tipo, nome. nome is read as an
@@ -91,7 +91,7 @@ public class ToolListFragment extends ListFragment implements
 			c.close();
 
 			// Datetime check
-			c = j().getContentResolver().query(Uri.withAppendedPath(ListProvider.posPersUri,
+			c = getActivity().getContentResolver().query(Uri.withAppendedPath(ListProvider.posPersUri,
 					String.valueOf(id)), new String[] {"u"}, null, null, null);
 
 			if(c != null && c.moveToFirst()) {
@@ -111,18 +111,18 @@ public class ToolListFragment extends ListFragment implements
 			// flag bit 1 is on; otherwise the item opens without a valid record.
 			if(bloccato && (tipo & 2) > 0 && (tipo & 1) == 0 &&
 					(FeatureFlags.getInstance().getFlags() & 1) > 0) {
-				Analytics.logEvent(j(), "locked_feature_click", "class", clazz);
+				Analytics.logEventWithString(getActivity(), "locked_feature_click", "class", clazz);
 
-				Intent unlockDialog = new Intent(j(), UFeature.class);
-				unlockDialog.putExtra(j().getPackageName() + ".selected_id", id);
-				N1(unlockDialog);
+				Intent unlockDialog = new Intent(getActivity(), UFeature.class);
+				unlockDialog.putExtra(getActivity().getPackageName() + ".selected_id", id);
+				startActivity(unlockDialog);
 				return;
 			}
 
 			// Rows with tipo bit 0x100 open only when IntentUtil.isRequirementMet holds.
-			if((tipo & 0x100) > 0 && !IntentUtil.isRequirementMet(j()))
+			if((tipo & 0x100) > 0 && !IntentUtil.isRequirementMet(getActivity()))
 			{
-				MessageDialogFragment.show(j(), 5);
+				MessageDialogFragment.show(getActivity(), 5);
 				return;
 			}
 
@@ -130,47 +130,47 @@ public class ToolListFragment extends ListFragment implements
 			// "it.android.demi.elettronica.calc.Foo".
 			if(clazz.startsWith(".")) {
 				item = new Intent();
-				item.setClassName(j(), "it.android.demi.elettronica" +
+				item.setClassName(getActivity(), "it.android.demi.elettronica" +
 						clazz);
 			} else if(clazz.endsWith(".htm") || (clazz.endsWith(".html"))) {
-				item = new Intent(j(), Risorse_view.class);
-				item.putExtra(j().getPackageName() + ".url_risorsa", clazz);
-				item.putExtra(j().getPackageName() + ".tipo_risorsa", tabName);
-				item.putExtra(j().getPackageName() + ".id_titolo", (int)tipoRisorsa);
+				item = new Intent(getActivity(), Risorse_view.class);
+				item.putExtra(getActivity().getPackageName() + ".url_risorsa", clazz);
+				item.putExtra(getActivity().getPackageName() + ".tipo_risorsa", tabName);
+				item.putExtra(getActivity().getPackageName() + ".id_titolo", (int)tipoRisorsa);
 			} else if(clazz.endsWith(".db.pic")) {
 				// If the action is missing, only the install dialog is shown; item stays null, so
 				// nothing is launched or updated.
-				if(IntentUtil.isActionAvailable(j(), "it.android.demi.elettronica.db.pic.showall")) {
-					Analytics.logEvent(j(), "plugin_launch", "plugin_name", "it.android.demi.elettronica.db.pic");
+				if(IntentUtil.hasActivityFor(getActivity(), "it.android.demi.elettronica.db.pic.showall")) {
+					Analytics.logEventWithString(getActivity(), "plugin_launch", "plugin_name", "it.android.demi.elettronica.db.pic");
 					item = new Intent("it.android.demi.elettronica.db.pic.showall");
 					item.putExtra("it.android.demi.elettronica.db.pic.launched_from",
-							j().getPackageName().endsWith(".pro") ? "electrodroid pro" : "electrodroid");
+							getActivity().getPackageName().endsWith(".pro") ? "electrodroid pro" : "electrodroid");
 				} else {
 					PluginInstallDialogFragment dialog =  PluginInstallDialogFragment.newInstance(R.string.electrodroid_pic_error, "Pic_DB", "it.android.demi.elettronica.db.pic");
-					dialog.g2(C(), "Pic_DB");
+					dialog.show(getFragmentManager(), "Pic_DB");
 				}
 			} else if(clazz.startsWith("com.everycircuit")) {
-				String caller = j().getPackageName().contains(".pro") ? "electrodroid paid" : "electrodroid free";
+				String caller = getActivity().getPackageName().contains(".pro") ? "electrodroid paid" : "electrodroid free";
 
 				Bundle extra = new Bundle();
 				extra.putString("caller", caller);
 
 				// Launch Everycircuit, check install status
-				if(IntentUtil.isPackageInstalled(j(), "com.everycircuit")) {
-					item = IntentUtil.createPluginIntent(j(), "com.everycircuit", "electrodroid.intent.action.PLUGIN",
+				if(IntentUtil.isPackageInstalled(getActivity(), "com.everycircuit")) {
+					item = IntentUtil.findIntentActivity(getActivity(), "com.everycircuit", "electrodroid.intent.action.PLUGIN",
 							"electrodroid.intent.category.CALC_PLUGIN", extra);
-					Analytics.logEvent(j(), "plugin_launch", "plugin_name", "com.everycircuit");
-				} else if(IntentUtil.isPackageInstalled(j(), "com.everycircuit.free")) {
-					item = IntentUtil.createPluginIntent(j(), "com.everycircuit.free", "electrodroid.intent.action.PLUGIN",
+					Analytics.logEventWithString(getActivity(), "plugin_launch", "plugin_name", "com.everycircuit");
+				} else if(IntentUtil.isPackageInstalled(getActivity(), "com.everycircuit.free")) {
+					item = IntentUtil.findIntentActivity(getActivity(), "com.everycircuit.free", "electrodroid.intent.action.PLUGIN",
 							"electrodroid.intent.category.CALC_PLUGIN", extra);
-					Analytics.logEvent(j(), "plugin_launch", "plugin_name", "com.everycircuit.free");
+					Analytics.logEventWithString(getActivity(), "plugin_launch", "plugin_name", "com.everycircuit.free");
 				} else {
 					PluginInstallDialogFragment dialog =  PluginInstallDialogFragment.newInstance(R.string.tool_everycircuit, "Everycircuit", "com.everycircuit.free");
-					dialog.g2(C(), "Everycircuit");
+					dialog.show(getFragmentManager(), "Everycircuit");
 				}
 			}
 		} else {
-			c = j().getContentResolver().query(Uri.withAppendedPath(ListProvider.pluginUri,
+			c = getActivity().getContentResolver().query(Uri.withAppendedPath(ListProvider.pluginUri,
 					String.valueOf(id - 1000)), new String[] {"class", "pkg", "cat"}, null, null, null);
 
 			if(c != null) {
@@ -181,21 +181,21 @@ public class ToolListFragment extends ListFragment implements
 					c.close();
 
 					if(pkg.endsWith(".db.pic")) {
-						Analytics.logEvent(j(), "plugin_launch", "plugin_name", "it.android.demi.elettronica.db.pic");
+						Analytics.logEventWithString(getActivity(), "plugin_launch", "plugin_name", "it.android.demi.elettronica.db.pic");
 						item = new Intent("it.android.demi.elettronica.db.pic.showall");
 						item.putExtra("it.android.demi.elettronica.db.pic.launched_from",
-								j().getPackageName().endsWith(".pro") ? "electrodroid pro" : "electrodroid");
+								getActivity().getPackageName().endsWith(".pro") ? "electrodroid pro" : "electrodroid");
 					} else {
-						item = IntentUtil.createComponentIntent(j(), pkg, clazz, category);
+						item = IntentUtil.createPluginIntent(getActivity(), pkg, clazz, category);
 						item.putExtra("it.android.demi.elettronica.launched_from",
-								j().getPackageName().contains(".pro") ? "electrodroid pro" : "electrodroid free");
+								getActivity().getPackageName().contains(".pro") ? "electrodroid pro" : "electrodroid free");
 
 						if(clazz.startsWith("com.everycircuit")) {
-							String caller = j().getPackageName().contains(".pro") ? "electrodroid paid" : "electrodroid free";
+							String caller = getActivity().getPackageName().contains(".pro") ? "electrodroid paid" : "electrodroid free";
 							item.putExtra("caller", caller);
 						}
 
-						Analytics.logEvent(j(), "plugin_launch", "plugin_name", pkg);
+						Analytics.logEventWithString(getActivity(), "plugin_launch", "plugin_name", pkg);
 					}
 				} else
 					c.close();
@@ -211,67 +211,67 @@ public class ToolListFragment extends ListFragment implements
 		if(item != null) {
 			try {
 				Uri uri = Uri.withAppendedPath(ListProvider.posPersIncUri, String.valueOf(id));
-				j().getContentResolver().update(uri, null, null, null);
+				getActivity().getContentResolver().update(uri, null, null, null);
 
-				N1(item);
+				startActivity(item);
 			} catch (Exception ignore) {}
 		}
 	}
 
 	public void onCursorLoaded(Loader loader,
                                Cursor c) {
-		adapter.s(c);
-		if(n0())
-			V1(true);
+		adapter.swapCursor(c);
+		if(isResumed())
+			setListShown(true);
 		else
-			X1(true);
+			setListShownNoAnimation(true);
 	}
 
 	@Override
-	public void q0(Bundle savedInstanceState) {
-		super.q0(savedInstanceState);
-		F1(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		// The "plug" tab gets a button leading to the plugin list. Other tabs get the ad footer
 		// unless a licensed ".pro" package has flag bit 2 set, the same test initAds uses.
 		if(tabName.equals("plug")) {
-			LinearLayout footer = new LinearLayout(j());
+			LinearLayout footer = new LinearLayout(getActivity());
 			footer.setGravity(Gravity.CENTER);
 
-			int padding = IntentUtil.dpToPx(j(), 5);
+			int padding = IntentUtil.dpToPx(getActivity(), 5);
 			footer.setPadding(padding, padding * 2, padding, padding);
 
-			Button getMore = new Button(j());
+			Button getMore = new Button(getActivity());
 			getMore.setText(R.string.plug_cat_more);
 			getMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					N1(new Intent(j(), PluginList.class));
+					startActivity(new Intent(getActivity(), PluginList.class));
 				}
 			});
 
 			footer.addView(getMore);
 
-			S1().addFooterView(footer);
-		} else if(!j().getPackageName().endsWith(".pro") || !MainActivity.proLicensed ||
+			getListView().addFooterView(footer);
+		} else if(!getActivity().getPackageName().endsWith(".pro") || !MainActivity.proLicensed ||
 				(FeatureFlags.getInstance().getFlags() & 2) == 0) {
 
-			View view = j().getLayoutInflater().inflate(R.layout.ads, S1(), false);
-			S1().addFooterView(view);
+			View view = getActivity().getLayoutInflater().inflate(R.layout.ads, getListView(), false);
+			getListView().addFooterView(view);
 		}
 
 		if(tabName.equals("ris"))
-			if(SignatureCheck.showInvalidDialog(j(), false) == 1)
-				Analytics.logEvent(j(), "certificare_error_plugin", "source", "resource_tab_load");
+			if(SignatureCheck.showInvalidDialog(getActivity(), false) == 1)
+				Analytics.logEventWithString(getActivity(), "certificare_error_plugin", "source", "resource_tab_load");
 
-		adapter = new ItemCursorAdapter(j(),
+		adapter = new ItemCursorAdapter(getActivity(),
 				R.layout.list_item, null, 0);
 
-		U1(adapter);
-		V1(false);
-		S1().setFastScrollEnabled(true);
+		setListAdapter(adapter);
+		setListShown(false);
+		getListView().setFastScrollEnabled(true);
 
-		H().d(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
@@ -280,13 +280,13 @@ public class ToolListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		prefs = PreferenceManager.getDefaultSharedPreferences(j().getApplicationContext());
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 		// Determine tab name
-		Bundle intent = n();
+		Bundle intent = getArguments();
 		// Arguments must be set: tabName falls back to "calc" only when they exist without
 		// "tab_name".
 		if ((intent != null) &&
@@ -313,7 +313,7 @@ public class ToolListFragment extends ListFragment implements
 
 		String order = sortOrder.equals("count") ? sortOrder + " DESC" : sortOrder;
 
-		return new CursorLoader(j(), uri, projection, null, null, order);
+		return new CursorLoader(getActivity(), uri, projection, null, null, order);
 	}
 
 	@Override

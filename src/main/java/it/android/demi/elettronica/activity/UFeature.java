@@ -133,7 +133,7 @@ public class UFeature extends LocalizedActivity implements AdBannerController.Re
             }
 
             watchAdButton.setOnClickListener(view -> {
-                Analytics.logEvent(UFeature.this, "watch_ad_click", "source", "UFeature");
+                Analytics.logEventWithString(UFeature.this, "watch_ad_click", "source", "UFeature");
                 adBannerController.showRewardedAd();
             });
 
@@ -145,13 +145,13 @@ public class UFeature extends LocalizedActivity implements AdBannerController.Re
 
         Button buy = (Button) findViewById(R.id.buy_pro);
         buy.setOnClickListener(view -> {
-            Analytics.logEvent(UFeature.this, "buy_click", "source", "UFeature");
-            IntentUtil.openStore(UFeature.this, "it.android.demi.elettronica.pro", "Electrodoc", "UFeature");
+            Analytics.logEventWithString(UFeature.this, "buy_click", "source", "UFeature");
+            IntentUtil.openStoreWithReferrer(UFeature.this, "it.android.demi.elettronica.pro", "Electrodoc", "UFeature");
         });
 
         Button getMore = (Button) findViewById(R.id.get_pro);
         getMore.setOnClickListener(view -> {
-            Analytics.logEvent(UFeature.this, "get_more_click", "source", "UFeature");
+            Analytics.logEventWithString(UFeature.this, "get_more_click", "source", "UFeature");
             Intent intent = new Intent(UFeature.this, InfoScreen.class);
             intent.putExtra(getPackageName() + ".tab", "get_pro");
             startActivity(intent);
@@ -176,7 +176,7 @@ public class UFeature extends LocalizedActivity implements AdBannerController.Re
                 intent = new Intent(UFeature.this, Risorse_view.class);
                 intent.putExtra(getPackageName() + ".url_risorsa", resourceClass);
                 intent.putExtra(getPackageName() + ".tipo_risorsa", resourceTab);
-                intent.putExtra(getPackageName() + ".id_titolo", resourceName);
+                intent.putExtra(getPackageName() + ".id_titolo", Integer.parseInt(resourceName));
             }
             if (intent != null) {
                 startActivity(intent);
@@ -189,13 +189,13 @@ public class UFeature extends LocalizedActivity implements AdBannerController.Re
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.activityStarted(this);
+        Analytics.logCurrentScreen(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.activityStopped(this);
+        Analytics.placeholder(this);
     }
 
 }

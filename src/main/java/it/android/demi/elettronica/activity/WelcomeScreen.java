@@ -1,378 +1,127 @@
 package it.android.demi.elettronica.activity;
 
-import android.app.Activity;
-import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.preference.PreferenceManager;
-import android.text.Html;
-import android.text.method.LinkMovementMethod;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
+import it.android.demi.elettronica.R;
+import it.android.demi.elettronica.utils.Analytics;
+import it.android.demi.elettronica.utils.FeatureFlags;
+import it.android.demi.elettronica.utils.IntentUtil;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
+import java.util.Locale;
 
 /**
- * Welcome and terms screen. Subclasses supply the texts, URLs, icon, buy behaviour and analytics;
- * acceptance is kept in the default shared preferences under "aea".
+ * Supplies app-specific texts, URLs and buy behaviour to the base welcome screen.
  */
-public abstract class WelcomeScreen extends LocalizedActivity
-{
-	private TextView eulaText;
-	private TextView privacyText;
-	private ImageView eulaArrow;
-	private ImageView privacyArrow;
-	private boolean accepted = false;
-	private SharedPreferences prefs;
+public class WelcomeScreen extends WelcomeScreen2 {
+    String languageTag;
 
-	protected abstract String getAppTitle();
+    @Override
+    protected String getAppTitle() {
+        return getString(2131886140);
+    }
 
-	protected abstract String getAppName();
+    @Override
+    protected String getAppName() {
+        return IntentUtil.getAppName(this);
+    }
 
-	protected abstract String getEulaUrl();
+    @Override
+    protected String getBuyButtonText() {
+        // The ".pro" package, and builds without a pro offer, get the rate text instead.
+        if (!getPackageName().endsWith(".pro") && FeatureFlags.getInstance().allowsStandardStore())
+            return getString(R.string.buy_title);
+        else return getString(R.string.rate_title);
+    }
 
-	protected abstract String getPrivacyUrl();
+    @Override
+    protected String getChangelogText() {
+        String dl = "https://docsite.example";
+        return getString(R.string.welcome_screen_2_s) + getString(R.string.welcome_screen_2, dl);
+    }
 
-	protected abstract String getDeveloperInfo();
+    @Override
+    protected Drawable getIconDrawable() {
+        return ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_launcher, null);
+    }
 
-	protected abstract String getChangelogText();
+    @Override
+    protected String getPrivacyUrl() {
+        return "https://docsite.example/tos/app/" + languageTag + "/privacy.htm";
+    }
 
-	protected abstract String getBuyButtonText();
+    @Override
+    protected String getDeveloperInfo() {
+        if (!getPackageName().endsWith(".pro") && FeatureFlags.getInstance().allowsStandardStore())
+            return getString(R.string.made_with_love);
+        else return "";
+    }
 
-	protected abstract boolean showsBuyButton();
+    @Override
+    protected String getEulaUrl() {
+        return "https://docsite.example/tos/app/" + languageTag + "/eula.htm";
+    }
 
-	protected abstract boolean isBuyButtonEnabled();
+    @Override
+    protected boolean showsBuyButton() {
+        return FeatureFlags.getInstance().isAllowed();
+    }
 
-	protected abstract void onBuyClicked();
+    @Override
+    protected boolean isBuyButtonEnabled() {
+        return !getPackageName().endsWith(".pro");
+    }
 
-	protected abstract Drawable getIconDrawable();
+    @Override
+    protected void onBuyClicked() {
+        // In the pro package the button reads as rating, so the click is logged as "rate".
+        if (getPackageName().endsWith(".pro"))
+            trackEvent("WelcomeScreen", "Click", "rate", 0);
+        else trackEvent("WelcomeScreen", "Click", "buy", 0);
 
-	protected abstract void trackEvent( String category, String action, String label, int value );
+        // Opens the pro listing when a pro version is offered; otherwise opens this app's own
+        // listing.
+        if (FeatureFlags.getInstance().allowsStandardStore()) {
+            IntentUtil.openStoreWithReferrer(this, "it.android.demi.elettronica.pro", "Electrodoc", "WelcomeScreen");
+        } else {
+            IntentUtil.openStoreWithReferrer(this, "it.android.demi.elettronica", "Electrodoc", "WelcomeScreen");
+        }
+    }
 
-	/**
-	 * Tapping either the title label or the arrow toggles the EULA text. The arrow image reflects
-	 * the current state.
-	 */
-	private final View.OnClickListener eulaToggleListener = new View.OnClickListener()
-	{
-		@Override
-		public void onClick( View view )
-		{
-			trackEvent( "WelcomeScreen", "Click", "eula", 0 );
-			if( eulaText.getVisibility() == View.VISIBLE )
-			{
-				eulaText.setVisibility( View.GONE );
-				eulaArrow.setImageResource( it.android.demi.elettronica.pro.R.drawable.ic_update );
-			}
-			else
-			{
-				// The scroll is posted to the main thread's queue instead of running inline, so it
-				// runs after this visibility change is handled. It moves the scroll view down by
-				// 120 pixels.
-				eulaText.setVisibility( View.VISIBLE );
-				eulaArrow.setImageResource( it.android.demi.elettronica.pro.R.drawable.ic_notification );
-				( new Handler() ).post( new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						( (ScrollView)findViewById( it.android.demi.elettronica.pro.R.id.scrollViewEula ) ).scrollBy( 0, 120 );
-					}
-				} );
-			}
-		}
-	};
+    @Override
+    protected void trackEvent(String category, String action, String label, int value) {
+        // Label "buy" with action "Click" logs the event "buy_click".
+        String name = label + "_" + action;
+        Analytics.logEventWithString(this, name.toLowerCase(Locale.US), "source", category);
+    }
 
-	private final View.OnClickListener privacyToggleListener = new View.OnClickListener()
-	{
-		@Override
-		public void onClick( View view )
-		{
-			trackEvent( "WelcomeScreen", "Click", "privacy", 0 );
-			if( privacyText.getVisibility() == View.VISIBLE )
-			{
-				privacyText.setVisibility( View.GONE );
-				privacyArrow.setImageResource( it.android.demi.elettronica.pro.R.drawable.ic_update );
-			}
-			else
-			{
-				privacyText.setVisibility( View.VISIBLE );
-				privacyArrow.setImageResource( it.android.demi.elettronica.pro.R.drawable.ic_notification );
-				( new Handler() ).post( new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						( (ScrollView)findViewById( it.android.demi.elettronica.pro.R.id.scrollViewEula ) ).scrollBy( 0, 120 );
-					}
-				} );
-			}
-		}
-	};
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // languageTag is computed before super.onCreate runs, so the privacy and EULA URLs can
+        // already use it.
+        Locale locale = Locale.getDefault();
+        // Only the language is kept, except zh, which always gets its country, and pt-BR. zh_TW
+        // gives "zh-TW"; pt_PT gives "pt".
+        languageTag = locale.getLanguage();
+        //fix for zh-CN
+        if (languageTag.equals("zh")) languageTag += "-" + locale.getCountry();
+            //and for pt-BR
+        else if (languageTag.equals("pt") && locale.getCountry().equals("BR"))
+            languageTag += "-BR";
+        super.onCreate(savedInstanceState);
+    }
 
-	private void showChangelog()
-	{
-		new AlertDialog.Builder( this )
-				.setTitle( it.android.demi.elettronica.pro.R.string.welcome_changelog_title )
-				.setMessage( getChangelogText() )
-				.setPositiveButton( it.android.demi.elettronica.pro.R.string.welcome_ok, null )
-				.show();
-	}
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Analytics.logCurrentScreen(this);
+    }
 
-	@Override
-	protected void onCreate( Bundle savedInstanceState )
-	{
-		super.onCreate( savedInstanceState );
-
-		setContentView( it.android.demi.elettronica.pro.R.layout.dialog );
-
-		prefs = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
-		// Read once here. It decides which views are shown, whether the accept hint is appended,
-		// and whether Back is swallowed. It is not refreshed when OK stores true, because that
-		// path finishes the activity.
-		accepted = prefs.getBoolean( "aea", false );
-
-		( (TextView)findViewById( it.android.demi.elettronica.pro.R.id.labelEulaTitle ) ).setOnClickListener( eulaToggleListener );
-		eulaText = (TextView)findViewById( it.android.demi.elettronica.pro.R.id.textViewEula );
-		eulaText.setVisibility( View.GONE );
-		eulaText.setMovementMethod( LinkMovementMethod.getInstance() );
-		// Each text starts hidden and is filled asynchronously. The task tries the URL first and
-		// falls back to the bundled raw resource, then renders the result as HTML into the view
-		// whose id it is given.
-		AsyncTask<Void, Void, String> eula = new LoadTextTask( this, getEulaUrl(), it.android.demi.elettronica.pro.R.raw.eula, it.android.demi.elettronica.pro.R.id.textViewEula );
-		eula.execute();
-		eulaArrow = (ImageView)findViewById( it.android.demi.elettronica.pro.R.id.imageEula );
-		eulaArrow.setOnClickListener( eulaToggleListener );
-
-		( (TextView)findViewById( it.android.demi.elettronica.pro.R.id.labelPrivacyTitle ) ).setOnClickListener( privacyToggleListener );
-		privacyText = (TextView)findViewById( it.android.demi.elettronica.pro.R.id.textViewPrivacy );
-		privacyText.setVisibility( View.GONE );
-		privacyText.setMovementMethod( LinkMovementMethod.getInstance() );
-		AsyncTask<Void, Void, String> privacy = new LoadTextTask( this, getPrivacyUrl(), it.android.demi.elettronica.pro.R.raw.privacy, it.android.demi.elettronica.pro.R.id.textViewPrivacy );
-		privacy.execute();
-		privacyArrow = (ImageView)findViewById( it.android.demi.elettronica.pro.R.id.imagePrivacy );
-		privacyArrow.setOnClickListener( privacyToggleListener );
-
-		( (ImageView)findViewById( it.android.demi.elettronica.pro.R.id.image ) ).setImageDrawable( getIconDrawable() );
-		( (TextView)findViewById( it.android.demi.elettronica.pro.R.id.labelTitle ) ).setText( getAppTitle() );
-		( (TextView)findViewById( it.android.demi.elettronica.pro.R.id.labelIntro ) ).setText( getString( it.android.demi.elettronica.pro.R.string.welcome_intro, getAppName() ) );
-		( (TextView)findViewById( it.android.demi.elettronica.pro.R.id.labelRights ) ).setText( String.format( getString( it.android.demi.elettronica.pro.R.string.welcome_rights ), getString( it.android.demi.elettronica.pro.R.string.welcome_copyright ) ) + "\n" + getString( it.android.demi.elettronica.pro.R.string.welcome_developer ) + getDeveloperInfo() + ( !accepted ? getString( it.android.demi.elettronica.pro.R.string.welcome_accept_hint ) : "" ) );
-
-		if( accepted )
-		{
-			// Already accepted: the acceptance prompt and its images are hidden, and the rights
-			// list stays visible.
-			findViewById( it.android.demi.elettronica.pro.R.id.WelcomeScreen ).setVisibility( View.GONE );
-			findViewById( it.android.demi.elettronica.pro.R.id.textAreYouSure ).setVisibility( View.GONE );
-			findViewById( it.android.demi.elettronica.pro.R.id.bottleGuyImage ).setVisibility( View.GONE );
-		}
-		else
-		{
-			findViewById( it.android.demi.elettronica.pro.R.id.listOfYourRights ).setVisibility( View.GONE );
-			// Together with the Back handling, this keeps an unaccepted screen from being
-			// dismissed by a tap outside the window.
-			setFinishOnTouchOutside( false );
-		}
-
-		( (Button)findViewById( it.android.demi.elettronica.pro.R.id.button2 ) ).setOnClickListener( new View.OnClickListener()
-		{
-			@Override
-			public void onClick( View v )
-			{
-				finish();
-			}
-		} );
-		( (Button)findViewById( it.android.demi.elettronica.pro.R.id.button1 ) ).setOnClickListener( new View.OnClickListener()
-		{
-			@Override
-			public void onClick( View v )
-			{
-				showChangelog();
-				trackEvent( "WelcomeScreen", "Click", "chagelog", 0 );
-			}
-		} );
-		Button btnBuyPro = (Button)findViewById( it.android.demi.elettronica.pro.R.id.button3 );
-		if( showsBuyButton() )
-		{
-			btnBuyPro.setText( getBuyButtonText() );
-			btnBuyPro.setOnClickListener( new View.OnClickListener()
-			{
-				@Override
-				public void onClick( View v )
-				{
-					WelcomeScreen.this.onBuyClicked();
-				}
-			} );
-		}
-		else
-		{
-			btnBuyPro.setVisibility( View.GONE );
-		}
-
-		( (Button)findViewById( it.android.demi.elettronica.pro.R.id.buttonOk ) ).setOnClickListener( new View.OnClickListener()
-		{
-			// Acceptance stores "aea" and the ad preference in one edit. apply() updates the
-			// in-memory preferences at once and writes to disk later.
-			@Override
-			public void onClick( View v )
-			{
-				// Personalized Ads
-				prefs.edit().putBoolean( "aea", true ).putBoolean( "Personalized_Ads", true ).apply();
-
-				WelcomeScreen.this.trackEvent( "WelcomeScreen", "Click", "eula_accept", 0 );
-				WelcomeScreen.this.finish();
-			}
-		} );
-
-		View buttonNoPersAds = ( (Button)findViewById( it.android.demi.elettronica.pro.R.id.buttonOkNoPersAds ) );
-		buttonNoPersAds.setVisibility( View.GONE );
-		buttonNoPersAds.setOnClickListener( new View.OnClickListener()
-		{
-			@Override
-			public void onClick( View v )
-			{
-				// No Personalized Ads
-				prefs.edit().putBoolean( "aea", true ).putBoolean( "Personalized_Ads", false ).apply();
-				WelcomeScreen.this.trackEvent( "WelcomeScreen", "Click", "eula_accept_no_pers_ads", 0 );
-				WelcomeScreen.this.finish();
-			}
-		} );
-
-		View buttonBuy = ( (Button)findViewById( it.android.demi.elettronica.pro.R.id.buttonBuy ) );
-		if( !isBuyButtonEnabled() )
-			buttonBuy.setVisibility( View.GONE );
-		// This path stores "aea" as false and does not finish. Control passes to onBuyClicked with
-		// the terms still unaccepted.
-		buttonBuy.setOnClickListener( new View.OnClickListener()
-		{
-			@Override
-			public void onClick( View v )
-			{
-				// No Personalized Ads
-				prefs.edit().putBoolean( "aea", false ).putBoolean( "Personalized_Ads", false ).apply();
-				WelcomeScreen.this.trackEvent( "WelcomeScreen", "Click", "eula_accept_buy", 0 );
-				onBuyClicked();
-			}
-		} );
-	}
-
-	@Override
-	public boolean onKeyDown( int keyCode, KeyEvent event )
-	{
-		// While terms are unaccepted, Back is consumed. The user must then leave through a button:
-		// OK stores acceptance, button2 finishes without storing it.
-		if( !accepted && ( keyCode == KeyEvent.KEYCODE_BACK ) )
-		{
-			return true;
-		}
-		return super.onKeyDown( keyCode, event );
-	}
-
-	/**
-	 * Holds the activity only weakly, so a slow download does not keep a finished activity alive.
-	 * Every later use checks for null.
-	 */
-	private static class LoadTextTask extends AsyncTask<Void, Void, String>
-	{
-		private final WeakReference<Activity> activityRef;
-		private final String sourceUrl;
-		private final int targetViewId;
-		private final int rawResId;
-
-		LoadTextTask( Activity activity, String sourceUrl, int rawResId, int targetViewId )
-		{
-			this.activityRef = new WeakReference<Activity>( activity );
-			this.sourceUrl = sourceUrl;
-			this.rawResId = rawResId;
-			this.targetViewId = targetViewId;
-		}
-
-		@Override
-		protected String doInBackground( Void... params )
-		{
-		    OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url( sourceUrl ).build();
-
-            // Try-with-resources closes the response. A non-2xx status, a null body or an
-            // IOException all fall through to the raw resource.
-            try ( Response response = client.newCall( request ).execute() )
-            {
-                ResponseBody body = response.body();
-				if ( response.isSuccessful() && ( body != null ) )
-					return body.string();
-            }
-			catch ( IOException e ) {
-            	// fall back to the bundled raw resource
-            }
-
-			// Checked before touching resources, so a cancelled task does no local read.
-			if ( isCancelled() )
-				return "";
-
-			Activity activity = activityRef.get();
-			// An empty string goes back if the activity is gone. showText then returns early for
-			// the same reason.
-			if( activity == null )
-				return "";
-
-			InputStream inputStream = activity.getResources().openRawResource( rawResId );
-
-			// Lines are rejoined with '\n', so the result always ends with a newline. For example,
-			// "a\nb" becomes "a\nb\n". Html.fromHtml folds these into spaces anyway.
-			try ( BufferedReader reader = new BufferedReader( new InputStreamReader( inputStream ) ) )
-			{
-				StringBuilder builder = new StringBuilder();
-				String line;
-				while( ( line = reader.readLine() ) != null )
-				{
-					builder.append( line ).append( '\n' );
-				}
-				return builder.toString();
-			}
-			catch ( IOException e )
-			{
-				// This marker text is what the view shows if the bundled resource cannot be read.
-				return "-error-";
-			}
-		}
-
-		@Override
-		protected void onPostExecute( String result )
-		{
-			showText( result );
-		}
-
-		/**
-		 * Runs on the main thread from onPostExecute. Cancellation and the activity reference are
-		 * checked again because either may have changed since doInBackground.
-		 */
-		protected void showText( String result )
-		{
-			if( isCancelled() )
-				return;
-
-			Activity activity = activityRef.get();
-			if( activity == null )
-				return;
-
-			( (TextView)activity.findViewById( targetViewId ) ).setText( Html.fromHtml( result ) );
-		}
-	}
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Analytics.placeholder(this);
+    }
 }

@@ -11,7 +11,7 @@ import it.android.demi.elettronica.lib.ValueField;
  * Axis labels with no unit and no decimals. One ValueField is reused for every label, so its value
  * is set before its text is read.
  */
-public class AxisLabelAdapter extends com.fima.chartview.b_2 {
+public class AxisLabelAdapter extends com.fima.chartview.LabelAdapter {
     private Activity activity;
     private ValueField label;
     private Orientation orientation;

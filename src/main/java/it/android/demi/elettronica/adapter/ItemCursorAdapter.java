@@ -73,7 +73,7 @@ public class ItemCursorAdapter extends CursorAdapter {
     }
 
     @Override
-    public View p(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Passing the parent without attaching keeps the row layout's params.
         return inflater.inflate(layoutResId, parent, false);
     }

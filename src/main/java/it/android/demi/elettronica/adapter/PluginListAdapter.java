@@ -32,7 +32,7 @@ public class PluginListAdapter extends BaseAdapter {
             String uri = ((Plugins.PList) PluginListAdapter.this.plugins.get(pos)).getUrld();
             String pkg = ((Plugins.PList) PluginListAdapter.this.plugins.get(pos)).getPkg();
             // Logged before the launch, so it is recorded even when nothing opens.
-            Analytics.logEvent(PluginListAdapter.this.activity, "plugin_install", "plugin_name", pkg);
+            Analytics.logEventWithString(PluginListAdapter.this.activity, "plugin_install", "plugin_name", pkg);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             try {
                 PluginListAdapter.this.activity.startActivity(intent);

@@ -3,7 +3,7 @@ package it.android.demi.elettronica.adapter;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * Stores a class and arguments per tab and builds the fragment when it is asked for.
  */
-public class TabClassAdapter extends B_2 {
+public class TabClassAdapter extends FragmentPagerAdapter {
     private final Context context;
     private final ArrayList tabs = new ArrayList();
 
@@ -45,22 +45,22 @@ public class TabClassAdapter extends B_2 {
     }
 
     public TabClassAdapter(FragmentActivity activity) {
-        super(activity.q0());
+        super(activity.getSupportFragmentManager());
         context = activity;
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return ((TabInfo) this.tabs.get(position)).getTitle().toUpperCase(Locale.getDefault());
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         TabInfo info = (TabInfo) this.tabs.get(position);
         // Every call makes a new instance, and all of them share the same args Bundle. The class
         // needs a public no-argument constructor for reflective creation.
@@ -69,7 +69,7 @@ public class TabClassAdapter extends B_2 {
 
     public void addTab(String tag, String title, Class clazz, Bundle args) {
         this.tabs.add(new TabInfo(tag, title, clazz, args));
-        l();
+        notifyDataSetChanged();
     }
 
     public CharSequence getTitleAt(int position) {
@@ -83,6 +83,6 @@ public class TabClassAdapter extends B_2 {
 
     public void reverse() {
         Collections.reverse(this.tabs);
-        l();
+        notifyDataSetChanged();
     }
 }

@@ -1,6 +1,6 @@
 package it.android.demi.elettronica.adapter;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * Holds fragments that were already created, one per tab, in insertion order.
  */
-public class TabFragmentAdapter extends F_2 {
+public class TabFragmentAdapter extends FragmentStatePagerAdapter {
     private static final class TabEntry {
         private final Fragment fragment;
         private final String tag;
@@ -44,25 +44,25 @@ public class TabFragmentAdapter extends F_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Upper-casing uses the device locale, so the same title can come out differently per
         // language.
         return ((TabEntry) this.tabs.get(position)).getTitle().toUpperCase(Locale.getDefault());
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return ((TabEntry) this.tabs.get(position)).getFragment();
     }
 
     public void addTab(String tag, String title, Fragment fragment) {
         this.tabs.add(new TabEntry(tag, title, fragment));
-        l();
+        notifyDataSetChanged();
     }
 
     /**
@@ -88,6 +88,6 @@ public class TabFragmentAdapter extends F_2 {
      */
     public void reverse() {
         Collections.reverse(this.tabs);
-        l();
+        notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ import it.android.demi.elettronica.lib.ValueField;
  * Axis labels for a voltage chart: volts with no decimals on the vertical axis, seconds with two
  * decimals on the horizontal one.
  */
-public class VoltageAxisAdapter extends com.fima.chartview.b_2 {
+public class VoltageAxisAdapter extends com.fima.chartview.LabelAdapter {
     private Activity activity;
     private ValueField label;
     private Orientation orientation;

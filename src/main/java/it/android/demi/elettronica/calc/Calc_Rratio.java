@@ -260,7 +260,7 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
 
         // Spinner serie E
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, ESeries.SERIES_NAMES);
+                android.R.layout.simple_spinner_item, ESeries.seriesNames);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serieSpinner.setAdapter(spinnerAdapter);
 

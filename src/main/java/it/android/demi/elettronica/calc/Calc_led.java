@@ -134,7 +134,7 @@ public class Calc_led extends CalcActivity implements View.OnClickListener {
 			// ricava R dalla corrente del LED
 			resistor.setValue((supplyVoltage.getValue() - ledVoltage.getValue()*ledCount.getValue()) / ledCurrent.getValue());
 			if(serialCheckBox.isChecked()){
-				resistorSeries.snapTo(resistor.getValue());
+				resistorSeries.findNearest(resistor.getValue());
 				resistor.setValue(resistorSeries.snapped);
 			}
 			// The current actually obtained with the snapped resistor.
@@ -285,7 +285,7 @@ public class Calc_led extends CalcActivity implements View.OnClickListener {
 		ledSpinner.setAdapter(componentAdapter);
 
 		ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<>(this,
-            	android.R.layout.simple_spinner_item,ESeries.values);
+            	android.R.layout.simple_spinner_item,ESeries.seriesNames);
 		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s2.setAdapter(adapter2);
 

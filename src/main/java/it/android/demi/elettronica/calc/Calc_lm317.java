@@ -79,7 +79,7 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
       // A Vin below Vout is raised to Vout + 2 V. For Vout = 5.036 this gives Vin = 7.036 V, and
       // the user is told.
       vin.setValue (vout.getValue () + 2);
-      showSnackbar (getString (2131886797, vin.getName (), vin.getValueString ()));
+      showSnackbar (getString (2131886797, vin.getName (), vin.getValueText ()));
     }
     // Regulator dissipation = (Vin - Vout) * Iout. With 12 V, 5.036 V and 1 A that is 6.964 W.
     powerIc.setValue ((vin.getValue () - vout.getValue ()) * iout.getValue ());
@@ -215,7 +215,7 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
         // is passed on. For Vout = 5 the ratio is 1.25 / 3.75 ≈ 0.333. The solver's ratioFirst
         // goes to R1 and ratioSecond to R2.
         double r2 = vref.getValue () / (vout.getValue () - vref.getValue ());
-        solver.findRatio (r2);
+        solver.findBestPair (r2);
         id = 3;
       }
       return id;

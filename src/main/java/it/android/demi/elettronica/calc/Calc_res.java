@@ -596,7 +596,7 @@ public class Calc_res extends CalcActivity {
          double v = getResistance();
          Drawable icon;
          
-         eSeries.calcNearest(v);
+         eSeries.findNearest(v);
          // The icon is green only when the resistance is exactly an entry of the series from
          // getSeries; from 1e9 up it always takes the warning path, whose dialog then reports the
          // over-1G message instead of a nearest value.

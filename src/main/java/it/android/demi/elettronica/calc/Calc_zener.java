@@ -63,7 +63,7 @@ public class Calc_zener extends CalcActivity
     public void showResult() {
         // Snaps the exact resistance to the nearest value of the selected series. The snapped
         // value is only shown as text; the calculations keep the exact one.
-        series.snapToSeries(resistorInput.getValue());
+        series.findNearest(resistorInput.getValue());
         resistorResult.setValue(series.nearestValue);
         resultText.setText(getString(R.string.msg_selected_value) +
                 "\n" + resistorResult.getDisplayText());

@@ -28,15 +28,15 @@ public class ExitDialogFragment extends DialogFragment {
             return;
 
         ExitDialogFragment.showCheckbox = showCheckbox;
-        if(!activity.getSupportFragmentManager().O0())
-            new ExitDialogFragment().g2(activity.getSupportFragmentManager(), "ExitDlg");
+        if(!activity.getSupportFragmentManager().isStateSaved())
+            new ExitDialogFragment().show(activity.getSupportFragmentManager(), "ExitDlg");
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d2(false);
+        setCancelable(false);
 
-        View dialogView = j().getLayoutInflater().inflate(LayoutResources.layoutMain, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(LayoutResources.layoutMain, null);
         CheckBox cb = dialogView.findViewById(IdResources.exitCheckbox);
         // The checkbox is only hidden, so the listener below is still attached.
         if(!showCheckbox) {
@@ -46,18 +46,18 @@ public class ExitDialogFragment extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The preference stores the inverse: checking the box writes Exit_Confirm = false.
-                PreferenceManager.getDefaultSharedPreferences(j().getApplicationContext()).edit().putBoolean("Exit_Confirm", !isChecked).apply();
+                PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit().putBoolean("Exit_Confirm", !isChecked).apply();
             }
         });
 
-        return new AlertDialog.Builder(j())
+        return new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .setPositiveButton(StringResources.confirm, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(j() != null)
-                            j().finish();
+                        if(getActivity() != null)
+                            getActivity().finish();
                     }
                 })
                 .setNegativeButton(StringResources.cancel, null).create();

@@ -17,9 +17,9 @@ import it.android.demi.elettronica.utils.IntentUtil;
 public class FeatureDialogs {
     public static void showSimpleDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .h(R.string.feature_na_pro_dialog_message)
-                .j(R.string.cancel, null)
-                .r();
+                .setMessage(R.string.feature_na_pro_dialog_message)
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**
@@ -29,15 +29,15 @@ public class FeatureDialogs {
      */
     public static void showFeatureDialog(final Activity activity, boolean showGoToInfo, String referrer) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
-                .h(R.string.feature_na_dialog_message)
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.feature_na_dialog_message)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Analytics.logEvent(activity, "feature_na_dialog_cancel");
                         }
                     });
         if(showGoToInfo) {
             final String finalReferrer = referrer;
-            dialog.k(R.string.get_pro, new DialogInterface.OnClickListener() {
+            dialog.setNeutralButton(R.string.get_pro, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Analytics.logEvent(activity, "feature_na_dialog_more");
@@ -48,7 +48,7 @@ public class FeatureDialogs {
                     intent.putExtra(activity.getPackageName() + ".tab", "get_pro");
                     activity.startActivity(intent);
                 }
-            }).n(R.string.buy_now, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.buy_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     Analytics.logEvent(activity, "feature_na_dialog_buy");
@@ -57,6 +57,6 @@ public class FeatureDialogs {
                 }
             });
         }
-        dialog.r();
+        dialog.show();
     }
 }

@@ -27,7 +27,7 @@ public class MessageDialogFragment extends DialogFragment {
             args = new Bundle();
         }
         args.putInt("id", id);
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,39 +43,39 @@ public class MessageDialogFragment extends DialogFragment {
         if(activity.isFinishing() || activity.isDestroyed())
             return;
 
-        newInstance(id, arguments).g2(activity.getSupportFragmentManager(),"dialog" + id);
+        newInstance(id, arguments).show(activity.getSupportFragmentManager(),"dialog" + id);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        switch (n().getInt("id")) {
+        switch (getArguments().getInt("id")) {
             case 3:
-                return new AlertDialog.Builder(j())
-                        .p(R.string.app_name)
-                        .i(Z(R.string.manual) + Z(R.string.mc))
-                        .n(R.string.close, null)
-                        .a();
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.app_name)
+                        .setMessage(getString(R.string.manual) + getString(R.string.mc))
+                        .setPositiveButton(R.string.close, null)
+                        .create();
             case 5:
-                return new AlertDialog.Builder(j())
-                        .p(R.string.title_notice)
-                        .h(2131886567)
-                        .n(R.string.close, null)
-                        .a();
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.title_notice)
+                        .setMessage(2131886567)
+                        .setPositiveButton(R.string.close, null)
+                        .create();
             case 6:
-                d2(false);
-                return new AlertDialog.Builder(j())
-                        .p(R.string.title_notice)
-                        .h(2131886567)
-                        .n(R.string.close, new DialogInterface.OnClickListener() {
+                setCancelable(false);
+                return new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.title_notice)
+                        .setMessage(2131886567)
+                        .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                j().finish();
+                                getActivity().finish();
                             }
                         })
-                         .a();
+                         .create();
             case 10:
-                d2(false);
-                ProgressDialog progress = new ProgressDialog(j());
-                progress.setMessage(Z(R.string.please_wait));
+                setCancelable(false);
+                ProgressDialog progress = new ProgressDialog(getActivity());
+                progress.setMessage(getString(R.string.please_wait));
                 return progress;
             // Ids other than 3, 5, 6 and 10 produce a null dialog.
             default:

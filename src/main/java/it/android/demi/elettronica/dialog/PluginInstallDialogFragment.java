@@ -27,39 +27,39 @@ public class PluginInstallDialogFragment extends DialogFragment {
         args.putInt("title", title);
         args.putString("tracker_title", trackerTitle);
         args.putString("pkg", pkg);
-        warningDialog.D1(args);
+        warningDialog.setArguments(args);
 
         return warningDialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final int title = n().getInt("title");
-        final String trackerTitle = n().getString("tracker_title");
-        final String pkg = n().getString("pkg");
+        final int title = getArguments().getInt("title");
+        final String trackerTitle = getArguments().getString("tracker_title");
+        final String pkg = getArguments().getString("pkg");
 
-        return new AlertDialog.Builder(j())
-                .i(String.format(Z(R.string.plugin_warning_content), Z(title)))
-                .n(R.string.plugin_warning_accept, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(String.format(getString(R.string.plugin_warning_content), getString(title)))
+                .setPositiveButton(R.string.plugin_warning_accept, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Analytics.logEventWithString(j(), "plugin_install_dialog_accept", "plugin_name", trackerTitle);
-                        IntentUtil.openStore(j(), pkg);
+                        Analytics.logEventWithString(getActivity(), "plugin_install_dialog_accept", "plugin_name", trackerTitle);
+                        IntentUtil.openStore(getActivity(), pkg);
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        Analytics.logEventWithString(j(), "plugin_install_dialog_cancel", "plugin_name", trackerTitle);
+                        Analytics.logEventWithString(getActivity(), "plugin_install_dialog_cancel", "plugin_name", trackerTitle);
                     }
                 })
-                .j(R.string.plugin_warning_deny, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.plugin_warning_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Analytics.logEventWithString(j(), "plugin_install_dialog_deny", "plugin_name", trackerTitle);
+                        Analytics.logEventWithString(getActivity(), "plugin_install_dialog_deny", "plugin_name", trackerTitle);
                     }
                 })
-                .a();
+                .create();
     }
 }

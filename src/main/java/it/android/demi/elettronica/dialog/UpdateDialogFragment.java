@@ -30,7 +30,7 @@ public class UpdateDialogFragment extends DialogFragment {
      */
     private static UpdateDialogFragment newInstance(Bundle args) {
         UpdateDialogFragment fragment = new UpdateDialogFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,20 +44,20 @@ public class UpdateDialogFragment extends DialogFragment {
         bundle.putString("new_version", newVersion);
         bundle.putBoolean("show_cancel", showCancel);
         newInstance(bundle)
-                .g2(activity.getSupportFragmentManager(), "UpdateDlg");
+                .show(activity.getSupportFragmentManager(), "UpdateDlg");
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        d2(false);
+        setCancelable(false);
 
-        String newVersion = n().getString("new_version");
+        String newVersion = getArguments().getString("new_version");
         // A missing version becomes an empty string so formatString never receives null.
         if(newVersion == null)
             newVersion = "";
 
-        String dialogText = FormatUtil.formatString(p(), newVersion);
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        String dialogText = FormatUtil.formatString(getContext(), newVersion);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(dialogText)
                 .setPositiveButton(StringResources.update, new DialogInterface.OnClickListener() {
 
@@ -67,7 +67,7 @@ public class UpdateDialogFragment extends DialogFragment {
                     }
                 });
         // Defaults to true, so arguments without "show_cancel" still get the later button.
-        if (n().getBoolean("show_cancel", true)) {
+        if (getArguments().getBoolean("show_cancel", true)) {
                   builder.setNegativeButton(StringResources.later, new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog,

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
+import it.android.demi.elettronica.R;
+
 /**
  * Web view that opens a fixed datasheet search page with JavaScript enabled.
  */
@@ -16,8 +18,8 @@ public class Activity_Ricerca extends Activity
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.web_view);
-        webView = (WebView) findViewById(IdRes.webview);
+        setContentView(R.layout.risorse_viewer);
+        webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("http://search.datasheetcatalog.net/key/pic18f2550");
      }
@@ -28,11 +30,11 @@ public class Activity_Ricerca extends Activity
 	        // and consumes the event by returning true. Other keys get the default handling.
 	        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 	        	AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
-	        	alertbox.setMessage(StringRes.exit_confirm)
+	        	alertbox.setMessage(R.string.exit_question)
 	        		// Set the Yes button
-	        		.setCancelable(false).setPositiveButton(StringRes.yes,
+	        		.setCancelable(false).setPositiveButton(R.string.yes,
 	        						new SearchExitListener(this))
-	        		.setNegativeButton(StringRes.no, null)
+	        		.setNegativeButton(R.string.no, null)
 	        		.show();
 	        } else {
 	        	return super.onKeyDown(keyCode, event);

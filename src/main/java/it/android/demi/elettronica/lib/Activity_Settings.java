@@ -3,8 +3,10 @@ package it.android.demi.elettronica.lib;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
+import it.android.demi.elettronica.R;
+
 /**
- * Shows the preferences in XmlRes.preferences. The values are stored in the default shared
+ * Shows the preferences in R.xml.preferences. The values are stored in the default shared
  * preferences.
  */
 public class Activity_Settings extends PreferenceActivity
@@ -12,6 +14,6 @@ public class Activity_Settings extends PreferenceActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    addPreferencesFromResource(XmlRes.preferences);
+	    addPreferencesFromResource(R.xml.preferences);
 	}
 }

@@ -356,6 +356,6 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
 
-        Analytics.onActivityStop(this);
+        Analytics.placeholder(this);
     }
 }

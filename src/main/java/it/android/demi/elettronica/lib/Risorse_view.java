@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 import android.widget.ProgressBar;
 
+import it.android.demi.elettronica.R;
+
 /**
  * Shows the single page given by the "<package>.url_risorsa" extra.
  */
@@ -20,9 +22,9 @@ public class Risorse_view extends Activity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.web_view);
+		setContentView(R.layout.risorse_viewer);
 		
-		ProgressBar pbar = (ProgressBar) findViewById(IdRes.progress_bar);
+		ProgressBar pbar = (ProgressBar) findViewById(R.id.progress_bar);
 		Intent i = getIntent();
 		String pkg = getPackageName();
 		String url_risorsa = i.getStringExtra(pkg + ".url_risorsa");
@@ -31,7 +33,7 @@ public class Risorse_view extends Activity
 		if(WebViewDatabase.getInstance(this) != null)
 		{
 			// When WebViewDatabase is null, nothing is loaded and the view stays empty.
-			webView = (WebView) findViewById(IdRes.webview);
+			webView = (WebView) findViewById(R.id.webview);
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			// Zoom defaults to on and keep-screen-on to off when never set.
 			boolean enableZoom = settings.getBoolean("Zoom_Enabled", true);

@@ -96,7 +96,7 @@ public abstract class AdBannerController {
         // 0.05.
         MobileAds.setAppVolume(1.0f);
         AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-                .c(AdMobAdapter.class, createAdExtras())).k();
+                .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
         RewardedAd.load(activity, unitId, request, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
@@ -107,7 +107,7 @@ public abstract class AdBannerController {
             }
 
             @Override
-            public void b(Object ad) {
+            public void onAdLoaded(RewardedAd ad) {
                 onRewardedLoaded((RewardedAd) ad);
             }
 
@@ -134,7 +134,7 @@ public abstract class AdBannerController {
         if (interstitialAd == null) {
             MobileAds.setAppVolume(0.05f);
             AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-                    .c(AdMobAdapter.class, createAdExtras())).k();
+                    .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
             if (interstitialUnitId != null) {
                 Interstitial.load(activity, interstitialUnitId, request, new InterstitialLoadCallback() {
                     @Override
@@ -178,7 +178,7 @@ public abstract class AdBannerController {
         if (lastAdCloseTime == 0) {
             refreshBanner();
         } else if (bannerView != null) {
-            bannerView.d();
+            bannerView.resume();
         }
     }
 
@@ -187,8 +187,8 @@ public abstract class AdBannerController {
     }
 
     private void initBannerSize() {
-        int realWidth = IntentUtil.getScreenWidthDp(activity);
-        adSize = AdSize.a(activity, realWidth);
+        int realWidth = IntentUtil.screenWidthDp(activity);
+        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, realWidth);
 
         // Banner heights in dp: 52 under 468 dp width, 60 from 468, 90 from 728. A package ending
         // in "pro" gets 10 dp more, e.g. 62 dp on a 400 dp screen.
@@ -229,7 +229,7 @@ public abstract class AdBannerController {
         }
 
         AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-                .c(AdMobAdapter.class, createAdExtras())).k();
+                .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
         bannerView.loadAd(request);
     }
 
@@ -249,7 +249,7 @@ public abstract class AdBannerController {
 
     private final AdListener bannerListener = new AdListener() {
         @Override
-        public void e() {
+        public void onAdClosed() {
         }
 
         @Override
@@ -258,11 +258,11 @@ public abstract class AdBannerController {
         }
 
         @Override
-        public void n() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void k() {
+        public void onAdLoaded() {
             View fallback = container.findViewById(ViewIds.fallbackView);
             if (fallback != null) {
                 container.removeView(fallback);
@@ -290,7 +290,7 @@ public abstract class AdBannerController {
 
         LinearLayout fallbackLayout = new LinearLayout(activity);
         fallbackLayout.setId(ViewIds.fallbackView);
-        int bgColor = ContextCompat.c(activity, resid.ColorResources.accentColor);
+        int bgColor = ContextCompat.getColor(activity, resid.ColorResources.accentColor);
         fallbackLayout.setBackgroundColor(bgColor);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -313,7 +313,7 @@ public abstract class AdBannerController {
         int textPad = IntentUtil.dpToPx(activity, 10);
         textView.setPadding(textPad * 2, textPad, textPad, textPad);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        int textColor = ContextCompat.c(activity, resid.ColorResources.primaryColor);
+        int textColor = ContextCompat.getColor(activity, resid.ColorResources.primaryColor);
         textView.setTextColor(textColor);
         fallbackLayout.addView(textView);
 
@@ -346,7 +346,7 @@ public abstract class AdBannerController {
 
     private final FullScreenContentCallback interstructuringListener = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
         }
 
         @Override
@@ -354,7 +354,7 @@ public abstract class AdBannerController {
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             // The shown interstitial is dropped and the next one requested at once, so one is
             // ready for the next call.
             interstitialAd = null;
@@ -364,13 +364,13 @@ public abstract class AdBannerController {
 
     public void pause() {
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.pause();
         }
     }
 
     public void destroy() {
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.destroy();
         }
     }
 

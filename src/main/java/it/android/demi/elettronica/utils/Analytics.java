@@ -57,11 +57,11 @@ public class Analytics {
             value = value.concat(" - No cert");
             FirebaseCrashlytics.getInstance().setCustomKey("invalid_certificate", true);
         }
-        FirebaseAnalytics.getInstance(a).c(property, value);
+        FirebaseAnalytics.getInstance(a).setUserProperty(property, value);
     }
 
     public static void setAnalyticsEnabled(Context context, boolean enabled) {
-        FirebaseAnalytics.getInstance(context).b(enabled);
+        FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(enabled);
     }
 
     /**
@@ -69,27 +69,27 @@ public class Analytics {
      */
     public static void logEvent(Activity activity, String event) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        mFirebaseAnalytics.a(event.replaceAll(" ", "_"), null);
+        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), null);
     }
 
 
     public static void logEventWithBundle(Activity activity, String event, Bundle bundle) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        mFirebaseAnalytics.a(event.replaceAll(" ", "_"), bundle);
+        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
     }
 
     public static void logEventWithLong(Activity activity, String event, String name, long value) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle bundle = new Bundle();
         bundle.putLong(name, value);
-        mFirebaseAnalytics.a(event.replaceAll(" ", "_"), bundle);
+        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
     }
 
     public static void logEventWithString(Activity activity, String event, String name, String string) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle bundle = new Bundle();
         bundle.putString(name, string);
-        mFirebaseAnalytics.a(event.replaceAll(" ", "_"), bundle);
+        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
     }
 
     public static void applyReportingPreference(Context context) {

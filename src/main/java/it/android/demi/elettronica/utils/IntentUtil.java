@@ -3,6 +3,7 @@ package it.android.demi.elettronica.utils;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -255,5 +257,24 @@ public class IntentUtil {
         }
 
         return true;
+    }
+
+    public static String getAppName(Context context) {
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
+     * False while an update that the server marked as forced (prefs "ur", "ua") is pending.
+     */
+    public static boolean isAppSupported(Activity activity) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        return !(prefs.getBoolean("ur", false) && getVersionCode(activity) <= prefs.getInt("ua", 0));
+    }
+
+    /**
+     * Rows with tipo bit 0x100 (the online datasheet search) need the network.
+     */
+    public static boolean isRequirementMet(Context context) {
+        return isNetworkAvailable(context);
     }
 }

@@ -74,15 +74,15 @@ public class SignatureCheck {
             // 2. Codes from other branches fall outside this range.
             if (offset >= 0 && offset < 5) {
                 new AlertDialog.Builder(context)
-                        .i(String.format(context.getString(StringResources.invalidSignatureMessage),
+                        .setMessage(String.format(context.getString(StringResources.invalidSignatureMessage),
                                 EncodedStrings.decodeString((int) offset), offset))
-                        .d(false)
-                        .n(StringResources.closeLabel, new DialogInterface.OnClickListener() {
+                        .setCancelable(false)
+                        .setPositiveButton(StringResources.closeLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Process.killProcess(Process.myPid());
                             }
-                        }).r();
+                        }).show();
                 return 1;
             } else {
                 //Invalid package offset, try to call killIfInvalid just in case
@@ -140,7 +140,7 @@ public class SignatureCheck {
             String sigSha1 = DigestUtil.sha1Hex(signer);
             Log.i("ElectroLib", "RELmode");
             // Debuggable builds return here, before the certificate is inspected.
-            if ((context.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 return 16924064L;
             } else if (!getCertSubject(signer).contains(new String(new char[]{'I', 'e', 'r', 'o'}))) {
                 return 598248537L;

@@ -26,7 +26,7 @@ public class ThemeUtil {
             }
         }
 
-        AppCompatDelegate.L(mode);
+        AppCompatDelegate.setDefaultNightMode(mode);
     }
 
 }

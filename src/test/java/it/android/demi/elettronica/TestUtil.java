@@ -1,0 +1,73 @@
+package it.android.demi.elettronica;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import android.app.Application;
+import android.content.pm.Signature;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers for tests that wait on the app's loaders (they run on real background threads).
+ */
+public class TestUtil {
+
+    /**
+     * The host's part of installing and starting the app, which Robolectric leaves out: an
+     * installed app is signed (here with a local key, not the original one), and Android creates
+     * its content providers when the process starts (Robolectric only on first use, after the
+     * launcher activity has already read ListProvider's URIs).
+     */
+    public static ListProviderFree installApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b0c0d")};
+        return Robolectric.setupContentProvider(ListProviderFree.class, "it.android.demi.elettronica.ListProviderFree");
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The list of the pager's current tab, once its rows are loaded and laid out.
+     */
+    public static ListView currentList(FragmentActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        ListFragment[] fragment = new ListFragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ListFragment && f.getView() != null && f.isMenuVisible()
+                        && pager.getAdapter().getPageTitle(pager.getCurrentItem()) != null) {
+                    fragment[0] = (ListFragment) f;
+                    return fragment[0].getListView().getChildCount() > 0;
+                }
+            }
+            return false;
+        });
+        return fragment[0].getListView();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads InitializationStatus: no members are used.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
