@@ -7,12 +7,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 import android.content.pm.Signature;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import it.android.demi.elettronica.activity.ToolListFragment;
 
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +41,46 @@ public class TestUtil {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c0d")};
         return Robolectric.setupContentProvider(ListProviderFree.class, "it.android.demi.elettronica.ListProviderFree");
+    }
+
+    /**
+     * Launches the start screen (licence already accepted), taps list row id as the user does and
+     * starts the screen the tap opened.
+     */
+    public static Activity openRow(long id) {
+        installApp();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("aea", true).commit();
+        FragmentActivity main = Robolectric.buildActivity(MainElectroFree.class).setup().get();
+        ToolListFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof ToolListFragment && list == null)
+                list = (ToolListFragment) f;
+        list.onListItemClick(list.getListView(), null, 0, id);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        try {
+            Class<? extends Activity> screen = Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, opened).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Taps a value field, answers SetValueDialog with value and hands the result back.
+     */
+    public static void enter(Activity calc, int fieldId, double value) {
+        calc.findViewById(fieldId).performClick();
+        ShadowActivity.IntentForResult dialog = shadowOf(calc).getNextStartedActivityForResult();
+        Intent answer = new Intent().putExtra(calc.getPackageName() + ".comp_value", value);
+        shadowOf(calc).receiveResult(dialog.intent, Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * The text a view shows.
+     */
+    public static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     public static void waitFor(BooleanSupplier condition) {
