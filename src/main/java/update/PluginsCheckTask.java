@@ -21,6 +21,7 @@ import it.android.demi.elettronica.api.ElectroApiInterface;
 import it.android.demi.elettronica.api.Plugins;
 import it.android.demi.elettronica.lib.AppConstants;
 import it.android.demi.elettronica.utils.Analytics;
+import it.android.demi.elettronica.utils.IntentUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -36,14 +37,15 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
      * A weak reference, so a running task does not keep a finished activity alive.
      */
     private final WeakReference activityRef;
-    private final ElectroApiInterface api = new Retrofit.Builder()
-            .baseUrl("https://docs-api.example/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-            .create(ElectroApiInterface.class);
+    private final ElectroApiInterface api;
 
     public PluginsCheckTask(FragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
+        api = new Retrofit.Builder()
+                .baseUrl(IntentUtil.serverUrl(activity, "https://docs-api.example/api/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ElectroApiInterface.class);
     }
 
     @Override

@@ -13,6 +13,7 @@ import it.android.demi.elettronica.api.ElectroApiInterface;
 import it.android.demi.elettronica.api.UpdateCheck;
 import it.android.demi.elettronica.dialog.UpdateDialogFragment;
 import it.android.demi.elettronica.utils.FeatureFlags;
+import it.android.demi.elettronica.utils.IntentUtil;
 import it.android.demi.elettronica.utils.NotificationPermission;
 
 import java.lang.ref.WeakReference;
@@ -28,17 +29,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public abstract class UpdateCheckTask extends AsyncTask<Void, Void, UpdateCheck> {
 
     private final WeakReference activityRef;
-    private final ElectroApiInterface api = new Retrofit.Builder()
-            .baseUrl("https://docs-api.example/api/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-            .create(ElectroApiInterface.class);
+    private final ElectroApiInterface api;
 
     private final int versionCode;
     private final String packageName;
 
     public UpdateCheckTask(FragmentActivity activity, int versionCode) {
         activityRef = new WeakReference<>(activity);
+        api = new Retrofit.Builder()
+                .baseUrl(IntentUtil.serverUrl(activity, "https://docs-api.example/api/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ElectroApiInterface.class);
         this.versionCode = versionCode;
         packageName = activity.getPackageName();
     }

@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric (the host here): launches the launcher activity as the home
  * screen does, prints its title, tabs and rows, saves the window to target/start.png; with
- * -Drow="Row title" it taps that row and prints what opened.
+ * -Drow="Row title" it taps that row and prints what opened. The stand-in for the app's servers runs
+ * beside it, and the app's "server" setting points at it.
  * Run: mvn -B -ntp test -Dtest=StartApp [-Drow="Ohm's law"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestUtil.installApp();
+        // the app's servers: their stand-in (stubs/server) on this machine
+        System.out.println("Server stand-in: " + TestUtil.server().url());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(home, 0).get(0);

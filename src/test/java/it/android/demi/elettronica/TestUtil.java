@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.content.pm.Signature;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import it.android.demi.elettronica.activity.ToolListFragment;
 
 import java.util.function.BooleanSupplier;
+
+import server.ElectroServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +44,26 @@ public class TestUtil {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b0c0d")};
+        Robolectric.setupContentProvider(PicassoProvider.class, "it.android.demi.elettronica.com.squareup.picasso");
         return Robolectric.setupContentProvider(ListProviderFree.class, "it.android.demi.elettronica.ListProviderFree");
+    }
+
+    private static ElectroServer server;
+
+    /**
+     * Starts the stand-in for the app's servers (stubs/server) once and points the app's "server"
+     * setting at it.
+     */
+    public static ElectroServer server() {
+        try {
+            if (server == null)
+                server = new ElectroServer(0, "stubs/server/data.json");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("server", server.url()).commit();
+        return server;
     }
 
     /**

@@ -136,7 +136,7 @@ public class PluginList extends LocalizedActivity {
         ListView list = (ListView) findViewById(android.R.id.list);
         list.setAdapter(adapter);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://docsite.example/api/")
+                .baseUrl(IntentUtil.serverUrl(this, "https://docsite.example/api/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(ElectroApiInterface.class);

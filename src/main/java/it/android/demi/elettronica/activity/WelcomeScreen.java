@@ -49,7 +49,7 @@ public class WelcomeScreen extends WelcomeScreen2 {
 
     @Override
     protected String getPrivacyUrl() {
-        return "https://docsite.example/tos/app/" + languageTag + "/privacy.htm";
+        return IntentUtil.serverUrl(this, "https://docsite.example/tos/app/" + languageTag + "/privacy.htm");
     }
 
     @Override
@@ -61,7 +61,7 @@ public class WelcomeScreen extends WelcomeScreen2 {
 
     @Override
     protected String getEulaUrl() {
-        return "https://docsite.example/tos/app/" + languageTag + "/eula.htm";
+        return IntentUtil.serverUrl(this, "https://docsite.example/tos/app/" + languageTag + "/eula.htm");
     }
 
     @Override

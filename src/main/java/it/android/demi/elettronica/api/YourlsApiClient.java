@@ -1,6 +1,9 @@
 package it.android.demi.elettronica.api;
 
+import android.content.Context;
+
 import it.android.demi.elettronica.utils.ByteUtils;
+import it.android.demi.elettronica.utils.IntentUtil;
 
 import okhttp3.OkHttpClient;
 
@@ -49,9 +52,14 @@ public class YourlsApiClient {
     }
 
     /**
-     * Crea una sola volta il client Retrofit e l'interfaccia YOURLS.
+     * Crea una sola volta (per indirizzo del server) il client Retrofit e l'interfaccia YOURLS.
      */
-    private static YourlsApiInterface getInternalYourlsApiInterface() {
+    private static YourlsApiInterface getInternalYourlsApiInterface(Context context) {
+        // Rebuilt when the server setting has changed
+        if (retrofit != null && !retrofit.baseUrl().toString().equals(IntentUtil.serverUrl(context, BASE_URL))) {
+            retrofit = null;
+            yourlsApiInterface = null;
+        }
         if (yourlsApiInterface == null) {
             if (retrofit == null) {
                 // Interceptor di logging con livello NONE
@@ -61,7 +69,7 @@ public class YourlsApiClient {
                 httpClient.addInterceptor(logging);
 
                 retrofit = new Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(IntentUtil.serverUrl(context, BASE_URL))
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(httpClient.build())
                         .build();
@@ -75,10 +83,11 @@ public class YourlsApiClient {
     /**
      * Genera un short link per l'URL fornito.
      *
+     * @param context per l'indirizzo del server (IntentUtil.serverUrl)
      * @param url l'URL da abbreviare
      * @param callback il callback per ricevere il risultato
      */
-    public static void getShortUrl(String url, ShortLinkCallback callback) {
+    public static void getShortUrl(Context context, String url, ShortLinkCallback callback) {
         if (url == null || url.isEmpty()) {
             if (callback != null) {
                 callback.onShortLinkFailed();
@@ -86,7 +95,7 @@ public class YourlsApiClient {
             return;
         }
 
-        YourlsApiInterface apiInterface = getInternalYourlsApiInterface();
+        YourlsApiInterface apiInterface = getInternalYourlsApiInterface(context);
         String signature = getYourlsSignatureToken();
 
         Call<YourlsResponse> call = apiInterface.shortenUrl("shorturl", url, "json", signature);
@@ -127,8 +136,8 @@ public class YourlsApiClient {
      *
      * @return l'interfaccia API YOURLS
      */
-    public static YourlsApiInterface getYourlsApiInterface() {
-        return getInternalYourlsApiInterface();
+    public static YourlsApiInterface getYourlsApiInterface(Context context) {
+        return getInternalYourlsApiInterface(context);
     }
 
     /**

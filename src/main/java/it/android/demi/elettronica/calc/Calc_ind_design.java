@@ -49,8 +49,8 @@ public class Calc_ind_design extends CalcActivity implements View.OnClickListene
     		final CharSequence[] options = solvableElems.toArray(new CharSequence[solvableElems.size()]);
     		
     		new AlertDialog.Builder(this) 
-        	.p(R.string.calc_title_result)
-        	.d(false)
+        	.setTitle(R.string.calc_title_result)
+        	.setCancelable(false)
         	.setItems(options, new DialogInterface.OnClickListener() {
             	@Override public void onClick(DialogInterface dialog, int which) {  
 	        		if (mode.value == 1) {
@@ -59,7 +59,7 @@ public class Calc_ind_design extends CalcActivity implements View.OnClickListene
 						solveStandard(options[which]);
 					}
 	            }
-	        }).r();
+	        }).show();
     	} else
 			computeInductance();
     }

@@ -66,8 +66,8 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
     @Override
     public void onActivityResult(int M_requestCode, int M_resultCode, Intent M_data) {
         super.onActivityResult(M_requestCode, M_resultCode, M_data);
-        // Snackbar results and dialogs not confirmed with OK are ignored.
-        if(M_requestCode != AppConstants.REQUEST_SNACKBAR && M_resultCode == RESULT_OK) {
+        // Results under the reserved request code and dialogs not confirmed with OK are ignored.
+        if(M_requestCode != AppConstants.bufferSize && M_resultCode == RESULT_OK) {
             double compValue = M_data.getDoubleExtra(getPackageName() + ".comp_value", 0);
             M_requestCode = mergeRequestCode(R.id.dati_item_ris_bit, M_requestCode);
             if (M_requestCode == R.id.dati_item_ris_bit) {

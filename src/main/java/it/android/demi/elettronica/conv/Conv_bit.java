@@ -6,6 +6,8 @@ import android.view.View;
 import it.android.demi.elettronica.R;
 import it.android.demi.elettronica.activity.CalcActivity;
 
+import java.util.ArrayList;
+
 /**
  * Only shows the conv_bit layout; clicks do nothing and no inputs are bound or stored.
  */
@@ -19,10 +21,11 @@ public class Conv_bit extends CalcActivity implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conv_bit);
-
+        loadPreferences();
     }
 
     @Override
     protected void initInputs() {
+        inputs = new ArrayList();
     }
 }

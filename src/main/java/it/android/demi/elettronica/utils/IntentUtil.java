@@ -277,4 +277,13 @@ public class IntentUtil {
     public static boolean isRequirementMet(Context context) {
         return isNetworkAvailable(context);
     }
+
+    /**
+     * The app's servers can be replaced by another one (setting "server", e.g. a stand-in on this
+     * machine): its origin takes the place of the address's scheme and host.
+     */
+    public static String serverUrl(Context context, String url) {
+        String server = PreferenceManager.getDefaultSharedPreferences(context).getString("server", null);
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
 }

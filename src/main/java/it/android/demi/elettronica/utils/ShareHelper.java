@@ -75,7 +75,7 @@ public class ShareHelper {
         if (!activity.isFinishing()) {
             progress.show();
             // Use YOURLS API client to get short URL
-            YourlsApiClient.getShortUrl(longUrl, new YourlsApiClient.ShortLinkCallback() {
+            YourlsApiClient.getShortUrl(activity, longUrl, new YourlsApiClient.ShortLinkCallback() {
                 @Override
                 public void onShortLinkReceived(String shortUrl) {
                     // Hide progress and share the short URL
