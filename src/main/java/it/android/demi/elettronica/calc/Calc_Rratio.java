@@ -89,7 +89,7 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
         TextView ratioTitle_1 = findViewById(R.id.ratio_calcResTitle1);
         TextView ratioResult_1 = findViewById(R.id.ratio_calcResValue1);
         String ratioStr = getString(R.string.ui_cRatio_ratioApprox);
-        ratioStr += ": " + formatValue(calculator.r1) + "" + formatValue(calculator.r2) + " = " + formatValue(calculator.r1 / calculator.r2);
+        ratioStr += ": " + formatValue(calculator.r1) + "/" + formatValue(calculator.r2) + " = " + formatValue(calculator.r1 / calculator.r2);
         ratioTitle_1.setText(ratioStr);
 
         ratioResult_1.setText(formatPercent(calculator.ratioError));
@@ -97,7 +97,7 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
         TextView ratioTitle_2 = findViewById(R.id.ratio_calcResTitle2);
         TextView ratioResult_2 = findViewById(R.id.ratio_calcResValue2);
         ratioStr = getString(R.string.ui_cRatio_R1Series);
-        ratioStr += ": " + formatValue(calculator.seriesR1) + "" + formatValue(calculator.seriesR2a) + " + " + formatValue(calculator.seriesR2b) + ") = " + formatValue(calculator.seriesR1 / (calculator.seriesR2a + calculator.seriesR2b));
+        ratioStr += ": " + formatValue(calculator.seriesR1) + "/(" + formatValue(calculator.seriesR2a) + " + " + formatValue(calculator.seriesR2b) + ") = " + formatValue(calculator.seriesR1 / (calculator.seriesR2a + calculator.seriesR2b));
         ratioTitle_2.setText(ratioStr);
 
         ratioResult_2.setText(formatPercent(calculator.seriesError));
@@ -105,7 +105,7 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
         TextView ratioTitle_3 = findViewById(R.id.ratio_calcResTitle3);
         TextView ratioResult_3 = findViewById(R.id.ratio_calcResValue3);
         ratioStr = getString(R.string.ui_iCircuit_RpBase);
-        ratioStr += ": " + formatValue(calculator.parallelR1) + "" + formatValue(calculator.parallelR2a) + " // " + formatValue(calculator.parallelR2b) + ") = " + formatValue(calculator.parallelR1 * (calculator.parallelR2a + calculator.parallelR2b) / (calculator.parallelR2a * calculator.parallelR2b));
+        ratioStr += ": " + formatValue(calculator.parallelR1) + "/(" + formatValue(calculator.parallelR2a) + " // " + formatValue(calculator.parallelR2b) + ") = " + formatValue(calculator.parallelR1 * (calculator.parallelR2a + calculator.parallelR2b) / (calculator.parallelR2a * calculator.parallelR2b));
         ratioTitle_3.setText(ratioStr);
 
         ratioResult_3.setText(formatPercent(calculator.parallelError));
@@ -141,8 +141,10 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
 
         if (baseValue >= 1e6) {
             baseValue /= 1e6;
+            prefix = "M";
         } else if (baseValue >= 1e3) {
             baseValue /= 1e3;
+            prefix = "k";
         }
 
         String s = Double.toString((double) (Math.round(baseValue * 100)) / 100).replace(',', '.');

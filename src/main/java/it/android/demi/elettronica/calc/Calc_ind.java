@@ -34,7 +34,7 @@ public class Calc_ind extends CalcActivity {
 
     /**
      * Each array index is the grid position that the click handlers pass to
-     * ResistorColor.fromIndex, so the order must stay in step with that mapping. Bands 3 and 4
+     * ResistorColor.fromValue, so the order must stay in step with that mapping. Bands 3 and 4
      * have 12 cells: the five "unused" cells fill the colors selectBand rejects for those bands,
      * and the last two cells are gold and silver.
      */
@@ -142,25 +142,25 @@ public class Calc_ind extends CalcActivity {
         grid.setOnItemClickListener((parent, view, position, id) -> {
             // A rejected color, such as gold on band 1, leaves the model unchanged, and this
             // redraw just repeats the old value.
-            this.model.selectBand(ResistorColor.fromIndex(position), 1, true);
+            this.model.selectBand(ResistorColor.fromValue(position), 1, true);
             this.resultText.setText(this.model.valueText + " " + this.model.toleranceText);
         });
         grid = (GridView) this.findViewById(2131296668);
         grid.setAdapter(new Calc_ind.BandAdapter(this, 2));
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            this.model.selectBand(ResistorColor.fromIndex(position), 2, true);
+            this.model.selectBand(ResistorColor.fromValue(position), 2, true);
             this.resultText.setText(this.model.valueText + " " + this.model.toleranceText);
         });
         grid = (GridView) this.findViewById(2131296669);
         grid.setAdapter(new Calc_ind.BandAdapter(this, 3));
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            this.model.selectBand(ResistorColor.fromIndex(position), 3, true);
+            this.model.selectBand(ResistorColor.fromValue(position), 3, true);
             this.resultText.setText(this.model.valueText + " " + this.model.toleranceText);
         });
         grid = (GridView) this.findViewById(2131296672);
         grid.setAdapter(new Calc_ind.BandAdapter(this, 4));
         grid.setOnItemClickListener((parent, view, position, id) -> {
-            this.model.selectBand(ResistorColor.fromIndex(position), 4, true);
+            this.model.selectBand(ResistorColor.fromValue(position), 4, true);
             this.resultText.setText(this.model.valueText + " " + this.model.toleranceText);
         });
     }

@@ -23,11 +23,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import it.android.demi.elettronica.R;
 import it.android.demi.elettronica.activity.CalcActivity;
 import it.android.demi.elettronica.lib.ESeries;
 import it.android.demi.elettronica.lib.ResistorBands;
 import it.android.demi.elettronica.lib.ResistorBands.BandPosition;
-import it.android.demi.elettronica.lib.ResistorBands.RColor;
+import it.android.demi.elettronica.lib.ResistorBands.ResistorColor;
 import it.android.demi.elettronica.lib.ValueField;
 import it.android.demi.elettronica.utils.Analytics;
 import it.android.demi.elettronica.utils.BundlePrefs;
@@ -143,27 +144,27 @@ public class Calc_res extends CalcActivity {
       Bundle data = getIntent().getExtras();
       
       calculator.setColors(
-         BundlePrefs.getString(data, pref, "res_BandaA", "brown"),
-         BundlePrefs.getString(data, pref, "res_BandaB", "brown"),
-         BundlePrefs.getString(data, pref, "res_BandaC", "brown"),
-         BundlePrefs.getString(data, pref, "res_BandaM", "red"),
-         BundlePrefs.getString(data, pref, "res_BandaT", "gold"),
-         BundlePrefs.getString(data, pref, "res_BandaP", "red")
+         BundlePrefs.readString(data, pref, "res_BandaA", "brown"),
+         BundlePrefs.readString(data, pref, "res_BandaB", "brown"),
+         BundlePrefs.readString(data, pref, "res_BandaC", "brown"),
+         BundlePrefs.readString(data, pref, "res_BandaM", "red"),
+         BundlePrefs.readString(data, pref, "res_BandaT", "gold"),
+         BundlePrefs.readString(data, pref, "res_BandaP", "red")
       );
       // The count is applied after the colors so the redraw it triggers shows the loaded colors.
-      calculator.setBandCount(BundlePrefs.getInt(data, pref, "res_NumBande", 4));
+      calculator.setBandCount(BundlePrefs.readInt(data, pref, "res_NumBande", 4));
    }
    
    @Override
    public void savePreferences() {
       SharedPreferences pref = getApplicationContext().getSharedPreferences("Calc_Setting", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = pref.edit();
-      editor.putString("res_BandaA", calculator.getBandColorName(BandPosition.a));
-      editor.putString("res_BandaB", calculator.getBandColorName(BandPosition.b));
-      editor.putString("res_BandaC", calculator.getBandColorName(BandPosition.c));
-      editor.putString("res_BandaM", calculator.getBandColorName(BandPosition.m));
-      editor.putString("res_BandaT", calculator.getBandColorName(BandPosition.t));
-      editor.putString("res_BandaP", calculator.getBandColorName(BandPosition.p));
+      editor.putString("res_BandaA", calculator.getBandColorName(BandPosition.DIGIT_1));
+      editor.putString("res_BandaB", calculator.getBandColorName(BandPosition.DIGIT_2));
+      editor.putString("res_BandaC", calculator.getBandColorName(BandPosition.DIGIT_3));
+      editor.putString("res_BandaM", calculator.getBandColorName(BandPosition.MULTIPLIER));
+      editor.putString("res_BandaT", calculator.getBandColorName(BandPosition.TOLERANCE));
+      editor.putString("res_BandaP", calculator.getBandColorName(BandPosition.TEMP_COEFFICIENT));
       editor.putInt("res_NumBande", calculator.getBandCount());
       editor.apply();
    }
@@ -172,12 +173,12 @@ public class Calc_res extends CalcActivity {
    protected String buildQueryString() {
       // The keys match those read in loadPreferences, so a link built from this string restores
       // the same bands.
-      return "res_BandaA=" + calculator.getBandColorName(BandPosition.a) + 
-         "&res_BandaB=" + calculator.getBandColorName(BandPosition.b) + 
-         "&res_BandaC=" + calculator.getBandColorName(BandPosition.c) + 
-         "&res_BandaM=" + calculator.getBandColorName(BandPosition.m) + 
-         "&res_BandaT=" + calculator.getBandColorName(BandPosition.t) + 
-         "&res_BandaP=" + calculator.getBandColorName(BandPosition.p) + 
+      return "res_BandaA=" + calculator.getBandColorName(BandPosition.DIGIT_1) + 
+         "&res_BandaB=" + calculator.getBandColorName(BandPosition.DIGIT_2) + 
+         "&res_BandaC=" + calculator.getBandColorName(BandPosition.DIGIT_3) + 
+         "&res_BandaM=" + calculator.getBandColorName(BandPosition.MULTIPLIER) + 
+         "&res_BandaT=" + calculator.getBandColorName(BandPosition.TOLERANCE) + 
+         "&res_BandaP=" + calculator.getBandColorName(BandPosition.TEMP_COEFFICIENT) + 
          "&res_NumBande=" + calculator.getBandCount();
    }
    
@@ -209,12 +210,12 @@ public class Calc_res extends CalcActivity {
       bandMGrid = (GridView) findViewById(R.id.res_list_BandaM);
       bandTGrid = (GridView) findViewById(R.id.res_list_BandaT);
       bandPGrid = (GridView) findViewById(R.id.res_list_BandaP);      
-      bandAGrid.setAdapter(new BandImageAdapter(this, BandPosition.b));
-      bandBGrid.setAdapter(new BandImageAdapter(this, BandPosition.b));
-      bandCGrid.setAdapter(new BandImageAdapter(this, BandPosition.c));
-      bandMGrid.setAdapter(new BandImageAdapter(this, BandPosition.m));
-      bandTGrid.setAdapter(new BandImageAdapter(this, BandPosition.t));
-      bandPGrid.setAdapter(new BandImageAdapter(this, BandPosition.p));
+      bandAGrid.setAdapter(new BandImageAdapter(this, BandPosition.DIGIT_1));
+      bandBGrid.setAdapter(new BandImageAdapter(this, BandPosition.DIGIT_2));
+      bandCGrid.setAdapter(new BandImageAdapter(this, BandPosition.DIGIT_3));
+      bandMGrid.setAdapter(new BandImageAdapter(this, BandPosition.MULTIPLIER));
+      bandTGrid.setAdapter(new BandImageAdapter(this, BandPosition.TOLERANCE));
+      bandPGrid.setAdapter(new BandImageAdapter(this, BandPosition.TEMP_COEFFICIENT));
       
       messages = getResources().getStringArray(R.array.res_color_names);
       // E24 is only a starting value; updateDisplay replaces it with the series the bands report.
@@ -239,35 +240,35 @@ public class Calc_res extends CalcActivity {
       // Setting the item callbacks for the different band grid adapters
       bandAGrid.setOnItemClickListener(
          (adapter, view, position, id) -> {
-            // The grid position is passed straight to RColor.fromValue, so the order of every
-            // image array must follow that mapping; a "none" cell still yields a color, which the
-            // base class's trySetBandColor is left to accept or reject.
-            calculator.trySetBandColor(RColor.fromValue(position), BandPosition.a);
+            // The grid position is passed straight to ResistorColor.fromValue, so the order of
+            // every image array must follow that mapping; a "none" cell still yields a color,
+            // which the base class's trySetBandColor is left to accept or reject.
+            calculator.trySetBandColor(ResistorColor.fromValue(position), BandPosition.DIGIT_1);
          }
       );
       bandBGrid.setOnItemClickListener(
          (adapter, view, position, id) -> {
-            calculator.trySetBandColor(RColor.fromValue(position), BandPosition.b);
+            calculator.trySetBandColor(ResistorColor.fromValue(position), BandPosition.DIGIT_2);
             }
       );
       bandCGrid.setOnItemClickListener(
          (adapter, view, position, id) -> {
-            calculator.trySetBandColor(RColor.fromValue(position), BandPosition.c);
+            calculator.trySetBandColor(ResistorColor.fromValue(position), BandPosition.DIGIT_3);
             }
       );
       bandMGrid.setOnItemClickListener(
          (adapter, view, position, id) -> {
-        calculator.trySetBandColor(RColor.fromValue(position), BandPosition.m);
+        calculator.trySetBandColor(ResistorColor.fromValue(position), BandPosition.MULTIPLIER);
             }
       );
       bandTGrid.setOnItemClickListener(
          (adapter, view, position, id) -> {
-            calculator.trySetBandColor(RColor.fromValue(position), BandPosition.t);
+            calculator.trySetBandColor(ResistorColor.fromValue(position), BandPosition.TOLERANCE);
             }
       );
       bandPGrid.setOnItemClickListener(
          (adapter, view, position, id) -> {
-            calculator.trySetBandColor(RColor.fromValue(position), BandPosition.p);
+            calculator.trySetBandColor(ResistorColor.fromValue(position), BandPosition.TEMP_COEFFICIENT);
             }
       );
    }
@@ -359,20 +360,20 @@ public class Calc_res extends CalcActivity {
       public int getCount() {
          // Bands B and C share one image set.
          switch (band) {
-         case a:
+         case DIGIT_1:
             return aImages.length;
             
-         case b:
-         case c:
+         case DIGIT_2:
+         case DIGIT_3:
             return bImages.length;
 
-         case m:
+         case MULTIPLIER:
             return mImages.length;
 
-         case t:
+         case TOLERANCE:
             return tImages.length;
 
-         case p:
+         case TEMP_COEFFICIENT:
             return pImages.length;
             
          default:
@@ -431,24 +432,24 @@ public class Calc_res extends CalcActivity {
          }
          
          switch (band) {
-         case a:
+         case DIGIT_1:
             imageView.setImageResource(aImages[position]);
             break;
             
-         case b:
-         case c:
+         case DIGIT_2:
+         case DIGIT_3:
             imageView.setImageResource(bImages[position]);
             break;
 
-         case m:
+         case MULTIPLIER:
             imageView.setImageResource(mImages[position]);
             break;
 
-         case t:
+         case TOLERANCE:
             imageView.setImageResource(tImages[position]);
             break;
 
-         case p:
+         case TEMP_COEFFICIENT:
             imageView.setImageResource(pImages[position]);
             break;
          }
@@ -475,21 +476,21 @@ public class Calc_res extends CalcActivity {
       private void setBandVisible(BandPosition position, boolean visible) {
          if (visible) {
             switch (position) {
-            case a:
+            case DIGIT_1:
                bandAGrid.setVisibility(View.VISIBLE);
                // Showing a band redraws it with its stored color, so a color chosen earlier comes
                // back after the band was hidden.
-               drawBand(getBandColor(BandPosition.a), BandPosition.a, bandAImage);
+               drawBand(getBandColor(BandPosition.DIGIT_1), BandPosition.DIGIT_1, bandAImage);
                break;
                
-            case t:
+            case TOLERANCE:
                bandTGrid.setVisibility(View.VISIBLE);
-               drawBand(getBandColor(BandPosition.t), BandPosition.t, bandTImage);
+               drawBand(getBandColor(BandPosition.TOLERANCE), BandPosition.TOLERANCE, bandTImage);
                break;
 
-            case p:
+            case TEMP_COEFFICIENT:
                bandPGrid.setVisibility(View.VISIBLE);
-               drawBand(getBandColor(BandPosition.p), BandPosition.p, bandPImage);
+               drawBand(getBandColor(BandPosition.TEMP_COEFFICIENT), BandPosition.TEMP_COEFFICIENT, bandPImage);
                break;
                
             default:
@@ -497,18 +498,18 @@ public class Calc_res extends CalcActivity {
          }
          else {
             switch (position) {
-            case a:
+            case DIGIT_1:
                bandAGrid.setVisibility(View.GONE);
                // A hidden band gets a plain background drawable in place of a color.
                bandAImage.setBackgroundResource(R.drawable.band_bkg_grey);
                break;
                
-            case t:
+            case TOLERANCE:
                bandTGrid.setVisibility(View.GONE);
                bandTImage.setBackgroundResource(R.drawable.band_bkg_brown);
                break;
 
-            case p:
+            case TEMP_COEFFICIENT:
                bandPGrid.setVisibility(View.GONE);
                bandPImage.setBackgroundResource(R.drawable.band_bkg_grey);
                break;
@@ -527,38 +528,38 @@ public class Calc_res extends CalcActivity {
 
          switch (count) {
          case 3:
-            setBandVisible(BandPosition.a, false);
-            setBandVisible(BandPosition.t, false);
-            setBandVisible(BandPosition.p, false);
+            setBandVisible(BandPosition.DIGIT_1, false);
+            setBandVisible(BandPosition.TOLERANCE, false);
+            setBandVisible(BandPosition.TEMP_COEFFICIENT, false);
             // In 3- and 4-band mode band B is the first significant digit, so its grid switches to
             // the A image set, whose first cell is "none" instead of black; 5- and 6-band mode
             // switch it back to the B set with black.
-            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.a));
+            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.DIGIT_1));
             break;
             
          case 4:
-            setBandVisible(BandPosition.a, false);
-            setBandVisible(BandPosition.t, true);
-            setBandVisible(BandPosition.p, false);
-            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.a));
+            setBandVisible(BandPosition.DIGIT_1, false);
+            setBandVisible(BandPosition.TOLERANCE, true);
+            setBandVisible(BandPosition.TEMP_COEFFICIENT, false);
+            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.DIGIT_1));
             break;
             
          case 5:
-            setBandVisible(BandPosition.a, true);
-            setBandVisible(BandPosition.t, true);
-            setBandVisible(BandPosition.p, false);
-            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.b));
+            setBandVisible(BandPosition.DIGIT_1, true);
+            setBandVisible(BandPosition.TOLERANCE, true);
+            setBandVisible(BandPosition.TEMP_COEFFICIENT, false);
+            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.DIGIT_2));
             break;
             
          case 6:
-            setBandVisible(BandPosition.a, true);
-            setBandVisible(BandPosition.t, true);
-            setBandVisible(BandPosition.p, true);
-            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.b));
+            setBandVisible(BandPosition.DIGIT_1, true);
+            setBandVisible(BandPosition.TOLERANCE, true);
+            setBandVisible(BandPosition.TEMP_COEFFICIENT, true);
+            bandBGrid.setAdapter(new BandImageAdapter(Calc_res.this, BandPosition.DIGIT_2));
             break;
          }
          
-         refreshOptionsMenu();
+         invalidateOptionsMenu();
          updateDisplay();
       }
       
@@ -566,7 +567,7 @@ public class Calc_res extends CalcActivity {
        * Try to set the band color and update the visual display.
        */
       @Override
-      public boolean trySetBandColor(RColor color, BandPosition position) {
+      public boolean trySetBandColor(ResistorColor color, BandPosition position) {
          // A rejected color leaves the display and the toast untouched.
          if (!super.trySetBandColor(color, position)) {
             return false;
@@ -575,7 +576,7 @@ public class Calc_res extends CalcActivity {
          
          if (toast == null) {
             // The toast text is looked up by color ordinal, so res_color_names must list the names
-            // in RColor order. One toast is reused so fast taps replace its text instead of
+            // in ResistorColor order. One toast is reused so fast taps replace its text instead of
             // queueing several toasts.
             toast = Toast.makeText(getApplicationContext(), messages[color.ordinal()], Toast.LENGTH_SHORT);
          } else {

@@ -315,7 +315,7 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 		resistenza.setMin(0.1f, false);
 		resistenza.setMax(1E12f, false);
 		wgt = (TextView) this.findViewById(R.id.res_inv_standard_val);
-		norm = new ValueField(getString(R.string.voltdiv_Vout), "\u2126",
+		norm = new ValueField(getString(R.string.res_inv_standard_value), "\u2126",
 				" ", noWarn, this, wgt, null);
 
 		// Initialize the ESeries data class

@@ -91,8 +91,8 @@ public class Calc_ser_par_cap extends CalcActivity implements View.OnClickListen
 		// This must run before the series spinner is set, because it fills mSerIdx.
 		loadPreferences();
 
-		spinSerie.setSelection(mSerIdx.val);
-		mSeries.setSeries(mSerIdx.val);
+		spinSerie.setSelection(mSerIdx.value);
+		mSeries.setSeries(mSerIdx.value);
 
 		// At start only the nearest value is computed, so the series and parallel caps keep their
 		// saved values.
@@ -103,10 +103,10 @@ public class Calc_ser_par_cap extends CalcActivity implements View.OnClickListen
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// The spinner also reports its current selection. Returning on an unchanged index
 				// keeps that from re-solving and overwriting the saved caps.
-				if (mSerIdx.val == pos)
+				if (mSerIdx.value == pos)
 					return;
-				mSerIdx.val = pos;
-				mSeries.setSeries(mSerIdx.val);
+				mSerIdx.value = pos;
+				mSeries.setSeries(mSerIdx.value);
 				recalculate(false);
 			}
 

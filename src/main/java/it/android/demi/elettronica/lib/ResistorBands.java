@@ -2,6 +2,8 @@ package it.android.demi.elettronica.lib;
 
 import android.widget.ImageView;
 
+import it.android.demi.elettronica.R;
+
 import java.util.TreeMap;
 
 public class ResistorBands {
@@ -507,8 +509,9 @@ public class ResistorBands {
 		String colorStr = color.toString();
 
 		// Each position refuses colors it has no meaning for, returning false without drawing or
-		// storing anything.
-		if (bandPos == BandPosition.DIGIT_1 && !colorStr.equals("silver") && !colorStr.equals("gold")) {
+		// storing anything. DIGIT_1 is only shown as the leading digit, so black is refused there.
+		if (bandPos == BandPosition.DIGIT_1 && !colorStr.equals("silver") && !colorStr.equals("gold")
+				&& !colorStr.equals("black")) {
 			drawBand(color, bandPos, firstBandView);
 			return true;
 		} else if (bandPos == BandPosition.DIGIT_2 && !colorStr.equals("silver") && !colorStr.equals("gold")) {
