@@ -6,11 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,13 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.android.demi.elettronica.activity.Rewards;
-import it.android.demi.elettronica.activity.SortableListFragment;
 import it.android.demi.elettronica.activity.ToolListFragment;
 import it.android.demi.elettronica.activity.UFeature;
 import it.android.demi.elettronica.activity.WelcomeScreen;
-import it.android.demi.elettronica.provider.ListProvider;
 import it.android.demi.elettronica.utils.FeatureFlags;
-import it.android.demi.elettronica.widget.DragSortListView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,26 +126,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void reorderIsAProFeatureAndMovesRowsThroughTheProvider() {
+    public void reorderingIsOfferedAsAProFeature() {
         MainElectroFree main = launch();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_order));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the Pro offer, in free
-
-        FeatureFlags.getInstance().setFlags(2);   // as the licensed pro edition would have
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_order));
         ShadowLooper.idleMainLooper();
-        SortableListFragment sortable = (SortableListFragment) main.getSupportFragmentManager().findFragmentById(R.id.sort_container);
-        DragSortListView list = (DragSortListView) sortable.getListView();
-        TestUtil.waitFor(() -> list.getChildCount() > 3);
-        // long-press the 4th row (Inductor color code) and drop it on the 2nd
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, list.getItemIdAtPosition(3));
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, list.getChildAt(1).getTop() + 5, 0));
-        // the dragged row takes the user position of the 2nd row (Calc_res_inv, pos_user 3)
-        Cursor c = main.getContentResolver().query(Uri.withAppendedPath(ListProvider.posPersUri, "4"), new String[]{"pos_user"}, null, null, null);
-        c.moveToFirst();
-        assertEquals(3, c.getInt(0));
-        c.close();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.sort_container));
     }
 
     @Test

@@ -110,7 +110,7 @@ public class Calc_ampl extends CalcActivity implements View.OnClickListener {
     }
 
     @Override
-    public Object retainTask() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // Only an unfinished task is handed over for retention; onCreate reattaches it.
         if (computeTask != null && computeTask.getStatus() != AsyncTask.Status.FINISHED)
             return computeTask;
@@ -256,9 +256,9 @@ public class Calc_ampl extends CalcActivity implements View.OnClickListener {
             }
         });
 
-        if (getRetainedTask() != null) {
+        if (getLastCustomNonConfigurationInstance() != null) {
             // The reattached task reports to this instance instead of the destroyed one.
-            computeTask = (ComputeTask) getRetainedTask();
+            computeTask = (ComputeTask) getLastCustomNonConfigurationInstance();
             computeTask.attach(this);
         }
 

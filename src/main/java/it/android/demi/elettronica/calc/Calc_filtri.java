@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.fima.chartview.ChartView;
-import com.fima.chartview.c_2;
+import com.fima.chartview.LinearSeries;
 
 import it.android.demi.elettronica.R;
 import it.android.demi.elettronica.activity.CalcActivity;
@@ -62,7 +62,7 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 	 * exact magnitude and its straight-line asymptote. Each pole or zero is a {real, imaginary}
 	 * pair, and x values are log10 of frequency.
 	 */
-	private void plotResponse(c_2 series_out, c_2 series_in, double[][] poles, double[][] zeros, double k, double log_min, double log_max){
+	private void plotResponse(LinearSeries series_out, LinearSeries series_in, double[][] poles, double[][] zeros, double k, double log_min, double log_max){
 		for (double log_frequency = log_min; log_frequency<=log_max; log_frequency+= (log_max-log_min)/100){
 			double frequency = Math.pow(10, log_frequency);
 			double m_out=1;	//Modulo h(w), funzione di trasferimento 
@@ -106,28 +106,28 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 			// With no exact series, only the asymptote is filled.
 			if (series_out==null){
 				if (series_in!=null)
-					series_in.a(new c_2.a_2(log_frequency, m_in));	//In dB
+					series_in.addPoint(new LinearSeries.LinearPoint(log_frequency, m_in));	//In dB
 			}else{
-				series_out.a(new c_2.a_2(log_frequency, 20.0*Math.log(m_out)/Math.log(10)));	//In dB
+				series_out.addPoint(new LinearSeries.LinearPoint(log_frequency, 20.0*Math.log(m_out)/Math.log(10)));	//In dB
 				if (series_in!=null)
-					series_in.a(new c_2.a_2(log_frequency, m_in));	//In dB
+					series_in.addPoint(new LinearSeries.LinearPoint(log_frequency, m_in));	//In dB
 			}
 		}
 	}
 	
 	private void redrawChart(){
-		c_2 qSeries = new c_2();
-		qSeries.j(ContextCompat.getColor(this, R.color.primary));
-		qSeries.k(IntentUtil.dpToPx(this, 2));
-		c_2 kSeries = new c_2();
-		kSeries.j(0xff777777);
-		kSeries.k(IntentUtil.dpToPx(this, 1));
+		LinearSeries qSeries = new LinearSeries();
+		qSeries.setLineColor(ContextCompat.getColor(this, R.color.primary));
+		qSeries.setLineWidth(IntentUtil.dpToPx(this, 2));
+		LinearSeries kSeries = new LinearSeries();
+		kSeries.setLineColor(0xff777777);
+		kSeries.setLineWidth(IntentUtil.dpToPx(this, 1));
 		// In night mode, the grid and the asymptote colours are changed to stay visible on the
 		// dark background.
 		boolean IS_DARK_THEME = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)==Configuration.UI_MODE_NIGHT_YES;
 		if (IS_DARK_THEME){
 			chartView.setGridLineColor(0xff616161);
-			kSeries.j(0xffeeeeee);
+			kSeries.setLineColor(0xffeeeeee);
 		}
 		
 		double f_n, log_max, log_min;
@@ -211,9 +211,9 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 		while(((log_max-log_min)%4)!=0&&(log_max-log_min)<12)
 			log_max+=1;
 		plotResponse(qSeries, kSeries, poles, zeros, k, log_min, log_max);
-		chartView.b();
-		chartView.a(kSeries);
-		chartView.a(qSeries);
+		chartView.clearSeries();
+		chartView.addSeries(kSeries);
+		chartView.addSeries(qSeries);
 		chartView.setLeftLabelAdapter(new AxisLabelAdapter(this, AxisLabelAdapter.Orientation.VERTICAL));
 		chartView.setBottomLabelAdapter(new AxisLabelAdapter(this, AxisLabelAdapter.Orientation.HORIZONTAL));
 	}
@@ -308,7 +308,7 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results that are not OK are ignored. A missing value extra reads as 0.
-		if (requestCode ==AppConstants.BUFFER_SIZE_PARAM||resultCode!=RESULT_OK)
+		if (requestCode ==AppConstants.bufferSize||resultCode!=RESULT_OK)
 			return;
 		
 		double value = data.getDoubleExtra(getPackageName()+".comp_value", 0);

@@ -361,15 +361,15 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
     // load and setup default preferences
     loadPreferences ();
     serieSpinner.setSelection (serieIndex.value);
+    solver.setSeries (serieIndex.value);
 
     // setup values. Load the preset and then check if it matches current user inputs,
     // otherwise display "custom"
     selectPreset (presetIndex);
-    // With flag bit 0x20 set, the series and mode are applied here directly, and the ignore flags
-    // are cleared so the next spinner event is handled.
+    // With flag bit 0x20 set, the mode is applied here directly, and the ignore flags are cleared
+    // so the next spinner event is handled.
     if ((FeatureFlags.getInstance ().getFlags () & 0x20) > 0)
     {
-      solver.setSeries (serieIndex.value);
       updateModeUi ();
       ignoreSerieEvent = false;
       ignorePresetEvent = false;
@@ -618,12 +618,14 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
     else if (reqCode == R.id.vref)   // set voltage reference
     {
       vref.setValue (val);
-      updateVout ();
+      if (typeSpinner.getSelectedItemPosition () == 1) updateIout ();    // current mode
+      else updateVout ();
     }
     else if (reqCode == R.id.iadj)  // set iadj
     {
       iadj.setValue (val);
-      updateVout ();
+      if (typeSpinner.getSelectedItemPosition () == 1) updateIout ();    // current mode
+      else updateVout ();
     }
   }
 
@@ -667,7 +669,7 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
     // A preset sets Vref, Iadj and R1 only. R2 is kept, so the caller recomputes the output.
     vref.setValue (presets.get (index).getVref ());
     iadj.setValue (presets.get (index).getIadj ());
-    r1.setValue (presets.get (index).getR1 ());
+    r1.setValue (presets.get (index).getR1def ());
   }
 
   // select the preset at the given index. If "custom" (index 0) is requested,

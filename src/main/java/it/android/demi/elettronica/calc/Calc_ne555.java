@@ -40,7 +40,7 @@ public class Calc_ne555 extends CalcActivity implements
     private IntHolder series = new IntHolder(0);
 
 	@Override
-	protected void initStates(){
+	protected void initInputs(){
 		inputs=new ArrayList<PrefBinding>();
 		inputs.add(new PrefBinding("ne_R1", r1v, 1e3f));
 		inputs.add(new PrefBinding("ne_R2", r2v, 1e3f));
@@ -319,10 +319,10 @@ public class Calc_ne555 extends CalcActivity implements
     	// must match the switch cases.
     	mode.setSelection(this.mode.value);
     	series.setSelection(this.series.value);
+    	numser.setSeries(this.series.value);
     	
     	// only when feature flag 0x20 is set
     	if ((FeatureFlags.getInstance().getFlags() & 0x20)>0) {
-    	numser.setSeries(this.series.value);
     	updatemode();
 		computeOutput();
 		init=false;
@@ -361,6 +361,7 @@ public class Calc_ne555 extends CalcActivity implements
 				Calc_ne555.this.mode.value=position;
 				updatemode();
 				computeOutput();
+				updateResultText();
 			}
 
 			@Override

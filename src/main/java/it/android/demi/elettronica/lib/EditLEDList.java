@@ -218,7 +218,7 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
         db.open();
         boolean success = db.deleteCustomLed(ledId);
         if(success){
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.message_led_deleted), Snackbar.LENGTH_SHORT).X();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.message_led_deleted), Snackbar.LENGTH_SHORT).show();
         }
         db.close();
         refreshList();
@@ -269,8 +269,8 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
 
         this.packageName = getPackageName();
 
-        y0().s(true);
-        y0().x(R.string.title_activity_led_editor);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_led_editor);
 
         EditLEDList activity = this;
         vfInput = new ValueField("Vf", "V", "\n", false, this,(TextView) findViewById(R.id.vf), this);
@@ -309,7 +309,7 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
         saveButton.setOnClickListener(view -> {
             // An empty name is rejected; a name of only spaces still passes.
             if(activity.nameView.getText().toString().equals("")){
-                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.message_led_empty_name), Snackbar.LENGTH_SHORT).X();
+                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.message_led_empty_name), Snackbar.LENGTH_SHORT).show();
                 return;
             }
             int ledId = (Integer) activity.saveButton.getTag();
