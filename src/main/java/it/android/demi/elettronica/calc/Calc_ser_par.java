@@ -51,13 +51,13 @@ public class Calc_ser_par extends CalcActivity implements View.OnClickListener {
 		setTitle(R.string.title_serparallel);
 
 		mR = new ValueField("R", "\u2126", "\n", false, this, (TextView) findViewById(R.id.serpar_R), this);
-		mRser1 = new ValueField("R1 " + getString(R.string.sp_res_series),
+		mRser1 = new ValueField("R1 " + getString(R.string.series),
 				"\u2126", "", false, this, (TextView) findViewById(R.id.serpar_Rs1), this, false);
-		mRser2 = new ValueField("R2 " + getString(R.string.sp_res_series),
+		mRser2 = new ValueField("R2 " + getString(R.string.series),
 				"\u2126", "", false, this, (TextView) findViewById(R.id.serpar_Rs2), this, false);
-		mRpar1 = new ValueField("R1 " + getString(R.string.sp_res_parallel),
+		mRpar1 = new ValueField("R1 " + getString(R.string.parallel),
 				"\u2126", "", false, this, (TextView) findViewById(R.id.serpar_Rp1), this, false);
-		mRpar2 = new ValueField("R2 " + getString(R.string.sp_res_parallel),
+		mRpar2 = new ValueField("R2 " + getString(R.string.parallel),
 				"\u2126", "", false, this, (TextView) findViewById(R.id.serpar_Rp2), this, false);
 
 		mRRes = new ValueField("R", "\u2126", " = ", true, this, null, null);
@@ -79,11 +79,11 @@ public class Calc_ser_par extends CalcActivity implements View.OnClickListener {
 
 		mToLock = (Spinner) findViewById(R.id.serpar_spinLock);
 		String[] toLockString = new String[] {
-				getString(R.string.sp_res_none),
-				"R1 " + getString(R.string.sp_res_series),
-				"R2 " + getString(R.string.sp_res_series),
-				"R1 " + getString(R.string.sp_res_parallel),
-				"R2 " + getString(R.string.sp_res_parallel)};
+				getString(R.string.none),
+				"R1 " + getString(R.string.series),
+				"R2 " + getString(R.string.series),
+				"R1 " + getString(R.string.parallel),
+				"R2 " + getString(R.string.parallel)};
 
 		spinAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, toLockString);
@@ -130,16 +130,16 @@ public class Calc_ser_par extends CalcActivity implements View.OnClickListener {
 		if (s.endsWith(".0"))
 			s = s.substring(0, s.length() - 2);
 		// The left-to-right mark keeps a negative number in order in right-to-left layouts.
-		return getString(R.string.sp_res_error) + "=\u200e" + s + "%";
+		return getString(R.string.error) + "=\u200e" + s + "%";
 	}
 
 	private void updateDisplays() {
 		mRText.setText(mRRes.getFormatted() + "  (" + formatError(mRRes.getValue()) + ")");
 		mRserTotal.setValue(mRser1.getValue() + mRser2.getValue());
-		mRserText.setText(getString(R.string.sp_res_total)
+		mRserText.setText(getString(R.string.total)
 				+ ": \u200e" + mRserTotal.getFormatted() + "\n (" + formatError(mRserTotal.getValue()) + ")");
 		mRparTotal.setValue(mRpar1.getValue() * mRpar2.getValue() / (mRpar1.getValue() + mRpar2.getValue()));
-		mRparText.setText(getString(R.string.sp_res_total)
+		mRparText.setText(getString(R.string.total)
 				+ ": \u200e" + mRparTotal.getFormatted() + "\n (" + formatError(mRparTotal.getValue()) + ")");
 	}
 
