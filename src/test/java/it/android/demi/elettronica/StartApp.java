@@ -61,7 +61,12 @@ public class StartApp {
                 if (label.getText().toString().equals(row)) {
                     list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
                     Intent opened = shadowOf(activity).getNextStartedActivity();
-                    System.out.println("Tapped " + row + ": opened " + (opened == null ? "nothing" : opened.getComponent() + " " + opened.getExtras()));
+                    System.out.println("Tapped " + row + ": opened " + (opened == null ? "nothing" : opened.getComponent().getClassName()));
+                    if (opened != null) {
+                        Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                                .asSubclass(Activity.class), opened).setup().get();
+                        System.out.println("  which shows: " + screen.getTitle());
+                    }
                     row = null;
                 }
             }
