@@ -49,15 +49,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainElectroFree.class).setup().get();
     }
 
-    private static ToolListFragment tab(FragmentActivity main, int index) {
-        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(index);
-        TestUtil.currentList(main);
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof ToolListFragment && f.isMenuVisible())
-                return (ToolListFragment) f;
-        throw new AssertionError();
-    }
-
     @Test
     public void launchShowsTheFreeCalculatorsAndAsksForTheLicence() {
         MainElectroFree main = launch();
@@ -73,9 +64,9 @@ public class MainActivityTest {
     public void tappingARowStartsWhatTheRowNames() {
         prefs.edit().putBoolean("aea", true).commit();
         MainElectroFree main = launch();
-        tab(main, 0).onListItemClick(null, null, 0, 5);
+        TestUtil.tab(main, 0).onListItemClick(null, null, 0, 5);
         assertEquals("it.android.demi.elettronica.calc.Calc_ohm", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        tab(main, 1).onListItemClick(null, null, 0, 24);
+        TestUtil.tab(main, 1).onListItemClick(null, null, 0, 24);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("usb.htm", page.getStringExtra(main.getPackageName() + ".url_risorsa"));
         assertEquals("pin", page.getStringExtra(main.getPackageName() + ".tipo_risorsa"));
@@ -86,7 +77,7 @@ public class MainActivityTest {
     public void aProRowStaysLockedUntilARewardUnlocksIt() {
         prefs.edit().putBoolean("aea", true).commit();
         MainElectroFree main = launch();
-        ToolListFragment calc = tab(main, 0);
+        ToolListFragment calc = TestUtil.tab(main, 0);
         calc.onListItemClick(null, null, 0, 2);
         Intent locked = shadowOf(main).getNextStartedActivity();
         assertEquals(UFeature.class.getName(), locked.getComponent().getClassName());
@@ -101,7 +92,7 @@ public class MainActivityTest {
         prefs.edit().putBoolean("aea", true).commit();
         MainElectroFree main = launch();
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        tab(main, 2).onListItemClick(null, null, 0, 70);
+        TestUtil.tab(main, 2).onListItemClick(null, null, 0, 70);
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog5") instanceof DialogFragment);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -145,7 +136,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(plugin, filter);
         prefs.edit().putBoolean("aea", true).commit();
         MainElectroFree main = launch();
-        ToolListFragment plug = tab(main, 3);
+        ToolListFragment plug = TestUtil.tab(main, 3);
         assertEquals("Example tool", ((TextView) plug.getListView().getChildAt(0).findViewById(R.id.label)).getText());
         plug.onListItemClick(null, null, 0, plug.getListView().getItemIdAtPosition(0));
         assertEquals(plugin, shadowOf(main).getNextStartedActivity().getComponent());

@@ -123,6 +123,18 @@ public class TestUtil {
     }
 
     /**
+     * Turns the start screen's pager to tab index and returns that tab's list, once loaded.
+     */
+    public static ToolListFragment tab(FragmentActivity main, int index) {
+        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(index);
+        currentList(main);
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof ToolListFragment && f.isMenuVisible())
+                return (ToolListFragment) f;
+        throw new AssertionError();
+    }
+
+    /**
      * The list of the pager's current tab, once its rows are loaded and laid out.
      */
     public static ListView currentList(FragmentActivity activity) {

@@ -38,7 +38,7 @@ public class AssetsTest {
     public void aReferenceRowOpensItsPage() {
         TestUtil.installApp();
         MainElectroFree main = ScreensTest.launch(true);
-        ScreensTest.tab(main, 2);
+        TestUtil.tab(main, 2);
         ListView list = TestUtil.currentList(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.label)).getText().toString().equals("ICSP"))

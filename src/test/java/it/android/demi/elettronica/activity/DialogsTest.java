@@ -34,7 +34,7 @@ import static it.android.demi.elettronica.activity.ScreensTest.PKG;
 import static it.android.demi.elettronica.activity.ScreensTest.PRO_STORE;
 import static it.android.demi.elettronica.activity.ScreensTest.launch;
 import static it.android.demi.elettronica.activity.ScreensTest.started;
-import static it.android.demi.elettronica.activity.ScreensTest.tab;
+import static it.android.demi.elettronica.TestUtil.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -64,15 +64,6 @@ public class ScreensTest {
         return Robolectric.buildActivity(MainElectroFree.class).setup().get();
     }
 
-    static ToolListFragment tab(FragmentActivity main, int index) {
-        ((ViewPager) main.findViewById(R.id.main_view_pager)).setCurrentItem(index);
-        TestUtil.currentList(main);
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof ToolListFragment && f.isMenuVisible())
-                return (ToolListFragment) f;
-        throw new AssertionError();
-    }
-
     /** The activity started last; the older ones are dropped. */
     static Intent started(Activity screen) {
         ShadowLooper.idleMainLooper();   // dialog buttons answer through the looper
@@ -106,7 +97,7 @@ public class ScreensTest {
     @Test
     public void theListFooterOpensTheProTabWhoseBuyButtonOpensTheStore() {
         MainElectroFree main = launch(true);
-        tab(main, 0).onListItemClick(null, null, 0, -1);
+        TestUtil.tab(main, 0).onListItemClick(null, null, 0, -1);
         InfoScreen info = Robolectric.buildActivity(InfoScreen.class, started(main)).setup().get();
         ViewPager pager = info.findViewById(R.id.main_view_pager);
         assertEquals("PRO", ((TabFragmentAdapter) pager.getAdapter()).getTagAt(pager.getCurrentItem()));
@@ -138,7 +129,7 @@ public class ScreensTest {
     @Test
     public void aPinRowShowsItsPageWithTheProBarBelow() {
         MainElectroFree main = launch(true);
-        tab(main, 1).onListItemClick(null, null, 0, 24);
+        TestUtil.tab(main, 1).onListItemClick(null, null, 0, 24);
         Risorse_view page = Robolectric.buildActivity(Risorse_view.class, started(main)).setup().get();
         assertEquals("file:///android_asset/usb.htm", loaded(page.findViewById(R.id.webview)));
         assertEquals(page.getString(R.string.title_usb), page.getSupportActionBar().getTitle().toString());
@@ -152,7 +143,7 @@ public class ScreensTest {
     @Test
     public void theLockedItemScreenOffersProAndAfterARewardOpensTheItemForADay() {
         MainElectroFree main = launch(true);
-        tab(main, 0).onListItemClick(null, null, 0, 2);
+        TestUtil.tab(main, 0).onListItemClick(null, null, 0, 2);
         ActivityController<UFeature> controller = Robolectric.buildActivity(UFeature.class, started(main)).setup();
         UFeature lock = controller.get();
         // remote config answers its default (false): no ad offer
