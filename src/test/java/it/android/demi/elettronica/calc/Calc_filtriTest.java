@@ -1,5 +1,6 @@
 package it.android.demi.elettronica.calc;
 
+import android.content.res.TypedArray;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +29,10 @@ public class Calc_filtriTest {
         Calc_filtri calc = (Calc_filtri) TestUtil.openRow(7);
         // RC defaults 1 kΩ, 220 µF: f = 1/(2π·1000·2.2e-4) = 0.723 Hz
         assertEquals("Frequency\n723 mHz", TestUtil.text(calc, R.id.button_frequency));
+        // the values read in the theme's text colour, not a button's white on the clear background
+        TypedArray theme = calc.obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+        assertEquals(theme.getColorStateList(0).getDefaultColor(),
+                ((TextView) calc.findViewById(R.id.button_frequency)).getCurrentTextColor());
         // C = 1 µF, then solve f (RC offers R and f): 1/(2π·1000·1e-6) = 159 Hz
         TestUtil.enter(calc, R.id.button_capacitor, 1e-6);
         Calc_reattanzaTest.pick(1);
