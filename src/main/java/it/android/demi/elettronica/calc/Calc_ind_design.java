@@ -218,6 +218,7 @@ public class Calc_ind_design extends CalcActivity implements View.OnClickListene
         // Area gets no click listener, so it has no branch in onClick.
         area = new ValueField(getString(R.string.generic_area), "m\u00b2", " = ",
             true, this, (TextView)findViewById(R.id.calc_p_result),null);
+        area.setUsePrefix(false);   // a prefix on m² would read as a power of 1000 of m, not of m²
 
         Spinner s2 = (Spinner)findViewById(R.id.si_pre1);
         ArrayAdapter<CharSequence> adapter2 = new ArrayAdapter<CharSequence>(this,

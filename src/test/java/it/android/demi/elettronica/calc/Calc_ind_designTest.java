@@ -32,5 +32,7 @@ public class Calc_ind_designTest {
         ((Spinner) calc.findViewById(R.id.si_pre1)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("L\n10 \u00b5H", TestUtil.text(calc, R.id.calc_r_result2));
+        // the area π·0.0254²/4 = 5.07e-4 m², with no SI prefix on m²
+        assertEquals("Area = 0.000507 m\u00b2", TestUtil.text(calc, R.id.calc_p_result));
     }
 }
