@@ -111,7 +111,7 @@ extends CalcActivity implements View.OnClickListener {
 				} else if (item[which].equals(junctionTemp.getLabel())) {
 					solveJunctionTemp();
 				}
-				if (id == R.id.dissip_Ta && enableAllCheckBox.isChecked()) recalcTemperatures();
+				if (enableAllCheckBox.isChecked()) recalcTemperatures();
 			}
 		})
 		.show();

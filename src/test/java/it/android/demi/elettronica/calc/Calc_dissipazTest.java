@@ -47,5 +47,11 @@ public class Calc_dissipazTest {
         ((CheckBox) calc.findViewById(R.id.valChkEnableExtraThermalResistors)).setChecked(true);
         assertEquals("Heat sink temperature\n70 \u00b0C", TestUtil.text(calc, R.id.dissip_Th));
         assertEquals("Junction temperature\n133 \u00b0C", TestUtil.text(calc, R.id.dissip_Tj));
+        // P = 2 entered, solve Tj = 25 + 2·36 = 97; the chain follows: Th = 25 + 2·15 = 55, Tc = 57
+        TestUtil.enter(calc, R.id.dissip_Pd, 2);
+        choose("Junction temperature");
+        assertEquals("Junction temperature\n97 \u00b0C", TestUtil.text(calc, R.id.dissip_Tj));
+        assertEquals("Heat sink temperature\n55 \u00b0C", TestUtil.text(calc, R.id.dissip_Th));
+        assertEquals("Case temperature\n57 \u00b0C", TestUtil.text(calc, R.id.dissip_Tc));
     }
 }
