@@ -215,7 +215,7 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
         // is passed on. For Vout = 5 the ratio is 1.25 / 3.75 ≈ 0.333. The solver's ratioFirst
         // goes to R1 and ratioSecond to R2.
         double r2 = vref.getValue () / (vout.getValue () - vref.getValue ());
-        solver.findBestPair (r2);
+        solver.findRatio (r2);
         id = 3;
       }
       return id;

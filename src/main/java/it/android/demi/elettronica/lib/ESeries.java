@@ -73,8 +73,20 @@ public class ESeries {
 
     // The ratio searches run R1 over the series values of the 1k...10k decade; R2 follows.
     public void findBestPair(double ratio) {
+        findBestPair(ratio, 1e3);
+    }
+
+    /**
+     * The LM317's R1/R2: R1 over 100...1k (its usual 240 ohms is in that decade), so that the
+     * adjust-pin current through R2, which the ratio leaves out, adds little to Vout.
+     */
+    public void findRatio(double ratio) {
+        findBestPair(ratio, 100);
+    }
+
+    private void findBestPair(double ratio, double lo) {
         double best = Double.POSITIVE_INFINITY;
-        for (double a : valuesIn(1e3, 1e4)) {
+        for (double a : valuesIn(lo, 10 * lo)) {
             double b = nearestOf(a / ratio);
             double err = a / b / ratio - 1;
             if (Math.abs(err) < Math.abs(best)) {

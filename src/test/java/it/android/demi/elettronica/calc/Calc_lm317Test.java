@@ -1,6 +1,7 @@
 package it.android.demi.elettronica.calc;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -30,6 +31,14 @@ public class Calc_lm317Test {
         assertEquals("R2\n1.47 k\u2126", TestUtil.text(calc, R.id.r2));
         // and Vout from the rounded R2: 1.25·(1 + 1470/240) + 50 µA·1470 = 8.98 V
         assertEquals("Vout\n8.98 V", TestUtil.text(calc, R.id.vout));
+        // neither resistor kept, Vout 5 V: R1/R2 = 1.25/3.75 with R1 in the hundreds, 383 / 1.15k,
+        // so that Iadj·R2 adds little: 1.25·(1 + 1150/383) + 50 µA·1150 = 5.06 V
+        ((CheckBox) calc.findViewById(R.id.lockR1)).setChecked(false);
+        TestUtil.enter(calc, R.id.vout, 5);
+        TestUtil.waitFor(() -> calc.findViewById(R.id.pdLayout).getVisibility() == View.GONE);
+        assertEquals("R1\n383 \u2126", TestUtil.text(calc, R.id.r1));
+        assertEquals("R2\n1.15 k\u2126", TestUtil.text(calc, R.id.r2));
+        assertEquals("Vout\n5.06 V", TestUtil.text(calc, R.id.vout));
 
         // current mode, Iout 1 A: Ri = 1.25/0.99995 = 1.25 → 1.27 (E48), Iout = 1.25/1.27 + 50 µA = 984 mA
         ((Spinner) calc.findViewById(R.id.type)).setSelection(1);
