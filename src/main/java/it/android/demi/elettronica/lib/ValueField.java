@@ -102,7 +102,8 @@ public class ValueField {
         return format(value);
     }
 
-    public String getDisplayValue() { return getValueText(); }
+    /** The name a message shows for the quantity ("Vout must be greater than Vin"). */
+    public String getDisplayValue() { return getName(); }
     public String getValueWithUnit() { return getValueText(); }
     public String getFormattedValue() { return getValueText(); }
 

@@ -28,6 +28,11 @@ public class Calc_amplTest {
         assertEquals("R1\n1 k\u2126", TestUtil.text(calc, R.id.r1));
         assertEquals("R2\n2 k\u2126", TestUtil.text(calc, R.id.r2));
         assertEquals("Gain\n3", TestUtil.text(calc, R.id.gain));
+        // a non-inverting stage can't give Vout below Vin: refused, naming the two
+        TestUtil.enter(calc, R.id.vout, 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Vout must be greater than Vin", TestUtil.text(calc, com.google.android.material.R.id.snackbar_text));
+        assertEquals("Vout\n15 V", TestUtil.text(calc, R.id.vout));
         // inverting: Vout = −5·2k/1k = −10
         ((Spinner) calc.findViewById(R.id.selected_method)).setSelection(1);
         ShadowLooper.idleMainLooper();

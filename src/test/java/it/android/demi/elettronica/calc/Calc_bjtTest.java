@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import it.android.demi.elettronica.R;
 import it.android.demi.elettronica.TestUtil;
@@ -18,6 +19,10 @@ public class Calc_bjtTest {
         Calc_bjt calc = Robolectric.buildActivity(Calc_bjt.class).setup().get();
         // defaults: Ic = (5 − 0 − 0.7) / (1k/50 + 1k·51/50) = 4.3 / 1040 = 4.13 mA
         assertEquals("Ic\n4.13 mA", TestUtil.text(calc, R.id.ic));
+        // Vcc below Vee (0 V) is refused, the message naming the two
+        TestUtil.enter(calc, R.id.trhold, -1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Vcc must be greater than Vee", TestUtil.text(calc, com.google.android.material.R.id.snackbar_text));
         // hFE 99 (α = 0.99), Rb 9.9k, Re 990, Vbb 11.7: Ic = 11 / (100 + 1000) = 10 mA, Ie = Ic/α, Ib = Ic/β
         TestUtil.enter(calc, R.id.hfe, 99);
         TestUtil.enter(calc, R.id.rb, 9900);
