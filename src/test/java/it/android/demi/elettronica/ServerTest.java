@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +21,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import it.android.demi.elettronica.activity.PluginList;
 import it.android.demi.elettronica.activity.Risorse_view;
+import server.ElectroServer;
 import update.AppUpdateCheckTask;
 import update.PluginsCheckTask;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,12 +88,30 @@ public class ServerTest {
     }
 
     @Test
-    public void thePluginListShowsWhatThisDeviceAndVersionCanRun() {
-        PluginList screen = Robolectric.buildActivity(PluginList.class).setup().get();
+    public void thePluginListShowsWhatThisDeviceAndVersionCanRunOnceRetryReachesTheServer() throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        prefs.edit().putString("server", "http://localhost:" + port).commit();   // nothing listens there yet
+        MainElectroFree main = Robolectric.buildActivity(MainElectroFree.class).setup().get();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_plugins));
+        PluginList screen = (PluginList) Robolectric.buildActivity(PluginList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestUtil.waitFor(() -> screen.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.no_net_connect_default), TestUtil.text(screen, R.id.error_text));
+        ElectroServer server = new ElectroServer(port, "stubs/server/data.json");
+        try {
+            screen.findViewById(R.id.retry).performClick();
+            TestUtil.waitFor(() -> screen.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        } finally {
+            server.stop();
+        }
+        // the answer reaches the list on the main thread: "Logic analyzer" needs SDK 99,
+        // "Oscilloscope" app version 99
         ListView list = screen.findViewById(android.R.id.list);
-        TestUtil.waitFor(() -> list.getAdapter().getCount() > 0);
-        // "Logic analyzer" needs SDK 99, "Oscilloscope" app version 99
+        assertEquals(View.GONE, screen.findViewById(R.id.error_layout).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, list.getChildCount());
         assertEquals("PIC database", ((it.android.demi.elettronica.api.Plugins.PList) list.getAdapter().getItem(0)).getName());
     }
 
