@@ -38,6 +38,7 @@ import it.android.demi.elettronica.lib.Activity_Ricerca;
 import it.android.demi.elettronica.provider.ListProvider;
 
 import static it.android.demi.elettronica.TestUtil.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -118,7 +119,9 @@ public class ScreensTest {
         assertTrue(screen.findPreference("Personalized_Ads").isEnabled());
         ListPreference language = (ListPreference) screen.findPreference("Language");
         assertEquals(settings.getString(R.string.lang0), language.getEntries()[0]);
-        assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "it"));
+        // only the languages the app has texts for (values/ is English)
+        assertArrayEquals(new CharSequence[]{"default", "en"}, language.getEntryValues());
+        assertTrue(language.getOnPreferenceChangeListener().onPreferenceChange(language, "en"));
         Intent restart = started(settings);
         assertEquals(MainElectroFree.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
