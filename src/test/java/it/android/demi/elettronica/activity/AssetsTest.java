@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.Scanner;
 
 import it.android.demi.elettronica.MainElectroFree;
 import it.android.demi.elettronica.R;
@@ -18,6 +19,7 @@ import it.android.demi.elettronica.TestUtil;
 import it.android.demi.elettronica.provider.ListProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The pinout and reference pages that the tool list seeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,11 @@ public class AssetsTest {
         while (c.moveToNext())
             RuntimeEnvironment.getApplication().getAssets().open(c.getString(0)).close();
         c.close();
+        // the VESA row's title names what its page shows
+        try (Scanner page = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("vesa.htm"), "UTF-8")) {
+            String title = RuntimeEnvironment.getApplication().getString(R.string.title_vesa);
+            assertTrue(title, page.useDelimiter("\\A").next().contains("<title>" + title));
+        }
     }
 
     @Test
