@@ -30,10 +30,17 @@ public class Calc_bjt extends CalcActivity implements View.OnClickListener {
             // An entered Ic is kept; Ie and Ib are derived from it.
             ie.setValue(ic.getValue() / alpha);
             ib.setValue(ic.getValue() / beta);
+        } else if (id == R.id.ie) {
+            // An entered Ie is kept; Ic and Ib are derived from it.
+            ic.setValue(ie.getValue() * alpha);
+            ib.setValue(ic.getValue() / beta);
+        } else if (id == R.id.ib) {
+            // An entered Ib is kept; Ic and Ie are derived from it.
+            ic.setValue(ib.getValue() * beta);
+            ie.setValue(ic.getValue() / alpha);
         } else {
             // Ic = (Vbb - Vee - Vbe) / (Rb/β + Re/α). The defaults (5, 0, 0.7 V, 1k, 1k, hFE 50)
-            // give 4.3/1040 ≈ 4.13 mA, Ie ≈ 4.22 mA and Ib ≈ 82.7 µA. Any id other than ic lands
-            // here, so an entered Ie or Ib is overwritten.
+            // give 4.3/1040 ≈ 4.13 mA, Ie ≈ 4.22 mA and Ib ≈ 82.7 µA.
             ic.setValue((vbb.getValue() - vee.getValue() - vbe.getValue()) / ((rb.getValue() / beta) + (re.getValue() / alpha)));
             ie.setValue(ic.getValue() / alpha);
             ib.setValue(ic.getValue() / beta);

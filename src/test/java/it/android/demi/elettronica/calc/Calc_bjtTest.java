@@ -35,5 +35,13 @@ public class Calc_bjtTest {
         TestUtil.enter(calc, R.id.ic, 0.00198);
         assertEquals("Ie\n2 mA", TestUtil.text(calc, R.id.ie));
         assertEquals("Ib\n20 \u00b5A", TestUtil.text(calc, R.id.ib));
+        // an entered Ie or Ib is kept too: Ic = α·Ie, or Ic = β·Ib
+        TestUtil.enter(calc, R.id.ie, 0.00303);
+        assertEquals("Ie\n3.03 mA", TestUtil.text(calc, R.id.ie));
+        assertEquals("Ic\n3 mA", TestUtil.text(calc, R.id.ic));
+        TestUtil.enter(calc, R.id.ib, 50e-6);
+        assertEquals("Ib\n50 \u00b5A", TestUtil.text(calc, R.id.ib));
+        assertEquals("Ic\n4.95 mA", TestUtil.text(calc, R.id.ic));
+        assertEquals("Ie\n5 mA", TestUtil.text(calc, R.id.ie));
     }
 }
