@@ -74,7 +74,7 @@ public class Calc_led extends CalcActivity implements View.OnClickListener {
     public void applyComponent(int line){
 		double componentVoltage = ((ElectronicsDatabase.LedItem)componentList.get(line)).getForwardVoltage();
 		// controlla se Vcc è sufficiente per gli n LED
-		if(supplyVoltage.getValue() - ledCount.getValue() * componentVoltage < 0){
+		if(supplyVoltage.getValue() - ledCount.getValue() * componentVoltage <= 0){
 			showSnackbar(getString(R.string.calc_msg_led_parallel));
 			// selectComponent(0) searches for a matching LED, so the spinner may not end on index
 			// 0.

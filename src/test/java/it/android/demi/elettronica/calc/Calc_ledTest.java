@@ -1,12 +1,14 @@
 package it.android.demi.elettronica.calc;
 
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import it.android.demi.elettronica.R;
 import it.android.demi.elettronica.TestUtil;
@@ -38,6 +40,20 @@ public class Calc_ledTest {
         // R entered: If = (12 − 6)/1000 = 6 mA
         TestUtil.enter(calc, R.id.calc_erc_result, 1000);
         assertEquals("If LED\n6 mA", TestUtil.text(calc, R.id.calc_epc_result));
+    }
+
+    @Test
+    public void listedLedNeedsMoreThanItsDrop() {
+        Calc_led calc = (Calc_led) TestUtil.openRow(13);
+        TestUtil.enter(calc, R.id.calc_quc_result, 3.6);
+        // a white LED (Vf 3.6 V) on 3.6 V leaves nothing for R: refused, the red one matching Vf 2 V stays
+        Spinner leds = calc.findViewById(R.id.si_pre4);
+        for (int i = 0; i < leds.getCount(); i++)
+            if (leds.getItemAtPosition(i).toString().startsWith("White"))
+                leds.setSelection(i);
+        ShadowLooper.idleMainLooper();
+        assertEquals(calc.getString(R.string.calc_msg_led_parallel), TestUtil.text(calc, com.google.android.material.R.id.snackbar_text));
+        assertEquals("R\n160 \u2126", TestUtil.text(calc, R.id.calc_erc_result));
     }
 
     @Test
