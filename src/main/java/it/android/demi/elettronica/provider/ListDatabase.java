@@ -339,15 +339,16 @@ public class ListDatabase {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
       Log.w("Electrodoc", "Upgrading database from version " + oldVersion + " to " + newVersion);
-      db.execSQL("DROP TABLE IF EXISTS list");
-      onCreate(db);
-      // The u column is added only when crossing version 5200. The UPDATE then gives every
-      // existing pos_pers row its own random value.
+      // The u column is added only when crossing version 5200, before onCreate inserts pos_pers
+      // rows with five values. The UPDATE then gives every existing pos_pers row its own random
+      // value.
       if (oldVersion < 5200 && newVersion >= 5200) {
         db.execSQL("ALTER TABLE pos_pers ADD COLUMN u INTEGER");
         db.execSQL("UPDATE pos_pers SET u" +
                 " = (ABS(RANDOM() % 441352763482308608) + 4503599627370496)");
       }
+      db.execSQL("DROP TABLE IF EXISTS list");
+      onCreate(db);
     }
   }
 }

@@ -94,10 +94,12 @@ public class ListProvider extends ContentProvider {
       case LIST_PLUGIN:
         id = database.insertPlugin(values);
         // insertPlugin returns -1 on failure, which becomes an SQLException here. On success the
-        // returned URI is the request URI with the new id appended.
+        // returned URI is the request URI with the new id appended, and the tabs reload as after a
+        // delete.
         if (id > 0) {
           insertUri = Uri.withAppendedPath(uri, String.valueOf(id));
           getContext().getContentResolver().notifyChange(insertUri, null);
+          getContext().getContentResolver().notifyChange(tabUri, null);
           return insertUri;
         }
         throw new SQLException("Failed to insert row into " + uri);

@@ -2,7 +2,10 @@ package it.android.demi.elettronica.provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -18,6 +21,8 @@ import it.android.demi.elettronica.TestUtil;
 import it.android.demi.elettronica.utils.FeatureFlags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListProviderTest {
@@ -48,6 +53,45 @@ public class ListProviderTest {
         // signed with the original key gets ten rows.
         assertEquals(List.of(1L, 3L, 4L, 5L, 6L, 7L, 8L, 9L, 10L, 107L), ids("calc", "pos"));
         assertEquals(1, FeatureFlags.getInstance().getFlags());
+    }
+
+    @Test
+    public void upgradeFromBeforeColumnUKeepsTheOrderAndListsTheNewRows() {
+        // a database of version 5100: pos_pers has no u column, and only Ohm's law was placed
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("elettronica2.db", 0, null);
+        old.execSQL("CREATE TABLE pos_pers (_id INTEGER PRIMARY KEY, pos_user INTEGER, favourite INTEGER, count INTEGER)");
+        old.execSQL("INSERT INTO pos_pers VALUES (5, 1, 0, 0)");
+        old.setVersion(5100);
+        old.close();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 5200;
+        Cursor c = new ListDatabase(app).query(ListDatabase.listSelectSql(1), new String[]{"_id"}, "tab=?",
+                new String[]{"calc"}, "pos_user", false);
+        List<Long> ids = new ArrayList<>();
+        while (c.moveToNext())
+            ids.add(c.getLong(0));
+        c.close();
+        assertEquals(List.of(5L, 1L, 3L, 4L, 6L), ids.subList(0, 5));
+    }
+
+    @Test
+    public void insertedPluginIsToldToTheTabs() {
+        // the tab lists watch tabUri/<tab>, which a change told on tabUri reaches
+        boolean[] told = {false};
+        resolver.registerContentObserver(ListProvider.tabUri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                told[0] = true;
+            }
+        });
+        ContentValues plugin = new ContentValues();
+        plugin.put("nome", "Example tool");
+        plugin.put("pkg", "com.example.plugin");
+        plugin.put("class", "com.example.plugin.Tool");
+        plugin.put("tab", "plug");
+        plugin.put("enabled", 1);
+        resolver.insert(ListProvider.pluginUri, plugin);
+        assertTrue(told[0]);
     }
 
     @Test
