@@ -176,7 +176,7 @@ public class Risorse_view extends LocalizedActivity implements Analytics.ScreenN
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and leaves the activity only when there is none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -221,7 +221,8 @@ public class Risorse_view extends LocalizedActivity implements Analytics.ScreenN
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.saveState(outState);
+        if (webView != null)
+            webView.saveState(outState);
         // Read back in onCreate to decide whether ads are recreated.
         outState.putBoolean("showAds", adManager != null);
     }
