@@ -308,12 +308,13 @@ public class Calc_ampl extends CalcActivity implements View.OnClickListener {
         protected void onPostExecute(Integer result) {
             if (result == 0) {
                 // The creating instance's fields and the attached activity's fields are both set.
-                // After a recreation these are different objects.
+                // After a recreation these are different objects, and the attached one is
+                // recalculated.
                 r1.setValue(resistorSeries.bestR1);
                 r2.setValue(resistorSeries.bestR2);
                 activity.r1.setValue(resistorSeries.bestR1);
                 activity.r2.setValue(resistorSeries.bestR2);
-                recalculate();
+                activity.recalculate();
             } else if (result == 1) {
                 // Unity-gain follower: R1 is open (infinite) and R2 is shorted (0).
                 r1.setValue(Double.POSITIVE_INFINITY);

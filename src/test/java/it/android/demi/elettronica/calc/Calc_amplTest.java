@@ -5,7 +5,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.android.demi.elettronica.R;
@@ -42,5 +44,16 @@ public class Calc_amplTest {
         TestUtil.waitFor(() -> calc.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals("R2\n4.7 k\u2126", TestUtil.text(calc, R.id.r2));
         assertEquals("Vout\n-23.5 V", TestUtil.text(calc, R.id.vout));
+    }
+
+    @Test
+    public void searchEndingAfterRotationShowsOnTheNewScreen() {
+        ActivityController<Calc_ampl> screen = Robolectric.buildActivity(Calc_ampl.class).setup();
+        TestUtil.enter(screen.get(), R.id.vout, 15);
+        // turned while the search runs: the new screen gets 1k / 2k and the Vout and gain they give
+        Calc_ampl calc = screen.recreate().get();
+        TestUtil.waitFor(() -> TestUtil.text(calc, R.id.r2).equals("R2\n2 k\u2126"));
+        assertEquals("Vout\n15 V", TestUtil.text(calc, R.id.vout));
+        assertEquals("Gain\n3", TestUtil.text(calc, R.id.gain));
     }
 }
