@@ -329,11 +329,11 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
     }
 
     /**
-     * Annulla il task in esecuzione quando l'activity si ferma.
+     * Annulla il task in esecuzione quando l'activity viene distrutta.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (calcTask != null) {
             calcTask.cancel(true);
         }

@@ -232,7 +232,7 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
 
     private void applyResult (Integer r)
     {
-      // onStop cancels the task, and a cancelled result must not change any field.
+      // onDestroy cancels the task, and a cancelled result must not change any field.
       if (isCancelled ()) return;
       if (activityRef != null)
       {
@@ -495,9 +495,9 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
   }
 
   @Override
-  protected void onStop ()
+  public void onDestroy ()
   {
-    super.onStop ();
+    super.onDestroy ();
     if (calcTask != null) calcTask.cancel (true);
   }
 

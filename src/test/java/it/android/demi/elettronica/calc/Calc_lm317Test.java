@@ -6,7 +6,9 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import it.android.demi.elettronica.R;
@@ -49,6 +51,17 @@ public class Calc_lm317Test {
         // Ri = 10 Ω: Iout = 0.125 + 0.00005 = 125 mA
         TestUtil.enter(calc, R.id.ri, 10);
         assertEquals("Iout\n125 mA", TestUtil.text(calc, R.id.iout));
+    }
+
+    @Test
+    public void leavingDuringTheSearchKeepsItsResult() {
+        ActivityController<Calc_lm317> screen = Robolectric.buildActivity(Calc_lm317.class).setup();
+        Calc_lm317 calc = screen.get();
+        TestUtil.enter(calc, R.id.vout, 9);
+        // the user leaves before the search ends and comes back: its R2 shows, the overlay goes
+        screen.pause().stop().restart().start().resume();
+        TestUtil.waitFor(() -> calc.findViewById(R.id.pdLayout).getVisibility() == View.GONE);
+        assertEquals("R2\n1.47 k\u2126", TestUtil.text(calc, R.id.r2));
     }
 
     @Test
