@@ -2,6 +2,7 @@ package it.android.demi.elettronica.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -195,8 +196,8 @@ public abstract class CalcActivity extends LocalizedActivity {
 	}
 
 	/**
-	 * Produces "key1=v1&key2=v2" with values appended as they are. inputs must hold at least one
-	 * entry, or substring(0, -1) throws.
+	 * Produces "key1=v1&key2=v2" with values appended as they are, text fields URL-encoded. inputs
+	 * must hold at least one entry, or substring(0, -1) throws.
 	 */
 	protected String buildQueryString() {
 		String Out = "";
@@ -217,7 +218,7 @@ public abstract class CalcActivity extends LocalizedActivity {
 			else if(it.view instanceof Spinner)
 				Out += Integer.toString(((Spinner)it.view).getSelectedItemPosition());
 			else if(it.view instanceof EditText)
-				Out += ((EditText)it.view).getText().toString();
+				Out += Uri.encode(((EditText)it.view).getText().toString());
 			else
 				logError(it, "serializzaPreferenze@");
 			// Unknown view types still add "key=" with an empty value. The trailing "&" is cut off
