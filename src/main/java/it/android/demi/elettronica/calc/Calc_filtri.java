@@ -202,9 +202,9 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 				log_min = Math.floor(Math.log(grads)/Math.log(10))-2;
 			}
 		}
-		// Shifts the window down so it ends at 0 and keeps its width.
+		// Shifts the window up so it ends at 0 and keeps its width.
 		if (log_max<0){
-			log_min+= log_max;
+			log_min-= log_max;
 			log_max=0;
 		}
 		//Allarga l'intervallo finche' non e' multiplo di 4 o almeno 12 decadi
