@@ -18,8 +18,8 @@ import resid.StringResources;
 
 public class ExitDialogFragment extends DialogFragment {
     /**
-     * Static, so every instance shares it and sees the value from the latest show call, including
-     * a fragment rebuilt by the system.
+     * Static, so every instance shares it and sees the value from the latest show call. A fragment
+     * rebuilt by the system reads it back from its saved state.
      */
     private static boolean showCheckbox;
 
@@ -35,6 +35,8 @@ public class ExitDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
+        if(savedInstanceState != null)
+            showCheckbox = savedInstanceState.getBoolean("showCheckbox");
 
         View dialogView = getActivity().getLayoutInflater().inflate(LayoutResources.layoutMain, null);
         CheckBox cb = dialogView.findViewById(IdResources.exitCheckbox);
@@ -61,5 +63,11 @@ public class ExitDialogFragment extends DialogFragment {
                     }
                 })
                 .setNegativeButton(StringResources.cancel, null).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showCheckbox", showCheckbox);
     }
 }

@@ -48,12 +48,6 @@ public class PluginInstallDialogFragment extends DialogFragment {
                         IntentUtil.openStore(getActivity(), pkg);
                     }
                 })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        Analytics.logEventWithString(getActivity(), "plugin_install_dialog_cancel", "plugin_name", trackerTitle);
-                    }
-                })
                 .setNegativeButton(R.string.plugin_warning_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -61,5 +55,14 @@ public class PluginInstallDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
+    }
+
+    /**
+     * The fragment owns the dialog's cancel listener, so a cancel is logged here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        Analytics.logEventWithString(getActivity(), "plugin_install_dialog_cancel", "plugin_name", getArguments().getString("tracker_title"));
     }
 }
