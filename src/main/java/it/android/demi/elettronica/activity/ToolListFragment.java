@@ -170,6 +170,8 @@ public class ToolListFragment extends ListFragment implements
 				}
 			}
 		} else {
+			if(c != null)
+				c.close();
 			c = getActivity().getContentResolver().query(Uri.withAppendedPath(ListProvider.pluginUri,
 					String.valueOf(id - 1000)), new String[] {"class", "pkg", "cat"}, null, null, null);
 

@@ -314,6 +314,9 @@ public class Calc_res extends CalcActivity {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
+      // The band-count items are the Menu.FIRST group added in onPrepareOptionsMenu.
+      if (item.getGroupId() == Menu.FIRST)
+         Analytics.logEventWithLong(this, "menu_click_resistor_bands", "bands", item.getItemId());
       switch (item.getItemId()) {
       case 3:
          calculator.setBandCount(3);
@@ -332,9 +335,7 @@ public class Calc_res extends CalcActivity {
          return true;
          
       default:
-         // Only ids other than 3 to 6 reach this branch; they are logged and passed on to the
-         // superclass.
-         Analytics.logEventWithLong(this, "menu_click_resistor_bands", "bands", item.getItemId());
+         // Only ids other than 3 to 6 reach this branch; they are passed on to the superclass.
          return super.onOptionsItemSelected(item);
       }
    }

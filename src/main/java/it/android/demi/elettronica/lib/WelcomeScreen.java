@@ -56,7 +56,7 @@ public class WelcomeScreen extends com.google.android.a.a.a.n {
 		String language = Locale.getDefault().getLanguage();
 		if (!language.contains("en")) {
 			// Se in inglese non mostra messaggio traduzioni
-			getString(R.string.about_trad);
+			msg += getString(R.string.about_trad);
 		}
 
 		TextView eulaTitle = (TextView) findViewById(R.id.eula_title);
