@@ -167,13 +167,13 @@ public class Calc_pcb_trace extends CalcActivity implements View.OnClickListener
         Intent i = new Intent(this, SetValueDialog.class);
         int id = v.getId();
         if (id == R.id.pcbtrace_tvCurrent) {
-            currentField.openDialog(i, packageName);
+            currentField.fillIntent(i, packageName);
         } else if (id == R.id.pcbtrace_tvLength) {
-            lengthField.openDialog(i, packageName);
+            lengthField.fillIntent(i, packageName);
         } else if (id == R.id.pcbtrace_tvAmbient) {
-            ambientTempField.openDialog(i, packageName);
+            ambientTempField.fillIntent(i, packageName);
         } else if (id == R.id.pcbtrace_tvTemp) {
-            tempRiseField.openDialog(i, packageName);
+            tempRiseField.fillIntent(i, packageName);
         }
         // The clicked view id is the request code, which onActivityResult maps back to its field.
         startActivityForResult(i, id);

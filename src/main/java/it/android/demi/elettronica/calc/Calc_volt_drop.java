@@ -96,13 +96,13 @@ public class Calc_volt_drop extends CalcActivity implements View.OnClickListener
         Intent i = new Intent(this, SetValueDialog.class);
         int id = v.getId();
         if (id == R.id.vdrop_tvVs) {
-            supplyField.openDialog(i, packageName);
+            supplyField.fillIntent(i, packageName);
         } else if (id == R.id.vdrop_tvI) {
-            currentField.openDialog(i, packageName);
+            currentField.fillIntent(i, packageName);
         } else if (id == R.id.vdrop_tvL) {
-            lengthField.openDialog(i, packageName);
+            lengthField.fillIntent(i, packageName);
         } else if (id == R.id.vdrop_tvA) {
-            sectionField.openDialog(i, packageName);
+            sectionField.fillIntent(i, packageName);
         }
         // The clicked view id is the request code, which onActivityResult maps back to its field.
         startActivityForResult(i, id);

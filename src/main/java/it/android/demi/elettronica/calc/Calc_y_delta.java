@@ -101,17 +101,17 @@ public class Calc_y_delta
         Intent i = new Intent(this, SetValueDialog.class);
         int id = p1.getId();
         if (id == R.id.calc_y_delta_R1) {
-            starR1.prepareDialog(i, pName);
+            starR1.fillIntent(i, pName);
         } else if (id == R.id.calc_y_delta_R2) {
-            starR2.prepareDialog(i, pName);
+            starR2.fillIntent(i, pName);
         } else if (id == R.id.calc_y_delta_R3) {
-            starR3.prepareDialog(i, pName);
+            starR3.fillIntent(i, pName);
         } else if (id == R.id.calc_y_delta_Ra) {
-            deltaRa.prepareDialog(i, pName);
+            deltaRa.fillIntent(i, pName);
         } else if (id == R.id.calc_y_delta_Rb) {
-            deltaRb.prepareDialog(i, pName);
+            deltaRb.fillIntent(i, pName);
         } else if (id == R.id.calc_y_delta_Rc) {
-            deltaRc.prepareDialog(i, pName);
+            deltaRc.fillIntent(i, pName);
         }
         // The clicked view id also serves as the request code that onActivityResult matches on.
         startActivityForResult(i, id);

@@ -130,17 +130,17 @@ public class Calc_zener extends CalcActivity
         int id = ctl.getId();
 
         if (id == R.id.calc_zener_display_R) {
-            resistorInput.prepareDialog(i, pName);
+            resistorInput.fillIntent(i, pName);
         } else if (id == R.id.calc_zener_Vin) {
-            vIn.prepareDialog(i, pName);
+            vIn.fillIntent(i, pName);
         } else if (id == R.id.calc_zener_Vout) {
-            vOut.prepareDialog(i, pName);
+            vOut.fillIntent(i, pName);
         } else if (id == R.id.calc_zener_Iout) {
-            iOut.prepareDialog(i, pName);
+            iOut.fillIntent(i, pName);
         } else if (id == R.id.calc_zener_Vz) {
-            vZener.prepareDialog(i, pName);
+            vZener.fillIntent(i, pName);
         } else if (id == R.id.calc_zener_Iz) {
-            iZener.prepareDialog(i, pName);
+            iZener.fillIntent(i, pName);
         }
         startActivityForResult(i, id);
     }

@@ -99,21 +99,21 @@ public class Conv_db extends CalcActivity implements View.OnClickListener {
         Intent in = new Intent(this, SetValueDialog.class);
         int id = v.getId();
         if (id == R.id.db_dB) {
-            this.db.openSetValueDialog(in, pack);
+            this.db.fillIntent(in, pack);
         } else if (id == R.id.db_pratio) {
-            this.powerRatio.openSetValueDialog(in, pack);
+            this.powerRatio.fillIntent(in, pack);
         } else if (id == R.id.db_vratio) {
-            this.voltageRatio.openSetValueDialog(in, pack);
+            this.voltageRatio.fillIntent(in, pack);
         } else if (id == R.id.db_dBm) {
-            this.dbm.openSetValueDialog(in, pack);
+            this.dbm.fillIntent(in, pack);
         } else if (id == R.id.db_W) {
-            this.watt.openSetValueDialog(in, pack);
+            this.watt.fillIntent(in, pack);
         } else if (id == R.id.db_dBV) {
-            this.dbv.openSetValueDialog(in, pack);
+            this.dbv.fillIntent(in, pack);
         } else if (id == R.id.db_dBu) {
-            this.dbu.openSetValueDialog(in, pack);
+            this.dbu.fillIntent(in, pack);
         } else if (id == R.id.db_V) {
-            this.volt.openSetValueDialog(in, pack);
+            this.volt.fillIntent(in, pack);
         }
         // The clicked view id is the request code, and onActivityResult maps it back to the field.
         startActivityForResult(in, id);

@@ -136,13 +136,13 @@ public class Conv_freq extends CalcActivity implements View.OnClickListener {
         Intent in = new Intent(this, SetValueDialog.class);
         int id = v.getId();
         if (id == R.id.freq_freq) {
-            this.freq.openSetValueDialog(in, pack);
+            this.freq.fillIntent(in, pack);
         } else if (id == R.id.freq_Tp) {
-            this.period.openSetValueDialog(in, pack);
+            this.period.fillIntent(in, pack);
         } else if (id == R.id.freq_Wvel) {
-            this.velocity.openSetValueDialog(in, pack);
+            this.velocity.fillIntent(in, pack);
         } else if (id == R.id.freq_lambda) {
-            this.wavelength.openSetValueDialog(in, pack);
+            this.wavelength.fillIntent(in, pack);
         }
         // The clicked view id is the request code, and onActivityResult maps it back to the field.
         startActivityForResult(in, id);

@@ -238,17 +238,17 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
 
         int id = v.getId();
         if (id == R.id.range1min) {
-            this.range1min.openSetValueDialog(in, pack);
+            this.range1min.fillIntent(in, pack);
         } else if (id == R.id.range1max) {
-            this.range1max.openSetValueDialog(in, pack);
+            this.range1max.fillIntent(in, pack);
         } else if (id == R.id.range1mval) {
-            this.range1mval.openSetValueDialog(in, pack);
+            this.range1mval.fillIntent(in, pack);
         } else if (id == R.id.range2min) {
-            this.range2min.openSetValueDialog(in, pack);
+            this.range2min.fillIntent(in, pack);
         } else if (id == R.id.range2max) {
-            this.range2max.openSetValueDialog(in, pack);
+            this.range2max.fillIntent(in, pack);
         } else if (id == R.id.range2mval) {
-            this.range2mval.openSetValueDialog(in, pack);
+            this.range2mval.fillIntent(in, pack);
         }
         // The clicked view id is the request code, and onActivityResult compares it with the same
         // ids.

@@ -78,13 +78,13 @@ public class Conv_rms extends CalcActivity implements View.OnClickListener {
         Intent in = new Intent(this, SetValueDialog.class);
         int id = v.getId();
         if (id == R.id.rms_Vp) {
-            this.peak.openSetValueDialog(in, pack);
+            this.peak.fillIntent(in, pack);
         } else if (id == R.id.rms_Vpp) {
-            this.peakToPeak.openSetValueDialog(in, pack);
+            this.peakToPeak.fillIntent(in, pack);
         } else if (id == R.id.rms_Vrms) {
-            this.rms.openSetValueDialog(in, pack);
+            this.rms.fillIntent(in, pack);
         } else if (id == R.id.rms_Vavg) {
-            this.average.openSetValueDialog(in, pack);
+            this.average.fillIntent(in, pack);
         }
         // The clicked view id is the request code, and onActivityResult maps it back to the field.
         startActivityForResult(in, id);

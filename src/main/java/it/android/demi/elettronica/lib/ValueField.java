@@ -276,11 +276,8 @@ public class ValueField {
     public void putToIntent(Intent i, String packageName) { fillIntent(i, packageName); }
     public void prepareIntent(Intent i, String packageName) { fillIntent(i, packageName); }
     public void putIntentExtras(Intent i, String packageName) { fillIntent(i, packageName); }
-    public void openDialog(Intent i, String packageName) { fillIntent(i, packageName); }
     public void putExtras(Intent i, String packageName) { fillIntent(i, packageName); }
     public void putDialogExtras(Intent i, String packageName) { fillIntent(i, packageName); }
-    public void prepareDialog(Intent i, String packageName) { fillIntent(i, packageName); }
-    public void openSetValueDialog(Intent i, String packageName) { fillIntent(i, packageName); }
 
     /** The field fillIntent described, without a view (for SetValueDialog). */
     static ValueField fromIntent(Intent i, String packageName, Activity act) {
