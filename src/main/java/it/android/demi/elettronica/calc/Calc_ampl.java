@@ -137,7 +137,7 @@ public class Calc_ampl extends CalcActivity implements View.OnClickListener {
                 // A non-inverting stage cannot give Vout at or below Vin because its gain is at
                 // least 1, so the value is rejected.
                 if (value <= vin.getValue() && typeIndex.value == 0) {
-                    showSnackbar(String.format(getString(R.string.error_vout), vout.getDisplayValue(), vin.getDisplayValue()));
+                    showSnackbar(String.format(getString(R.string.error_vout), vout.getName(), vin.getName()));
                 } else if (vout.setValue(value)) {
                     // The task reads Vout when it starts, so Vout must already hold the new value
                     // here.

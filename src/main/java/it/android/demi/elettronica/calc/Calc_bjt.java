@@ -72,13 +72,13 @@ public class Calc_bjt extends CalcActivity implements View.OnClickListener {
             if (eid == R.id.trhold) {
                 // Vcc may not go below Vee.
                 if (value < vee.getValue())
-                    showSnackbar(String.format(getString(R.string.error_vout), vcc.getDisplayValue(), vee.getDisplayValue()));
+                    showSnackbar(String.format(getString(R.string.error_vout), vcc.getName(), vee.getName()));
                 else
                     vcc.setValue(value);
             } else if (eid == R.id.tlhold) {
                 // Vee may not go above Vcc.
                 if (value > vcc.getValue())
-                    showSnackbar(String.format(getString(R.string.error_vout), vcc.getDisplayValue(), vee.getDisplayValue()));
+                    showSnackbar(String.format(getString(R.string.error_vout), vcc.getName(), vee.getName()));
                 else
                     vee.setValue(value);
             } else if (eid == R.id.vref)

@@ -102,8 +102,6 @@ public class ValueField {
         return format(value);
     }
 
-    /** The name a message shows for the quantity ("Vout must be greater than Vin"). */
-    public String getDisplayValue() { return getName(); }
     public String getValueWithUnit() { return getValueText(); }
     public String getFormattedValue() { return getValueText(); }
 
