@@ -98,10 +98,10 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
         this.range2max.setValue(BundlePrefs.readFloat(bandle, pref,"conv_Range2max", 25.0F));
 
         //SET LIMIT
-        this.range1min.setMinimum((float) this.range1max.getValue());
-        this.range1max.setMaximum((float) this.range1min.getValue());
-        this.range2min.setMinimum((float) this.range2max.getValue());
-        this.range2max.setMaximum((float) this.range2min.getValue());
+        this.range1min.keepBelow((float) this.range1max.getValue());
+        this.range1max.keepAbove((float) this.range1min.getValue());
+        this.range2min.keepBelow((float) this.range2max.getValue());
+        this.range2max.keepAbove((float) this.range2min.getValue());
         //set limit for input
         this.range1mval.setMinLimit((float) this.range1min.getValue(), false);
         this.range1mval.setMaxLimit((float) this.range1max.getValue(), false);
@@ -137,7 +137,7 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
                 // When setValue returns false, every other field and the bars stay unchanged.
                 if (this.range1min.setValue(val)) {
                     //set limit
-                    this.range1max.setMaximum((float) this.range1min.getValue());
+                    this.range1max.keepAbove((float) this.range1min.getValue());
                     this.range1mval.setMinLimit((float) val, false);
                     // The value is clamped into the new range before the bar is updated, so it
                     // never sits outside the limits just moved.
@@ -158,7 +158,7 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
             } else if (id == R.id.range1max) {
                 if (this.range1max.setValue(val)) {
                     //set limit
-                    this.range1min.setMinimum((float) this.range1max.getValue());
+                    this.range1min.keepBelow((float) this.range1max.getValue());
                     this.range1mval.setMaxLimit((float) val, false);
                     if (this.range1mval.getValue() > this.range1mval.getMaxLimit()) {
                         this.range1mval.setValue(this.range1mval.getMaxLimit());
@@ -184,7 +184,7 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
             } else if (id == R.id.range2min) {
                 if (this.range2min.setValue(val)) {
                     //set limit
-                    this.range2max.setMaximum((float) this.range2min.getValue());
+                    this.range2max.keepAbove((float) this.range2min.getValue());
                     this.range2mval.setMinLimit((float) val, false);
                     if (this.range2mval.getValue() > this.range2mval.getMaxLimit()) {
                         this.range2mval.setValue(this.range2mval.getMaxLimit());
@@ -204,7 +204,7 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
                 if (this.range2max.setValue(val)) {
                     //set limit
 
-                    this.range2min.setMinimum((float) this.range2max.getValue());
+                    this.range2min.keepBelow((float) this.range2max.getValue());
                     this.range2mval.setMaxLimit((float) val, false);
                     if (this.range2mval.getValue() > this.range2mval.getMaxLimit()) {
                         this.range2mval.setValue(this.range2mval.getMaxLimit());

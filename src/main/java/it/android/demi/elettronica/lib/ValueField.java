@@ -214,12 +214,12 @@ public class ValueField {
     }
 
     /** The value must stay below x. */
-    public void setMinimum(float x) {
+    public void keepBelow(float x) {
         setMax(-Math.nextUp(-x));   // the float just below x
     }
 
     /** The value must stay above x. */
-    public void setMaximum(float x) {
+    public void keepAbove(float x) {
         setMin(Math.nextUp(x));
     }
 
