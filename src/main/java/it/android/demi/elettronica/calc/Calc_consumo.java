@@ -21,7 +21,7 @@ public class Calc_consumo
 extends CalcActivity implements View.OnClickListener {
 
 	private ValueField idleCurrent, standbyCurrent, normalCurrent;
-	private ValueField idleTemp, standbyTemp, normalTemp;
+	private ValueField idleTime, standbyTime, normalTime;
 	
 	private ValueField batteryLife, batteryCapacity, averageCurrent;
 	private TextView batteryLifeView, batteryLifeDurationView;
@@ -31,9 +31,9 @@ extends CalcActivity implements View.OnClickListener {
 		// The defaults make a 60 s cycle (58 s idle, 0 s standby, 2 s normal) on a 0.25 Ah
 		// battery. Every bound field is created in onCreate before loadPreferences runs.
 		inputs = new ArrayList<PrefBinding>();
-		inputs.add(new PrefBinding("CONS_Tidle", idleTemp, 58.0f));
-		inputs.add(new PrefBinding("CONS_Tstby", standbyTemp, 0.0f));
-		inputs.add(new PrefBinding("CONS_Tnormal", normalTemp, 2.0f));
+		inputs.add(new PrefBinding("CONS_Tidle", idleTime, 58.0f));
+		inputs.add(new PrefBinding("CONS_Tstby", standbyTime, 0.0f));
+		inputs.add(new PrefBinding("CONS_Tnormal", normalTime, 2.0f));
 		inputs.add(new PrefBinding("CONS_Iidle", idleCurrent, 1e-5f));
 		inputs.add(new PrefBinding("CONS_Istby", standbyCurrent, 0.0f));
 		inputs.add(new PrefBinding("CONS_Inormal", normalCurrent, 0.01f));
@@ -54,20 +54,20 @@ extends CalcActivity implements View.OnClickListener {
 			// For the idle and standby phases, a zero current also zeroes the phase time, and a
 			// zero time also zeroes the current. The phase then drops out of the cycle duration
 			// instead of diluting the average. The normal phase has no such coupling.
-			if (value == 0) idleTemp.setValue(0.0);
+			if (value == 0) idleTime.setValue(0.0);
 		} else if (requestCode == R.id.valC) {
 			standbyCurrent.setValue(value);
-			if (value == 0) standbyTemp.setValue(0.0);
+			if (value == 0) standbyTime.setValue(0.0);
 		} else if (requestCode == R.id.valE) {
 			normalCurrent.setValue(value);
 		} else if (requestCode == R.id.valB) {
-			idleTemp.setValue(value);
+			idleTime.setValue(value);
 			if (value == 0) idleCurrent.setValue(0.0);
 		} else if (requestCode == R.id.valD) {
-			standbyTemp.setValue(value);
+			standbyTime.setValue(value);
 			if (value == 0) standbyCurrent.setValue(0.0);
 		} else if (requestCode == R.id.valF) {
-			normalTemp.setValue(value);
+			normalTime.setValue(value);
 		} else if (requestCode == R.id.valG) {
 			batteryCapacity.setValue(value);
 		}
@@ -86,11 +86,11 @@ extends CalcActivity implements View.OnClickListener {
 		} else if (requestCode == R.id.valE) {
 			normalCurrent.fillIntent(i, packageName);
 		} else if (requestCode == R.id.valB) {
-			idleTemp.fillIntent(i, packageName);
+			idleTime.fillIntent(i, packageName);
 		} else if (requestCode == R.id.valD) {
-			standbyTemp.fillIntent(i, packageName);
+			standbyTime.fillIntent(i, packageName);
 		} else if (requestCode == R.id.valF) {
-			normalTemp.fillIntent(i, packageName);
+			normalTime.fillIntent(i, packageName);
 		} else if (requestCode == R.id.valG) {
 			batteryCapacity.fillIntent(i, packageName);
 		}
@@ -121,15 +121,15 @@ extends CalcActivity implements View.OnClickListener {
 				"A", "\n", false, this,
 				(TextView) findViewById(R.id.valE), this);
 		
-		idleTemp = new ValueField(getString(R.string.calc_consumo_I2),
+		idleTime = new ValueField(getString(R.string.calc_consumo_I2),
 				"s", "\n", true, this,
 				(TextView) findViewById(R.id.valB), this);
 		
-		standbyTemp = new ValueField(getString(R.string.calc_consumo_I3),
+		standbyTime = new ValueField(getString(R.string.calc_consumo_I3),
 				"s", "\n", true, this,
 				(TextView) findViewById(R.id.valD), this);
 		
-		normalTemp = new ValueField(getString(R.string.calc_consumo_I1),
+		normalTime = new ValueField(getString(R.string.calc_consumo_I1),
 				"s", "\n", false, this,
 				(TextView) findViewById(R.id.valF), this);
 		
@@ -151,14 +151,14 @@ extends CalcActivity implements View.OnClickListener {
 	}
 
 	private void updateResults() {
-		double duration = idleTemp.getValue() + standbyTemp.getValue() + normalTemp.getValue();
+		double duration = idleTime.getValue() + standbyTime.getValue() + normalTime.getValue();
 		// An all-zero cycle would divide by zero. The previous results stay on screen.
 		if (duration == 0) return;
 		// Time-weighted average current
 		averageCurrent.setValue(
-				(idleCurrent.getValue() * idleTemp.getValue() / duration) +
-				(standbyCurrent.getValue() * standbyTemp.getValue() / duration) +
-				(normalCurrent.getValue() * normalTemp.getValue() / duration) );
+				(idleCurrent.getValue() * idleTime.getValue() / duration) +
+				(standbyCurrent.getValue() * standbyTime.getValue() / duration) +
+				(normalCurrent.getValue() * normalTime.getValue() / duration) );
 		// A zero average would divide by zero, so the previous life text is left as it was.
 		if (averageCurrent.getValue() == 0) return;
 		// Battery life in hours
