@@ -145,16 +145,16 @@ public class Calc_pcb_trace extends CalcActivity implements View.OnClickListener
         }
 
         // If the extra is missing, the value falls back to 0.
-        double temp = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);
+        double value = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);
         requestCode = mergeRequestCode(R.id.pcbtrace_tvCurrent, requestCode);
         if (requestCode == R.id.pcbtrace_tvCurrent) {
-            currentField.setValue(temp);
+            currentField.setValue(value);
         } else if (requestCode == R.id.pcbtrace_tvLength) {
-            lengthField.setValue(temp);
+            lengthField.setValue(value);
         } else if (requestCode == R.id.pcbtrace_tvAmbient) {
-            ambientTempField.setValue(temp);
+            ambientTempField.setValue(value);
         } else if (requestCode == R.id.pcbtrace_tvTemp) {
-            tempRiseField.setValue(temp);
+            tempRiseField.setValue(value);
         }
 
         updateResults();
@@ -187,22 +187,18 @@ public class Calc_pcb_trace extends CalcActivity implements View.OnClickListener
         setContentView(R.layout.pcb_trace);
         setTitle(R.string.calc_pcb_trace);
 
-        // This flag is set FALSE inside the first input constructor and TRUE inside the first
-        // result constructor, and later fields reuse it.
-        Boolean isResult;
-
         // Inputs calcolatrice
-        currentField = new ValueField(getString(R.string.current), "A", "", isResult = Boolean.FALSE, this, (TextView) findViewById(R.id.pcbtrace_tvCurrent), this, isResult);
-        lengthField = new ValueField(getString(R.string.pcb_length), "m", "", isResult, this, (TextView) findViewById(R.id.pcbtrace_tvLength), this, isResult);
-        ambientTempField = new ValueField(getString(R.string.pcb_ambient), "\u00b0C", "", isResult, this, (TextView) findViewById(R.id.pcbtrace_tvAmbient), this, isResult);
-        tempRiseField = new ValueField(getString(R.string.pcb_temp), "\u00b0C", "", isResult, this, (TextView) findViewById(R.id.pcbtrace_tvTemp), this, isResult);
+        currentField = new ValueField(getString(R.string.current), "A", "", false, this, (TextView) findViewById(R.id.pcbtrace_tvCurrent), this, false);
+        lengthField = new ValueField(getString(R.string.pcb_length), "m", "", false, this, (TextView) findViewById(R.id.pcbtrace_tvLength), this, false);
+        ambientTempField = new ValueField(getString(R.string.pcb_ambient), "\u00b0C", "", false, this, (TextView) findViewById(R.id.pcbtrace_tvAmbient), this, false);
+        tempRiseField = new ValueField(getString(R.string.pcb_temp), "\u00b0C", "", false, this, (TextView) findViewById(R.id.pcbtrace_tvTemp), this, false);
 
         // Risultati calcolatrice
-        widthField = new ValueField("", "m", "", isResult = Boolean.TRUE, this, (TextView) findViewById(R.id.pcbtrace_tvWidth), null);
+        widthField = new ValueField("", "m", "", true, this, (TextView) findViewById(R.id.pcbtrace_tvWidth), null);
         // Result fields get no click listener.
-        resistanceField = new ValueField("", "\u2126", "", isResult, this, (TextView) findViewById(R.id.pcbtrace_tvRes), null);
-        voltageField = new ValueField("", "V", "", isResult, this, (TextView) findViewById(R.id.pcbtrace_tvVDrop), null);
-        powerField = new ValueField("", "W", "", isResult, this, (TextView) findViewById(R.id.pcbtrace_tvPower), null);
+        resistanceField = new ValueField("", "\u2126", "", true, this, (TextView) findViewById(R.id.pcbtrace_tvRes), null);
+        voltageField = new ValueField("", "V", "", true, this, (TextView) findViewById(R.id.pcbtrace_tvVDrop), null);
+        powerField = new ValueField("", "W", "", true, this, (TextView) findViewById(R.id.pcbtrace_tvPower), null);
         widthField.setDecimals(2);
         resistanceField.setDecimals(2);
         voltageField.setDecimals(2);

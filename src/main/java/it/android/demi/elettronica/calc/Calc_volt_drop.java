@@ -74,16 +74,16 @@ public class Calc_volt_drop extends CalcActivity implements View.OnClickListener
             return;
         }
 
-        double temp = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);
+        double value = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);
         requestCode = mergeRequestCode(R.id.vdrop_tvVs, requestCode);
         if (requestCode == R.id.vdrop_tvVs) {
-            supplyField.setValue(temp);
+            supplyField.setValue(value);
         } else if (requestCode == R.id.vdrop_tvI) {
-            currentField.setValue(temp);
+            currentField.setValue(value);
         } else if (requestCode == R.id.vdrop_tvL) {
-            lengthField.setValue(temp);
+            lengthField.setValue(value);
         } else if (requestCode == R.id.vdrop_tvA) {
-            sectionField.setValue(temp);
+            sectionField.setValue(value);
         }
 
         updateResults();
