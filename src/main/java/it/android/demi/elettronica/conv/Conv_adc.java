@@ -64,13 +64,13 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onActivityResult(int M_requestCode, int M_resultCode, Intent M_data) {
-        super.onActivityResult(M_requestCode, M_resultCode, M_data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results under the reserved request code and dialogs not confirmed with OK are ignored.
-        if(M_requestCode != AppConstants.bufferSize && M_resultCode == RESULT_OK) {
-            double compValue = M_data.getDoubleExtra(getPackageName() + ".comp_value", 0);
-            M_requestCode = mergeRequestCode(R.id.dati_item_ris_bit, M_requestCode);
-            if (M_requestCode == R.id.dati_item_ris_bit) {
+        if(requestCode != AppConstants.bufferSize && resultCode == RESULT_OK) {
+            double compValue = data.getDoubleExtra(getPackageName() + ".comp_value", 0);
+            requestCode = mergeRequestCode(R.id.dati_item_ris_bit, requestCode);
+            if (requestCode == R.id.dati_item_ris_bit) {
                 resolutionBit.setValue(compValue);
                 double val = Math.pow(2, compValue);
                 // The code is clamped into the new range before the step count shrinks, e.g. code
@@ -80,7 +80,7 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
                 updateLevels();
                 return;
             } else
-            if (M_requestCode == R.id.dati_item_volt_min) {
+            if (requestCode == R.id.dati_item_volt_min) {
                 // Min must stay strictly below max, or the step would be zero or negative.
                 if (compValue >= voltMax.getValue()) {//user set an invalid value
                     showSnackbar(String.format(getString(R.string.invalid_value),voltMax.getValueWithUnit(),voltMin.getValueWithUnit()));
@@ -92,7 +92,7 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
                 updateLevels();
                 return;
             } else
-            if (M_requestCode == R.id.dati_item_volt_max) {
+            if (requestCode == R.id.dati_item_volt_max) {
                 if (compValue <= voltMin.getValue()) {//user set an invalid value
                     showSnackbar(String.format(getString(R.string.invalid_value),voltMax.getValueWithUnit(),voltMin.getValueWithUnit()));
                     return;
@@ -102,12 +102,12 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
                 updateLevels();
                 return;
             } else
-            if (M_requestCode == R.id.conv_adc_item_val_bit) {
+            if (requestCode == R.id.conv_adc_item_val_bit) {
                 codeValue.setValue(compValue);
                 updateInputFromCode();
                 return;
             } else
-            if (M_requestCode == R.id.conv_adc_item_input_volt) {
+            if (requestCode == R.id.conv_adc_item_input_volt) {
                 inputVolt.setValue(compValue);
                 updateCodeFromInput();
                 return;
@@ -116,10 +116,10 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View M_v) {
+    public void onClick(View v) {
         String packageName = getPackageName();
         Intent i = new Intent(this,SetValueDialog.class);
-        int id=M_v.getId();
+        int id=v.getId();
         if(id==R.id.dati_item_ris_bit) resolutionBit.fillIntent(i, packageName);
         else if(id==R.id.dati_item_volt_min) voltMin.fillIntent(i, packageName);
         else if(id==R.id.dati_item_volt_max) voltMax.fillIntent(i, packageName);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class Conv_bit extends CalcActivity implements View.OnClickListener{
 
     @Override
-    public void onClick(View M_v) {
+    public void onClick(View v) {
     }
 
     @Override

@@ -17,7 +17,7 @@ public class Conv_dimension extends CalcActivity implements View.OnClickListener
     String[] units=new String[]{"mm","inch","mil"};
 
     @Override
-    public void onClick(View M_v) {
+    public void onClick(View v) {
     }
 
     @Override
