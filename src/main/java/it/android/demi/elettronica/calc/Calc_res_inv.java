@@ -40,8 +40,8 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 
 	private ValueField resistenza;
 	private ValueField norm;
-	private ESeries myE;
-	private ResistorBands ISP;
+	private ESeries eSeries;
+	private ResistorBands resistorBands;
 
 	// state variables (saved in preferences):
 
@@ -121,7 +121,7 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 	 * Set visibility of temperature coefficient interface components
 	 * @param visible Visible state
 	 */
-	private void setToleranceVisible(Boolean visible)
+	private void setTempCoefficientVisible(Boolean visible)
 	{
 		TextView PrecisionLbl = (TextView) this.findViewById(R.id.res_inv_lblPrecision);
 		if (visible)
@@ -147,42 +147,42 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 			// 3-band mode has no tolerance or temperature band, so those bands and DIGIT_1 are
 			// cleared.
 			case 0: // 3-band mode
-				ISP.resetBandView(BandPosition.DIGIT_1);
-				ISP.resetBandView(BandPosition.TOLERANCE);
-				ISP.resetBandView(BandPosition.TEMP_COEFFICIENT);
+				resistorBands.resetBandView(BandPosition.DIGIT_1);
+				resistorBands.resetBandView(BandPosition.TOLERANCE);
+				resistorBands.resetBandView(BandPosition.TEMP_COEFFICIENT);
 				break;
 			case 1: // 4-band mode
 				// 4-band spinner positions 0..1 become tolerance indexes 1..2. 5- and 6-band
 				// positions 0..5 become 3..8 below, so the two ranges never overlap.
-				ISP.setTolerance(state_serie4band.value+1);
-				ISP.resetBandView(BandPosition.DIGIT_1);
-				ISP.resetBandView(BandPosition.TEMP_COEFFICIENT);
+				resistorBands.setTolerance(state_serie4band.value+1);
+				resistorBands.resetBandView(BandPosition.DIGIT_1);
+				resistorBands.resetBandView(BandPosition.TEMP_COEFFICIENT);
 				break;
 			case 2: // 5-band mode
-				ISP.setTolerance(state_serie5band.value+3);
-				ISP.resetBandView(BandPosition.TEMP_COEFFICIENT);
+				resistorBands.setTolerance(state_serie5band.value+3);
+				resistorBands.resetBandView(BandPosition.TEMP_COEFFICIENT);
 				break;
 			case 3: // 6-band mode
-				ISP.setTolerance(state_serie5band.value+3);
-				ISP.setTempCoefficient(state_prec.value);
+				resistorBands.setTolerance(state_serie5band.value+3);
+				resistorBands.setTempCoefficient(state_prec.value);
 				break;
 		}
 
 		// Set normalized value to field
-		myE.findNearest(resistenza.getValue());
+		eSeries.findNearest(resistenza.getValue());
 		// The normalized field always shows the nearest series value, whether or not the checkbox
 		// is set.
-		norm.setValue(myE.nearestValue);
+		norm.setValue(eSeries.nearestValue);
 
 		// Set resistance shown by the bands
 		if (normalize.isChecked())
-			ISP.setResistance(myE.nearestValue);
+			resistorBands.setResistance(eSeries.nearestValue);
 		else
-			ISP.setResistance(resistenza.getValue());
+			resistorBands.setResistance(resistenza.getValue());
 
 		TextView txt_out= (TextView) this.findViewById(R.id.res_inv_lblRes);
 
-		txt_out.setText(getString(R.string.res_inv_resistor) + " " + ISP.resistanceText());
+		txt_out.setText(getString(R.string.res_inv_resistor) + " " + resistorBands.resistanceText());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -194,23 +194,23 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 		switch (state_nbande.value)
 		{
 			case 0:
-				ISP.setBandCount(3);
-				setToleranceVisible(Boolean.FALSE);
+				resistorBands.setBandCount(3);
+				setTempCoefficientVisible(Boolean.FALSE);
 				serie3_values = serie3_sel;
 				break;
 			case 1:
-				ISP.setBandCount(4);
-				setToleranceVisible(Boolean.FALSE);
+				resistorBands.setBandCount(4);
+				setTempCoefficientVisible(Boolean.FALSE);
 				serie3_values = serie4_sel;
 				break;
 			case 2:
-				ISP.setBandCount(5);
-				setToleranceVisible(Boolean.FALSE);
+				resistorBands.setBandCount(5);
+				setTempCoefficientVisible(Boolean.FALSE);
 				serie3_values = serie5_sel;
 				break;
 			case 3:
-				ISP.setBandCount(6);
-				setToleranceVisible(Boolean.TRUE);
+				resistorBands.setBandCount(6);
+				setTempCoefficientVisible(Boolean.TRUE);
 				serie3_values = serie5_sel;
 				break;
 
@@ -279,7 +279,7 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 				}
 				break;
 		}
-		myE.setSeries(serieIndex);
+		eSeries.setSeries(serieIndex);
 	}
 
 	@Override
@@ -307,22 +307,21 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 
 
 		// Initialize all ValueFields
-		Boolean noWarn = Boolean.FALSE;
 		TextView wgt = (TextView) this.findViewById(R.id.res_inv_res);
-		resistenza = new ValueField("R", "\u2126", "", noWarn,
-				this, wgt, this, noWarn);
+		resistenza = new ValueField("R", "\u2126", "", false,
+				this, wgt, this, false);
 		// Accepted resistance runs from 0.1 Ω to 1E12 Ω.
 		resistenza.setMin(0.1f, false);
 		resistenza.setMax(1E12f, false);
 		wgt = (TextView) this.findViewById(R.id.res_inv_standard_val);
 		norm = new ValueField(getString(R.string.res_inv_standard_value), "\u2126",
-				" ", noWarn, this, wgt, null);
+				" ", false, this, wgt, null);
 
 		// Initialize the ESeries data class
-		myE = new ESeries(ESeries.SeriesType.E12);
+		eSeries = new ESeries(ESeries.SeriesType.E12);
 
 		// Initialize the resistor image view class
-		ISP = new ResistorBands(band1, band2, band3, band4, band6, band5);
+		resistorBands = new ResistorBands(band1, band2, band3, band4, band6, band5);
 
 		// Fill spinners
 		String[] array_spinner= {"3","4","5","6"};
