@@ -80,15 +80,15 @@ public class Calc_charge extends CalcActivity implements View.OnClickListener{
 	/**
 	 * Offers the unknowns to solve for, all but the value just entered.
 	 */
-	private void showValuePicker(int button_out_idexclude){
+	private void showValuePicker(int excludedId){
 		final ArrayList<CharSequence> labels_out = new ArrayList<CharSequence>();
-		if (button_out_idexclude!=R.id.charge_R)
+		if (excludedId!=R.id.charge_R)
 			labels_out.add(resistor.getLabel());
-		if (button_out_idexclude!=R.id.charge_C)
+		if (excludedId!=R.id.charge_C)
 			labels_out.add(capacitor.getLabel());
-		if (button_out_idexclude!=R.id.charge_t)
+		if (excludedId!=R.id.charge_t)
 			labels_out.add(time.getLabel());
-		if (button_out_idexclude!=R.id.charge_Vc)
+		if (excludedId!=R.id.charge_Vc)
 			labels_out.add(voltage.getLabel());
 		final CharSequence[] labels = labels_out.toArray(new CharSequence[0]);
 		// The dialog cannot be cancelled, so one value is always recomputed after an input.

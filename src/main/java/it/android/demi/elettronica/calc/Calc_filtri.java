@@ -161,16 +161,16 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 			f_n = frequency.getValue();	//in Hz
 			// The value at or above 1 gives two real poles, and below 1 a complex-conjugate pair.
 			// In both cases the product of the poles is f_n², hence k = 1/f_n² for high-pass.
-			final double Q = (resistor.getValue()/2)*Math.sqrt(capacitor.getValue()/inductor.getValue());
-			if (Q>=1){
+			final double zeta = (resistor.getValue()/2)*Math.sqrt(capacitor.getValue()/inductor.getValue());
+			if (zeta>=1){
 				poles = new double[][]{  	//Poli
-						{-f_n*(Q+Math.sqrt(Q*Q-1)), 0},
-						{-f_n*(Q-Math.sqrt(Q*Q-1)), 0}
+						{-f_n*(zeta+Math.sqrt(zeta*zeta-1)), 0},
+						{-f_n*(zeta-Math.sqrt(zeta*zeta-1)), 0}
 				};
 			}else{
 				poles = new double[][]{  	//Poli
-						{-f_n*Q, f_n*Math.sqrt(1-Q*Q)},
-						{-f_n*Q, -f_n*Math.sqrt(1-Q*Q)}
+						{-f_n*zeta, f_n*Math.sqrt(1-zeta*zeta)},
+						{-f_n*zeta, -f_n*Math.sqrt(1-zeta*zeta)}
 				};
 			}
 			if (filterMode.value==0){	//Passa basso
@@ -222,31 +222,30 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 	 * Offers the unknowns to solve for. It leaves out the value just entered and any component the
 	 * current type does not use in its frequency formula: R for RLC, L for RC and C for RL.
 	 */
-	private void showValuePicker(int button_out_idexclude){
+	private void showValuePicker(int excludedId){
 		final ArrayList<CharSequence> labels_out = new ArrayList<CharSequence>();
-		if (!(button_out_idexclude==R.id.button_resistor || filterType.value==2))
+		if (!(excludedId==R.id.button_resistor || filterType.value==2))
 			labels_out.add(resistor.getLabel());
-		if (!(button_out_idexclude==R.id.button_inductor || filterType.value==0))
+		if (!(excludedId==R.id.button_inductor || filterType.value==0))
 			labels_out.add(inductor.getLabel());
-		if (!(button_out_idexclude==R.id.button_capacitor || filterType.value==1))
+		if (!(excludedId==R.id.button_capacitor || filterType.value==1))
 			labels_out.add(capacitor.getLabel());
-		if (!(button_out_idexclude==R.id.button_frequency))
+		if (!(excludedId==R.id.button_frequency))
 			labels_out.add(frequency.getLabel());
 		final CharSequence[] labels = labels_out.toArray(new CharSequence[0]);
 		// The dialog cannot be cancelled, so one value is always recomputed after an input.
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Calc_filtri.this).setTitle(R.string.variable_tosolve).setCancelable(false);
-		final CharSequence[] finalLabels = labels;
-		dialogBuilder.setItems(finalLabels, new DialogInterface.OnClickListener() {
+		dialogBuilder.setItems(labels, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The choice is matched by label, so every label must be different.
-				if (finalLabels[which].equals(frequency.getLabel())){
+				if (labels[which].equals(frequency.getLabel())){
 					solveFrequency();
-				}else if(finalLabels[which].equals(resistor.getLabel())){
+				}else if(labels[which].equals(resistor.getLabel())){
 					solveResistor();
-				}else if(finalLabels[which].equals(capacitor.getLabel())){
+				}else if(labels[which].equals(capacitor.getLabel())){
 					solveCapacitor();
-				}else if(finalLabels[which].equals(inductor.getLabel())){
+				}else if(labels[which].equals(inductor.getLabel())){
 					solveInductor();
 				}
 			}
@@ -313,46 +312,40 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 		
 		double value = data.getDoubleExtra(getPackageName()+".comp_value", 0);
 		
-		int button_out_idalso = mergeRequestCode(R.id.button_capacitor,requestCode);
+		int buttonId = mergeRequestCode(R.id.button_capacitor,requestCode);
 		
-		if (button_out_idalso ==R.id.button_capacitor){
+		if (buttonId ==R.id.button_capacitor){
 			capacitor.setValue(value);
-		}else if(button_out_idalso ==R.id.button_inductor){
+		}else if(buttonId ==R.id.button_inductor){
 			inductor.setValue(value);
-		}else if(button_out_idalso ==R.id.button_resistor){
+		}else if(buttonId ==R.id.button_resistor){
 			resistor.setValue(value);
-		}else if(button_out_idalso ==R.id.button_frequency){
+		}else if(buttonId ==R.id.button_frequency){
 			frequency.setValue(value);
 			redrawChart();
 		}
 		
 		// Once a value is entered, the user is asked which other value to recompute.
-		showValuePicker(button_out_idalso);
+		showValuePicker(buttonId);
 	}
 
 	@Override
 	public void onClick(View v) {
 		String packageName = getPackageName();
 		Intent i = new Intent(this, SetValueDialog.class);
-		int button_idalso = 0;
-		
-		button_idalso = v.getId();
-		if (button_idalso==R.id.button_capacitor){
-			button_idalso = R.id.button_capacitor;
+		int buttonId = v.getId();
+		if (buttonId==R.id.button_capacitor){
 			capacitor.fillIntent(i, packageName);
-		}else if (button_idalso==R.id.button_inductor){
-			button_idalso = R.id.button_inductor;
+		}else if (buttonId==R.id.button_inductor){
 			inductor.fillIntent(i, packageName);
-		}else if (button_idalso==R.id.button_resistor){
-			button_idalso = R.id.button_resistor;
+		}else if (buttonId==R.id.button_resistor){
 			resistor.fillIntent(i, packageName);
-		}else if (button_idalso==R.id.button_frequency){
-			button_idalso = R.id.button_frequency;
+		}else if (buttonId==R.id.button_frequency){
 			frequency.fillIntent(i, packageName);
 		}
 		// The button id serves as the request code and is mapped back to the field in
 		// onActivityResult.
-		startActivityForResult(i, button_idalso);
+		startActivityForResult(i, buttonId);
 	}
 
 	@Override
