@@ -61,8 +61,8 @@ public class Conv_db extends CalcActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so a cancelled dialog changes nothing.
-        if ((requestCode != AppConstants.bufferSize) && (resultCode == -1)) {
+        // A cancelled dialog changes nothing.
+        if ((requestCode != AppConstants.bufferSize) && (resultCode == RESULT_OK)) {
             double val = intent.getDoubleExtra(getPackageName() + ".comp_value", 0.0D);
             int id = mergeRequestCode(R.id.db_dB, requestCode);
             if (id == R.id.db_dB) {

@@ -106,8 +106,8 @@ public class Conv_freq extends CalcActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so a cancelled dialog changes nothing.
-        if ((requestCode != AppConstants.bufferSize) && (resultCode == -1)) {
+        // A cancelled dialog changes nothing.
+        if ((requestCode != AppConstants.bufferSize) && (resultCode == RESULT_OK)) {
             double val = intent.getDoubleExtra(getPackageName() + ".comp_value", 0.0D);
             int id = mergeRequestCode(R.id.freq_freq, requestCode);
             if (id == R.id.freq_freq) {

@@ -53,8 +53,8 @@ public class Conv_rms extends CalcActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, so a cancelled dialog changes nothing.
-        if ((requestCode != AppConstants.bufferSize) && (resultCode == -1)) {
+        // A cancelled dialog changes nothing.
+        if ((requestCode != AppConstants.bufferSize) && (resultCode == RESULT_OK)) {
             double val = intent.getDoubleExtra(getPackageName() + ".comp_value", 0.0D);
             int wave = this.spinWave.getSelectedItemPosition();
             int id = mergeRequestCode(R.id.rms_Vp, requestCode);
