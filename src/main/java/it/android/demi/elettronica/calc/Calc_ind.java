@@ -24,7 +24,7 @@ public class Calc_ind extends CalcActivity {
     private ImageView thirdBandView;
     private ImageView fourthBandView;
     private TextView resultText;
-    private Calc_ind.ResistorModel model;
+    private Calc_ind.InductorModel model;
     private String[] colorNames;
     private Toast toast;
     private Integer[] firstBandIcons;
@@ -124,7 +124,7 @@ public class Calc_ind extends CalcActivity {
         this.fourthBandView = (ImageView) this.findViewById(2131296699);
         this.resultText = (TextView) this.findViewById(2131297023);
         this.colorNames = this.getResources().getStringArray(2130903042);
-        this.model = new Calc_ind.ResistorModel(this);
+        this.model = new Calc_ind.InductorModel(this);
         // setBands passes notify=false, so no toast is shown on load and the result text is not
         // touched. That is why the text is set explicitly on the next line.
         this.loadPreferences();
@@ -265,12 +265,12 @@ public class Calc_ind extends CalcActivity {
         }
     }
 
-    public class ResistorModel {
+    public class InductorModel {
         /**
          * These field defaults only feed the first computation in the constructor. setBands in
          * loadPreferences then overwrites them.
          */
-        private double resistance = 0.0;
+        private double inductance = 0.0;
         private String valueText = "";
         private double tolerancePercent = 0.0;
         private String toleranceText = "";
@@ -280,11 +280,11 @@ public class Calc_ind extends CalcActivity {
         private ResistorColor toleranceBand = ResistorColor.valueOf("gold");
         private Activity activity;
 
-        public ResistorModel(Activity activity) {
+        public InductorModel(Activity activity) {
             this.activity = activity;
             // Computing here makes valueText and toleranceText non-empty before any band is
             // loaded.
-            this.computeResistance();
+            this.computeInductance();
             this.computeTolerance();
         }
 
@@ -320,7 +320,7 @@ public class Calc_ind extends CalcActivity {
                 Calc_ind.this.showToast(color);
             }
 
-            this.computeResistance();
+            this.computeInductance();
         }
 
         private void updateBandView(ResistorColor color, ImageView view, int band) {
@@ -444,39 +444,39 @@ public class Calc_ind extends CalcActivity {
             this.selectBand(ResistorColor.valueOf(tolerance), 4, false);
         }
 
-        public void computeResistance() {
-            // Colors not listed in this switch leave the previous resistance in place. They cannot
+        public void computeInductance() {
+            // Colors not listed in this switch leave the previous inductance in place. They cannot
             // reach here because selectBand rejects them.
             switch (this.firstBand) {
                 case black:
-                    this.resistance = 0.0;
+                    this.inductance = 0.0;
                     break;
                 case brown:
-                    this.resistance = 10.0;
+                    this.inductance = 10.0;
                     break;
                 case red:
-                    this.resistance = 20.0;
+                    this.inductance = 20.0;
                     break;
                 case orange:
-                    this.resistance = 30.0;
+                    this.inductance = 30.0;
                     break;
                 case yellow:
-                    this.resistance = 40.0;
+                    this.inductance = 40.0;
                     break;
                 case green:
-                    this.resistance = 50.0;
+                    this.inductance = 50.0;
                     break;
                 case blue:
-                    this.resistance = 60.0;
+                    this.inductance = 60.0;
                     break;
                 case violet:
-                    this.resistance = 70.0;
+                    this.inductance = 70.0;
                     break;
                 case grey:
-                    this.resistance = 80.0;
+                    this.inductance = 80.0;
                     break;
                 case white:
-                    this.resistance = 90.0;
+                    this.inductance = 90.0;
                     break;
                 default:
                     break;
@@ -485,31 +485,31 @@ public class Calc_ind extends CalcActivity {
             // Black adds nothing, so it falls to default.
             switch (this.secondBand) {
                 case brown:
-                    this.resistance += 1.0;
+                    this.inductance += 1.0;
                     break;
                 case red:
-                    this.resistance += 2.0;
+                    this.inductance += 2.0;
                     break;
                 case orange:
-                    this.resistance += 3.0;
+                    this.inductance += 3.0;
                     break;
                 case yellow:
-                    this.resistance += 4.0;
+                    this.inductance += 4.0;
                     break;
                 case green:
-                    this.resistance += 5.0;
+                    this.inductance += 5.0;
                     break;
                 case blue:
-                    this.resistance += 6.0;
+                    this.inductance += 6.0;
                     break;
                 case violet:
-                    this.resistance += 7.0;
+                    this.inductance += 7.0;
                     break;
                 case grey:
-                    this.resistance += 8.0;
+                    this.inductance += 8.0;
                     break;
                 case white:
-                    this.resistance += 9.0;
+                    this.inductance += 9.0;
                     break;
                 default:
                     break;
@@ -519,35 +519,35 @@ public class Calc_ind extends CalcActivity {
             // 47 × 0.1 = 4.7.
             switch (this.multiplierBand) {
                 case black:
-                    this.resistance *= 1.0;
+                    this.inductance *= 1.0;
                     break;
                 case brown:
-                    this.resistance *= 10.0;
+                    this.inductance *= 10.0;
                     break;
                 case red:
-                    this.resistance *= 100.0;
+                    this.inductance *= 100.0;
                     break;
                 case orange:
-                    this.resistance *= 1000.0;
+                    this.inductance *= 1000.0;
                     break;
                 case yellow:
-                    this.resistance *= 10000.0;
+                    this.inductance *= 10000.0;
                     break;
                 case gold:
-                    this.resistance *= 0.1;
+                    this.inductance *= 0.1;
                     break;
                 case silver:
-                    this.resistance *= 0.01;
+                    this.inductance *= 0.01;
                     break;
                 default:
                     break;
             }
 
             // Color code value is in microhenry
-            this.resistance /= 1E06;
+            this.inductance /= 1E06;
             // After the division above, 1000 µH becomes 0.001 H, which ValueField turns into
             // display text.
-            this.valueText = new ValueField("", this.resistance, "H", this.activity).toDisplayString();
+            this.valueText = new ValueField("", this.inductance, "H", this.activity).toDisplayString();
         }
 
         public void computeTolerance() {
