@@ -103,7 +103,7 @@ public abstract class CalcActivity extends LocalizedActivity {
 		// inputs is rebuilt on every call, so the subclass views must already exist.
 		initInputs();
 
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Calc_Setting", 0);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Calc_Setting", MODE_PRIVATE);
 		// getExtras returns null when the intent carries no extras; it is passed on as is.
 		Bundle intent = getIntent().getExtras();
 
@@ -142,7 +142,7 @@ public abstract class CalcActivity extends LocalizedActivity {
 		if (this.inputs == null)
 			throw new IllegalArgumentException();
 
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Calc_Setting", 0);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("Calc_Setting", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 
 		for (Iterator it2 = this.inputs.iterator(); it2.hasNext();) {

@@ -64,7 +64,7 @@ public class Calc_ind extends CalcActivity {
      */
     private void showToast(ResistorColor color) {
         if (this.toast == null) {
-            this.toast = Toast.makeText(this.getApplicationContext(), this.colorNames[color.ordinal()], 0);
+            this.toast = Toast.makeText(this.getApplicationContext(), this.colorNames[color.ordinal()], Toast.LENGTH_SHORT);
         } else {
             this.toast.setText(this.colorNames[color.ordinal()]);
         }
@@ -76,7 +76,7 @@ public class Calc_ind extends CalcActivity {
     protected void loadPreferences() {
         // The defaults below differ from the model's field defaults: multiplier gold here, red
         // there. ResistorColor.valueOf throws on any name that is not an exact constant name.
-        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Calc_Setting", 0);
+        SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("Calc_Setting", MODE_PRIVATE);
         Bundle extras = this.getIntent().getExtras();
         this.model.setBands(BundlePrefs.readString(extras, prefs, "ind_BandaA", "brown"),
                 BundlePrefs.readString(extras, prefs, "ind_BandaB", "black"),
@@ -86,7 +86,7 @@ public class Calc_ind extends CalcActivity {
 
     @Override
     public void savePreferences() {
-        SharedPreferences.Editor editor = this.getApplicationContext().getSharedPreferences("Calc_Setting", 0).edit();
+        SharedPreferences.Editor editor = this.getApplicationContext().getSharedPreferences("Calc_Setting", MODE_PRIVATE).edit();
         // These strings are read back through ResistorColor.valueOf, so toString() must return the
         // constant name or the next load fails.
         editor.putString("ind_BandaA", this.model.firstBand.toString());

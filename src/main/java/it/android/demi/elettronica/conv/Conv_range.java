@@ -84,9 +84,8 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
     protected void loadPreferences() {
         initInputs();
 
-        // Mode 0 is Context.MODE_PRIVATE. Intent extras are passed together with the stored
-        // preferences.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Calc_Setting", 0);
+        // Intent extras are passed together with the stored preferences.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Calc_Setting", MODE_PRIVATE);
         Bundle bandle = getIntent().getExtras();
 
         // Both endpoints of each range are read before any limit is set, since every limit below
