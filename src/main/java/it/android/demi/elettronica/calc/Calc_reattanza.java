@@ -307,7 +307,7 @@ public class Calc_reattanza extends CalcActivity implements View.OnClickListener
 			String dataName = getPackageName() + ".comp_value";
 
 			// memorizza il valore del dato in una variabile
-			double variable = data.getDoubleExtra(dataName, (double) 0.00);
+			double variable = data.getDoubleExtra(dataName, 0.00);
 
 			//memorizza l'id della risorsa chiamante in un altro intero
 			int resourceID = mergeRequestCode(R.id.NumDecimalCap, requestCode);

@@ -107,7 +107,7 @@ public class Calc_rtd extends CalcActivity implements View.OnClickListener {
 				// 0.39083 − 0.005775 = 1.385055, so 138.5 Ω for PT100.
 				if (t<0)//Range Negativo
 					ris = evaluatePolynomial(t, 
-							(double) 1, 
+							1, 
 							0.0039083, 
 							-5.775e-07, 
 							4.18301e-10, 
@@ -116,17 +116,17 @@ public class Calc_rtd extends CalcActivity implements View.OnClickListener {
 							0);
 				else //Range positivo
 					ris = evaluatePolynomial(t, 
-							(double) 1,
+							1,
 							0.0039083, -5.775e-07, 0, 0, 0, 0);
 				break;
 			case 3: //cu53 - ramo positivo
 				ris = evaluatePolynomial(t, 
-						(double) 1,
+						1,
 						0.5485, 0.000665, 0, 2.805e-09, 0, -2e-15);
 				break;
 			case 4: //Ni60 - ramo positivo
 				ris = evaluatePolynomial(t, 
-						(double) 1,
+						1,
 						0.438, -2.998e-05, 8.329e-08, 0, 0, 0);
 				break;
 		}
@@ -266,9 +266,9 @@ public class Calc_rtd extends CalcActivity implements View.OnClickListener {
 		setTitle(R.string.calc_rtd);
 
 		// Create a text field for temperature and resistance calculations
-		Temp = new ValueField("T", "\u00B0C", "\n", Boolean.TRUE, this, 
+		Temp = new ValueField("T", "\u00B0C", "\n", true, this, 
 				(TextView)(this.findViewById(R.id.Tval)), this);
-		Res = new ValueField("R", "\u2126", "\n", Boolean.FALSE, this,
+		Res = new ValueField("R", "\u2126", "\n", false, this,
 				(TextView)(this.findViewById(R.id.Rval)), this);
 
 		// Create a spinner for RTD types
