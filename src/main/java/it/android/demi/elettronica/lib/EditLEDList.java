@@ -245,15 +245,14 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        String title = getPackageName();
         Intent intent = new Intent(this, SetValueDialog.class);
 
         switch(view.getId()) {
             case R.id.vf:
-                vfInput.fillIntent(intent, title);
+                vfInput.fillIntent(intent, packageName);
                 break;
             case R.id.iff:
-                ifInput.fillIntent(intent, title);
+                ifInput.fillIntent(intent, packageName);
         }
 
         // Only the low 16 bits of the view id go out as the request code. onActivityResult adds
@@ -272,7 +271,6 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.title_activity_led_editor);
 
-        EditLEDList activity = this;
         vfInput = new ValueField("Vf", "V", "\n", false, this,(TextView) findViewById(R.id.vf), this);
         ifInput = new ValueField("If", "A","\n", false, this,(TextView) findViewById(R.id.iff), this);
         nameView = findViewById(R.id.name);
@@ -296,27 +294,27 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
 
         // The choice is written to the result intent and RESULT_OK is set at once, so the caller
         // receives it however the screen is left. The list is then reloaded.
-        showAllCheckBox.setOnCheckedChangeListener((compoundButton, b1) -> {
-            activity.resultIntent.putExtra(activity.packageName + ".showall", b1);
-            activity.setResult(RESULT_OK, activity.resultIntent);
+        showAllCheckBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            resultIntent.putExtra(packageName + ".showall", isChecked);
+            setResult(RESULT_OK, resultIntent);
             refreshList();
         });
 
         Button newLedBtn = findViewById(R.id.newLedButton);
-        newLedBtn.setOnClickListener(view -> activity.startNewLed());
+        newLedBtn.setOnClickListener(view -> startNewLed());
 
         saveButton = findViewById(R.id.btSaveLed);
         saveButton.setOnClickListener(view -> {
             // An empty name is rejected; a name of only spaces still passes.
-            if(activity.nameView.getText().toString().equals("")){
-                Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.message_led_empty_name), Snackbar.LENGTH_SHORT).show();
+            if(nameView.getText().toString().equals("")){
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.message_led_empty_name), Snackbar.LENGTH_SHORT).show();
                 return;
             }
-            int ledId = (Integer) activity.saveButton.getTag();
+            int ledId = (Integer) saveButton.getTag();
             if(ledId == -1)
-                activity.insertLed();
+                insertLed();
             else
-                activity.updateLed(ledId);
+                updateLed(ledId);
         });
     }
 
