@@ -91,24 +91,24 @@ public class Calc_res_smd extends CalcActivity {
 				} catch (NumberFormatException e) {
 					return "";
 				}
-				// Valid index is 1..60. 1..24 read mantissaTableA[0..23], 25..48 read the same
-				// entries again with 5% tolerance, and 49..60 read mantissaTableB[0..11].
+				// Valid index is 1..60. 1..24 read e24Mantissas[0..23], 25..48 read the same
+				// entries again with 5% tolerance, and 49..60 read e12Mantissas[0..11].
 				if ((digit2value == 0) | (digit2value > 60)) return "";
 				if (digit2value <= 24) // use 2 percent table
 				{
-					mantissa = ESeries.mantissaTableA[digit2value-1]*100d;
+					mantissa = ESeries.e24Mantissas[digit2value-1]*100d;
 					tolerance = " 2%";
 				}
 				else
 				{
 					if (digit2value <= 48) // use 5 percent table
 					{
-						mantissa = ESeries.mantissaTableA[digit2value-25]*100d;
+						mantissa = ESeries.e24Mantissas[digit2value-25]*100d;
 						tolerance = " 5%";
 					}
 					else // use 10 percent table
 					{
-						mantissa = ESeries.mantissaTableB[digit2value-49]*100d;
+						mantissa = ESeries.e12Mantissas[digit2value-49]*100d;
 						tolerance = " 10%";
 					}
 				}

@@ -32,8 +32,8 @@ public class ESeries {
             806, 816, 825, 835, 845, 856, 866, 876, 887, 898, 909, 920, 931, 942, 953, 965, 976, 988};
 
     /** E24 and E12 mantissas, 1.0 ... 9.1 and 1.0 ... 8.2. */
-    public static final double[] mantissaTableA = mantissas(1);
-    public static final double[] mantissaTableB = mantissas(2);
+    public static final double[] e24Mantissas = mantissas(1);
+    public static final double[] e12Mantissas = mantissas(2);
 
     // Several names per result, one per calling screen
     public double nearest, nearestValue, snapped, normalized;
