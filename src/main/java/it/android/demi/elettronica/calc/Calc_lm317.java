@@ -214,8 +214,8 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
         // When neither resistor is locked, Iadj is ignored and only the ratio Vref / (Vout - Vref)
         // is passed on. For Vout = 5 the ratio is 1.25 / 3.75 ≈ 0.333. The solver's ratioFirst
         // goes to R1 and ratioSecond to R2.
-        double r2 = vref.getValue () / (vout.getValue () - vref.getValue ());
-        solver.findRatio (r2);
+        double ratio = vref.getValue () / (vout.getValue () - vref.getValue ());
+        solver.findRatio (ratio);
         id = 3;
       }
       return id;
@@ -261,8 +261,8 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
   {
     // Inverse of updateIout. For 1 A: 1.25 / 0.99995 ≈ 1.25006 Ω, rounded below to the nearest
     // series value. Iout is then recomputed from that rounded Ri.
-    double res2 = vref.getValue () / (iout.getValue () - iadj.getValue ());     // Compute Ri resistor
-    solver.findNearest (res2);
+    double resistance = vref.getValue () / (iout.getValue () - iadj.getValue ());     // Compute Ri resistor
+    solver.findNearest (resistance);
     ri.setValue (solver.nearest);
 
     updateIout ();
@@ -550,18 +550,18 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
 
   /* return here after dialog */
   @Override
-  public void onActivityResult (int reqCode, int resBut, Intent i)
+  public void onActivityResult (int reqCode, int resultCode, Intent data)
   {
-    super.onActivityResult (reqCode, resBut, i);
+    super.onActivityResult (reqCode, resultCode, data);
 
     // check if user has pressed "ok" button
-    if (reqCode == AppConstants.bufferSize || resBut != RESULT_OK)
+    if (reqCode == AppConstants.bufferSize || resultCode != RESULT_OK)
       return;
 
     reqCode = mergeRequestCode (R.id.r1, reqCode);     // merge req code and view id
 
     // A missing extra reads as 0.
-    double val = i.getDoubleExtra (getPackageName () + ".comp_value", 0);
+    double val = data.getDoubleExtra (getPackageName () + ".comp_value", 0);
     if (reqCode == R.id.r1)     // set r1
     {
       r1.setValue (val);
