@@ -59,14 +59,14 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Boolean params) {
+        protected void onPostExecute(Boolean updateInputs) {
             if (this.isCancelled()) {
                 return;
             }
 
-            // Se params è true, aggiorna i campi input con i valori
+            // Se updateInputs è true, aggiorna i campi input con i valori
             // ottenuti dall'approssimazione ~ SERIE E
-            if (params) {
+            if (updateInputs) {
                 r1Input.setValue(calculator.r1);
                 r2Input.setValue(calculator.r2);
             }
@@ -123,11 +123,11 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
     /**
      * Avvia il calcolo in background (AsyncTask)
      *
-     * @param aux flag opzionale passato al task
+     * @param updateInputs true per scrivere in R1 e R2 la coppia trovata
      */
-    private void startCalculation(boolean aux) {
+    private void startCalculation(boolean updateInputs) {
         calcTask = new CalcTask();
-        calcTask.execute(aux);
+        calcTask.execute(updateInputs);
     }
 
     /**
