@@ -64,14 +64,14 @@ public abstract class CalcActivity extends LocalizedActivity {
 	 * message becomes both an event-name suffix and a log prefix, so callers pass a short tag
 	 * ending in "@".
 	 */
-	private void logError(PrefBinding lista, String message) {
+	private void logError(PrefBinding binding, String message) {
 		Bundle b = new Bundle();
 		b.putString("source", getClass().getName());
-		b.putString("calc_preference", lista.view.getClass().getName());
+		b.putString("calc_preference", binding.view.getClass().getName());
 
 		Analytics.logEventWithBundle(this, "error_" + message, b);
 
-		Log.e("Electrodoc", message + getClass().getName() + " " + lista.view.getClass().getName());
+		Log.e("Electrodoc", message + getClass().getName() + " " + binding.view.getClass().getName());
 	}
 
 	protected abstract void initInputs();
