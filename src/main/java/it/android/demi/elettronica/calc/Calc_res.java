@@ -591,7 +591,7 @@ public class Calc_res extends CalcActivity {
       
       public void updateDisplay() {
          valueText.setText(getDescription());
-         // The series must be set before calcNearest so the nearest value is searched in the
+         // The series must be set before findNearest so the nearest value is searched in the
          // series that matches the current tolerance band.
          eSeries.setSeries(getSeries());
 
