@@ -90,9 +90,9 @@ public final class AppUpdateCheckTask extends UpdateCheckTask {
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
 
-        // flagOne differs from the plugin task's flagTwo, so an app update and a plugin update can
+        // Not the plugin notification's id, so an app update and a plugin update can
         // be shown together.
-        notificationManager.notify(AppConstants.flagOne, builder.build());
+        notificationManager.notify(AppConstants.updateNotificationId, builder.build());
 
         Analytics.logEvent(activity, "notification_show_app_update");
     }

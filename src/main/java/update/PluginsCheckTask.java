@@ -107,7 +107,7 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
                     .setAutoCancel(true);
 
             // A fixed id, so a later plugin notification replaces this one instead of stacking.
-            notificationManager.notify(AppConstants.flagTwo, builder.build());
+            notificationManager.notify(AppConstants.pluginsNotificationId, builder.build());
             Analytics.logEvent(activity, "notification_show_plugins_update");
         }
         // Stored even when nothing was shown, so the same timestamp notifies only once.

@@ -8,8 +8,8 @@ import it.android.demi.elettronica.utils.UtilsPlaceholder;
 public class AppConstants extends UtilsPlaceholder {
 
 	public static int flagThree = 1;
-	public static int flagOne = 1;
-	public static int flagTwo = 2;
+	public static int updateNotificationId = 1;
+	public static int pluginsNotificationId = 2;
 	// chiave canale update
 	public static String updateChannelKey = "update_channel";
 	/**
