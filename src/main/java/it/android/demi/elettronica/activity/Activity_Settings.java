@@ -104,7 +104,7 @@ public class Activity_Settings extends LocalizedActivity {
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// Sets a result code so the activity that launched settings can react to the
 					// order change.
-					getActivity().setResult(AppConstants.flagThree);
+					getActivity().setResult(AppConstants.listOrderChanged);
 					return true;
 				}
 			});

@@ -7,7 +7,7 @@ import it.android.demi.elettronica.utils.UtilsPlaceholder;
  */
 public class AppConstants extends UtilsPlaceholder {
 
-	public static int flagThree = 1;
+	public static int listOrderChanged = 1;
 	public static int updateNotificationId = 1;
 	public static int pluginsNotificationId = 2;
 	// chiave canale update
