@@ -192,7 +192,7 @@ public class Calc_Rratio extends CalcActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppConstants.bufferSize) {
+        if (requestCode == AppConstants.shareRequestCode) {
             return;
         }
         if (resultCode == RESULT_OK) {

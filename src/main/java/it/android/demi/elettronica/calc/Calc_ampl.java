@@ -120,7 +120,7 @@ public class Calc_ampl extends CalcActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != AppConstants.bufferSize && resultCode == Activity.RESULT_OK) {
+        if (requestCode != AppConstants.shareRequestCode && resultCode == Activity.RESULT_OK) {
             double value = data.getDoubleExtra(getPackageName() + ".comp_value", 0d);
             // The request code is the tapped view's id (see onClick), mapped back before matching.
             int eid = mergeRequestCode(R.id.r1, requestCode);

@@ -64,7 +64,7 @@ public class Calc_bjt extends CalcActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode != AppConstants.bufferSize && resultCode == Activity.RESULT_OK) {
+        if (requestCode != AppConstants.shareRequestCode && resultCode == Activity.RESULT_OK) {
             double value = data.getDoubleExtra(getPackageName() + ".comp_value", 0d);
             // Maps the returned code back to the view id that onClick sent.
             int eid = mergeRequestCode(R.id.trhold, requestCode);

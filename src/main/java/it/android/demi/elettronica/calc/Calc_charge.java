@@ -139,7 +139,7 @@ public class Calc_charge extends CalcActivity implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode ==AppConstants.bufferSize||resultCode!=RESULT_OK)
+		if (requestCode ==AppConstants.shareRequestCode||resultCode!=RESULT_OK)
 			return;
 
 		double value = data.getDoubleExtra(getPackageName()+".comp_value", 0);

@@ -43,7 +43,7 @@ extends CalcActivity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == AppConstants.bufferSize) return;
+		if (requestCode == AppConstants.shareRequestCode) return;
 		if (resultCode != RESULT_OK) return;
 		// A result without the extra reads as 0, and that zero still triggers the pairing rules
 		// below.

@@ -153,7 +153,7 @@ extends CalcActivity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == AppConstants.bufferSize) return;
+		if (requestCode == AppConstants.shareRequestCode) return;
 		if (resultCode != RESULT_OK) return;
 		double value = data.getDoubleExtra(getPackageName() + ".comp_value", 0);
 		requestCode = mergeRequestCode(R.id.dissip_Pd, requestCode);

@@ -307,7 +307,7 @@ public class Calc_filtri extends CalcActivity implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results that are not OK are ignored. A missing value extra reads as 0.
-		if (requestCode ==AppConstants.bufferSize||resultCode!=RESULT_OK)
+		if (requestCode ==AppConstants.shareRequestCode||resultCode!=RESULT_OK)
 			return;
 		
 		double value = data.getDoubleExtra(getPackageName()+".comp_value", 0);

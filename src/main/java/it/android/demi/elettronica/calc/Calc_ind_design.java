@@ -152,7 +152,7 @@ public class Calc_ind_design extends CalcActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-    	if(requestCode == AppConstants.bufferSize)
+    	if(requestCode == AppConstants.shareRequestCode)
     		return;
         // dal popup è stato selezionato un valore da impostare
         if (resultCode != Activity.RESULT_OK)

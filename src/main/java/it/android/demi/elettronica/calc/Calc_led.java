@@ -168,7 +168,7 @@ public class Calc_led extends CalcActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == AppConstants.bufferSize)
+        if(requestCode == AppConstants.shareRequestCode)
             return;
         // dal dialogo UdM è stato selezionato un valore da impostare
         if (resultCode != Activity.RESULT_OK)

@@ -555,7 +555,7 @@ public class Calc_lm317 extends CalcActivity implements View.OnClickListener
     super.onActivityResult (reqCode, resultCode, data);
 
     // check if user has pressed "ok" button
-    if (reqCode == AppConstants.bufferSize || resultCode != RESULT_OK)
+    if (reqCode == AppConstants.shareRequestCode || resultCode != RESULT_OK)
       return;
 
     reqCode = mergeRequestCode (R.id.r1, reqCode);     // merge req code and view id

@@ -219,7 +219,7 @@ public class Calc_ne555 extends CalcActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		double num;
 		// The request code is the clicked view id, set in onClick. A missing extra yields 0.0.
-		if (requestCode!=AppConstants.bufferSize && resultCode == RESULT_OK) {
+		if (requestCode!=AppConstants.shareRequestCode && resultCode == RESULT_OK) {
 			num = data.getDoubleExtra(
 					this.getPackageName() + ".comp_value", 0.0);
 			int select = mergeRequestCode(R.id.ne_r1, requestCode);

@@ -99,7 +99,7 @@ public class Calc_ohm extends CalcActivity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// se l'id della richiesta e' quello riservato non fare nulla
-		if (requestCode == AppConstants.bufferSize || resultCode != RESULT_OK)
+		if (requestCode == AppConstants.shareRequestCode || resultCode != RESULT_OK)
 			return;
 
 		double variable = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);

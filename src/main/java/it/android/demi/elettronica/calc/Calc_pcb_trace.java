@@ -140,7 +140,7 @@ public class Calc_pcb_trace extends CalcActivity implements View.OnClickListener
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Requests with this code are left to the superclass. A cancelled dialog changes nothing.
-        if ((requestCode == AppConstants.bufferSize) || (resultCode != RESULT_OK)) {
+        if ((requestCode == AppConstants.shareRequestCode) || (resultCode != RESULT_OK)) {
             return;
         }
 

@@ -298,7 +298,7 @@ public class Calc_reattanza extends CalcActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// se l'id della richiesta e' quello riservato non fare nulla
-		if (requestCode == AppConstants.bufferSize)
+		if (requestCode == AppConstants.shareRequestCode)
 			return;
 
 		// vede il codice di ritorno

@@ -89,7 +89,7 @@ public class Calc_res_inv extends CalcActivity implements View.OnClickListener {
 	{
 		super.onActivityResult( requestCode,resultCode,data);
 		// Results with this request code are left to the superclass and not read here.
-		if (requestCode == AppConstants.bufferSize ) return;
+		if (requestCode == AppConstants.shareRequestCode ) return;
 		if(resultCode == RESULT_OK){
 			String PackageName = getPackageName();
 			// A missing extra reads as 0.

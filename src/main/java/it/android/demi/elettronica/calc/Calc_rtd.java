@@ -45,7 +45,7 @@ public class Calc_rtd extends CalcActivity implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult( requestCode,resultCode,data);
-		if (requestCode == AppConstants.bufferSize ) return;
+		if (requestCode == AppConstants.shareRequestCode ) return;
 		if(resultCode == RESULT_OK){
 			String PackageName = getPackageName();
 			// A missing extra reads as 0.

@@ -232,7 +232,7 @@ public class Calc_ser_par extends CalcActivity implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == AppConstants.bufferSize || resultCode != RESULT_OK)
+		if (requestCode == AppConstants.shareRequestCode || resultCode != RESULT_OK)
 			return;
 
 		requestCode = mergeRequestCode(R.id.serpar_R, requestCode);

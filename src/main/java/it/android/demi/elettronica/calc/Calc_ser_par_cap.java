@@ -235,7 +235,7 @@ public class Calc_ser_par_cap extends CalcActivity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == AppConstants.bufferSize || resultCode != RESULT_OK)
+		if (requestCode == AppConstants.shareRequestCode || resultCode != RESULT_OK)
 			return;
 
 		requestCode = mergeRequestCode(R.id.ser_par_lab_C, requestCode);

@@ -70,7 +70,7 @@ public class Calc_volt_drop extends CalcActivity implements View.OnClickListener
     {
         super.onActivityResult(requestCode, resultCode, data);
         // Requests with this code are left to the superclass. A cancelled dialog changes nothing.
-        if ((requestCode == AppConstants.bufferSize) || (resultCode != RESULT_OK)) {
+        if ((requestCode == AppConstants.shareRequestCode) || (resultCode != RESULT_OK)) {
             return;
         }
 

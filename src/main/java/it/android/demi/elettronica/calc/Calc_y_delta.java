@@ -68,7 +68,7 @@ public class Calc_y_delta
     public void onActivityResult(int theCode, int resultCode, Intent data) {
         super.onActivityResult(theCode, resultCode, data);
         // A result under this request code is left entirely to the superclass.
-        if (theCode == AppConstants.bufferSize) return;
+        if (theCode == AppConstants.shareRequestCode) return;
         if (resultCode == RESULT_OK) {
             // A missing extra reads as 0, and that value then reaches the divisions above.
             double v = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);

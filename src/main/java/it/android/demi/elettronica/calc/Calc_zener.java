@@ -83,7 +83,7 @@ public class Calc_zener extends CalcActivity
     @Override
     public void onActivityResult(int theCode, int resultCode, Intent data) {
         super.onActivityResult(theCode, resultCode, data);
-        if (theCode == AppConstants.bufferSize) return;
+        if (theCode == AppConstants.shareRequestCode) return;
         if (resultCode != RESULT_OK) return;
         double v = data.getDoubleExtra(getPackageName() + ".comp_value", 0.0d);
         int requestCode = mergeRequestCode(R.id.calc_zener_R, theCode);

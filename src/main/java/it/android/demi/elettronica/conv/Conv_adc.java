@@ -67,7 +67,7 @@ public class Conv_adc extends CalcActivity implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results under the reserved request code and dialogs not confirmed with OK are ignored.
-        if(requestCode != AppConstants.bufferSize && resultCode == RESULT_OK) {
+        if(requestCode != AppConstants.shareRequestCode && resultCode == RESULT_OK) {
             double compValue = data.getDoubleExtra(getPackageName() + ".comp_value", 0);
             requestCode = mergeRequestCode(R.id.dati_item_ris_bit, requestCode);
             if (requestCode == R.id.dati_item_ris_bit) {

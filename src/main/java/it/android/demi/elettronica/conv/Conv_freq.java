@@ -107,7 +107,7 @@ public class Conv_freq extends CalcActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled dialog changes nothing.
-        if ((requestCode != AppConstants.bufferSize) && (resultCode == RESULT_OK)) {
+        if ((requestCode != AppConstants.shareRequestCode) && (resultCode == RESULT_OK)) {
             double val = intent.getDoubleExtra(getPackageName() + ".comp_value", 0.0D);
             int id = mergeRequestCode(R.id.freq_freq, requestCode);
             if (id == R.id.freq_freq) {

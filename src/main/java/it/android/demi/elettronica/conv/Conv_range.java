@@ -129,7 +129,7 @@ public class Conv_range extends CalcActivity implements View.OnClickListener,See
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Other results and the excluded request code are ignored.
-        if ((requestCode != AppConstants.bufferSize) && (resultCode == RESULT_OK)) {
+        if ((requestCode != AppConstants.shareRequestCode) && (resultCode == RESULT_OK)) {
             double val = intent.getDoubleExtra(getPackageName() + ".comp_value", 0.0D);
             int id = mergeRequestCode(R.id.range1min, requestCode);
             if (id == R.id.range1min) {

@@ -54,7 +54,7 @@ public class Conv_rms extends CalcActivity implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled dialog changes nothing.
-        if ((requestCode != AppConstants.bufferSize) && (resultCode == RESULT_OK)) {
+        if ((requestCode != AppConstants.shareRequestCode) && (resultCode == RESULT_OK)) {
             double val = intent.getDoubleExtra(getPackageName() + ".comp_value", 0.0D);
             int wave = this.spinWave.getSelectedItemPosition();
             int id = mergeRequestCode(R.id.rms_Vp, requestCode);

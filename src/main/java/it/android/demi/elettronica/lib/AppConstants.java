@@ -20,5 +20,5 @@ public class AppConstants extends UtilsPlaceholder {
 	// data-ora rilascio versione
 	public static long releaseTimestamp = 1541980800000L;
 
-	public static int bufferSize = 4096;
+	public static int shareRequestCode = 4096;
 }

@@ -27,8 +27,8 @@ public class ShareHelper {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_interest));
             shareIntent.setType("text/plain");
             try {
-                // The chooser result comes back with request code AppConstants.bufferSize.
-                activity.startActivityForResult(Intent.createChooser(shareIntent, dialogTitle), AppConstants.bufferSize);
+                // The chooser result comes back with request code AppConstants.shareRequestCode.
+                activity.startActivityForResult(Intent.createChooser(shareIntent, dialogTitle), AppConstants.shareRequestCode);
             } catch (ActivityNotFoundException ignored) {
                 // Runs later on the UI thread, so finishing is checked again before the dialog.
                 activity.runOnUiThread(() -> {
