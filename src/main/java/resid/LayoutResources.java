@@ -6,7 +6,7 @@ package resid;
  */
 public final class LayoutResources {
     
-    public static final int layoutMain =
+    public static final int exitDialog =
             2131492946;
     public static final int layoutDialog =
             2131493038;

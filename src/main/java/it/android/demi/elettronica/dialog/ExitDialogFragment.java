@@ -38,7 +38,7 @@ public class ExitDialogFragment extends DialogFragment {
         if(savedInstanceState != null)
             showCheckbox = savedInstanceState.getBoolean("showCheckbox");
 
-        View dialogView = getActivity().getLayoutInflater().inflate(LayoutResources.layoutMain, null);
+        View dialogView = getActivity().getLayoutInflater().inflate(LayoutResources.exitDialog, null);
         CheckBox cb = dialogView.findViewById(IdResources.exitCheckbox);
         // The checkbox is only hidden, so the listener below is still attached.
         if(!showCheckbox) {
