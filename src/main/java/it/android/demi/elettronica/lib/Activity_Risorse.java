@@ -35,9 +35,9 @@ public class Activity_Risorse extends ListActivityBase
 		// click handler starts the same action.
 		final Intent i = new Intent("it.android.demi.elettronica.db.pic.showall");
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> h = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
+		List<ResolveInfo> picDbHandlers = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
 
-		hasPicDb = h.size() > 0;
+		hasPicDb = picDbHandlers.size() > 0;
 		
 		if(hasPicDb) {
 			// "*pic" and "*chip" are markers that onListItemClick checks before any asset loading,

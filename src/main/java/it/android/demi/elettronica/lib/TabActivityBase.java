@@ -30,7 +30,7 @@ public class TabActivityBase extends TabActivity
     	SharedPreferences settings = getSharedPreferences("App_Setting", Context.MODE_PRIVATE);
         int version = settings.getInt("App_Version", 0);
        
-        currentVersion = AppUtils.getVersionCode((Context) this);
+        currentVersion = AppUtils.getVersionCode(this);
         if(currentVersion > version)
         {
         	String pkg = getPackageName();
