@@ -1,25 +1,24 @@
 package app.coroutine;
 
-import Q0.n_2;
-import Q0.o_2;
-import Q0.t_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import a1.l_2;
-import a1.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import kotlin.coroutines.d_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import kotlinx.coroutines.internal.k_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStartKt {
     /**
      * Reports the failure to completion, then rethrows it unchecked. If completion itself throws,
      * that throwable propagates instead.
      */
-    private static final void resumeWithException(d_2 completion, Throwable th) {
+    private static final void resumeWithException(Continuation completion, Throwable th) {
         try {
-            n_2.a_2 companion = n_2.p;
-            completion.d(n_2.a(o_2.a(th)));
+            completion.resumeWith(ResultKt.createFailure(th));
             throw th;
         } catch (Throwable th2) {
             throw rethrow(th2);
@@ -29,17 +28,16 @@ public abstract class CoroutineStartKt {
     /**
      * Any failure while creating or starting is sent to completion and then rethrown.
      */
-    public static final void startCoroutine(p_2 block, Object receiver, d_2 completion, l_2 onCancellation) {
+    public static final void startCoroutine(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            d_2 intercepted = S0.b_2.b(S0.b_2.a(block, receiver, completion));
-            n_2.a_2 companion = n_2.p;
-            k_2.b(intercepted, n_2.a(t_2.a), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
             resumeWithException(completion, th);
         }
     }
 
-    public static void startCoroutine$default(p_2 block, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutine$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         // Bit 4 set in mask means onCancellation was omitted, so null is passed; for example, mask
         // 4 gives null.
         startCoroutine(block, receiver, completion, (mask & 4) != 0 ? null : onCancellation);
@@ -48,11 +46,10 @@ public abstract class CoroutineStartKt {
     /**
      * Same failure handling as startCoroutine, but for a continuation that already exists.
      */
-    public static final void startCoroutineDirect(d_2 continuation, d_2 completion) {
+    public static final void startCoroutineDirect(Continuation continuation, Continuation completion) {
         try {
-            d_2 intercepted = S0.b_2.b(continuation);
-            n_2.a_2 companion = n_2.p;
-            k_2.c(intercepted, n_2.a(t_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable th) {
             resumeWithException(completion, th);
         }

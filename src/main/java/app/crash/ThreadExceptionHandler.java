@@ -6,12 +6,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import kotlin.coroutines.a_2;
-import kotlin.coroutines.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.G_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class ThreadExceptionHandler extends a_2 implements G_2 {
+public final class ThreadExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holds this as a "not looked up yet" marker; afterwards it holds the Method, or null if the
      * method is unavailable.
@@ -19,7 +19,7 @@ public final class ThreadExceptionHandler extends a_2 implements G_2 {
     private volatile Object preHandler = this;
 
     public ThreadExceptionHandler() {
-        super(G_2.m);
+        super(CoroutineExceptionHandler.Key);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ThreadExceptionHandler extends a_2 implements G_2 {
     }
 
     @Override
-    public void y0(g_2 context, Throwable th) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable th) throws IllegalAccessException, InvocationTargetException {
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
         // Only API 26 and 27 forward to the pre-handler; on other versions this does nothing.
         if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
