@@ -8,9 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import f0.n_2;
+import androidx.core.util.Pair;
 
-import q.d_2;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageHelper {
     protected final Context context;
@@ -19,43 +19,42 @@ public class PackageHelper {
         this.context = context;
     }
 
-    public int checkCallingPermission(String str) {
-        return this.context.checkCallingOrSelfPermission(str);
+    public int checkCallingPermission(String permission) {
+        return this.context.checkCallingOrSelfPermission(permission);
     }
 
-    public int checkPackagePermission(String str, String str2) {
-        return this.context.getPackageManager().checkPermission(str, str2);
+    public int checkPackagePermission(String permission, String packageName) {
+        return this.context.getPackageManager().checkPermission(permission, packageName);
     }
 
-    public ApplicationInfo getAppInfo(String str, int i) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getApplicationInfo(str, i);
+    public ApplicationInfo getAppInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 
-    public CharSequence getAppLabel(String str) throws PackageManager.NameNotFoundException {
-        Context context = this.context;
+    public CharSequence getAppLabel(String packageName) throws PackageManager.NameNotFoundException {
         // For a package that is not installed, this throws NameNotFoundException instead of
         // returning null.
-        return context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(str, 0));
+        return this.context.getPackageManager().getApplicationLabel(this.context.getPackageManager().getApplicationInfo(packageName, 0));
     }
 
-    public d_2 getAppLabelIcon(String str) throws PackageManager.NameNotFoundException {
-        ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo(str, 0);
-        return d_2.a(this.context.getPackageManager().getApplicationLabel(applicationInfo), this.context.getPackageManager().getApplicationIcon(applicationInfo));
+    public Pair getAppLabelIcon(String packageName) throws PackageManager.NameNotFoundException {
+        ApplicationInfo applicationInfo = this.context.getPackageManager().getApplicationInfo(packageName, 0);
+        return Pair.create(this.context.getPackageManager().getApplicationLabel(applicationInfo), this.context.getPackageManager().getApplicationIcon(applicationInfo));
     }
 
-    public PackageInfo getPackageInfo2(String str, int i) throws PackageManager.NameNotFoundException {
-        return this.context.getPackageManager().getPackageInfo(str, i);
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return this.context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
     /**
      * A same-process caller is judged by this app's own state. Other callers are looked up by
-     * their calling uid, and only when n_2.i() returns true; otherwise the answer is false.
+     * their calling uid, and only from Android 8 on; before it the answer is false.
      */
     public boolean isCallerInstantApp() {
         if (Binder.getCallingUid() == Process.myUid()) {
             return ProcessHelper.isInstantApp(this.context);
         }
-        if (!n_2.i()) {
+        if (!PlatformVersion.isAtLeastO()) {
             return false;
         }
         String nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());
@@ -67,10 +66,10 @@ public class PackageHelper {
     }
 
     /**
-     * True only if package str belongs to uid i.
+     * True only if the package belongs to the uid.
      */
-    public final boolean isPackageOfUid(int i, String str) {
-        if (n_2.d()) {
+    public final boolean isPackageOfUid(int uid, String packageName) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
                 if (appOpsManager == null) {
@@ -80,20 +79,20 @@ public class PackageHelper {
                 }
                 // A package that does not match the uid throws SecurityException, which is
                 // reported as false.
-                appOpsManager.checkPackage(i, str);
+                appOpsManager.checkPackage(uid, packageName);
                 return true;
             } catch (SecurityException unused) {
                 return false;
             }
         }
-        String[] packagesForUid2 = this.context.getPackageManager().getPackagesForUid(i);
+        String[] packagesForUid = this.context.getPackageManager().getPackagesForUid(uid);
         // A null package name, or a uid with no packages, yields false.
-        if (str == null || packagesForUid2 == null) {
+        if (packageName == null || packagesForUid == null) {
             return false;
         }
         // Exact, case-sensitive match against each package that shares the uid.
-        for (String str2 : packagesForUid2) {
-            if (str.equals(str2)) {
+        for (String uidPackage : packagesForUid) {
+            if (packageName.equals(uidPackage)) {
                 return true;
             }
         }

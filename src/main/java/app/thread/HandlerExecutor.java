@@ -3,7 +3,7 @@ package app.thread;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.common.e_2;
+import app.handler.MainHandler;
 
 import java.util.concurrent.Executor;
 
@@ -11,7 +11,7 @@ public class HandlerExecutor implements Executor {
     private final Handler handler;
 
     public HandlerExecutor(Looper looper) {
-        this.handler = new e_2(looper);
+        this.handler = new MainHandler(looper);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.thread;
 
-import com.google.android.gms.common.internal.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -9,10 +9,10 @@ public class NamedThreadFactory implements ThreadFactory {
     private final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
     private final String name;
 
-    public NamedThreadFactory(String str) {
+    public NamedThreadFactory(String name) {
         // The name must be non-null, and every thread from this factory gets the same name.
-        n_2.m(str, "Name must not be null");
-        this.name = str;
+        Preconditions.checkNotNull(name, "Name must not be null");
+        this.name = name;
     }
 
     @Override

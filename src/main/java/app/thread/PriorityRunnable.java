@@ -3,7 +3,7 @@ package app.thread;
 final class PriorityRunnable implements Runnable {
     private final Runnable runnable;
 
-    public PriorityRunnable(Runnable runnable, int i) {
+    public PriorityRunnable(Runnable runnable, int priority) {
         this.runnable = runnable;
     }
 
