@@ -1,11 +1,11 @@
 package app.reflect;
 
-import Q0.c_2;
+import kotlin.Function;
 
 /**
  * Adds modifier flags to a function, each a read-only boolean query.
  */
-public interface FunctionModifiers extends ReflectFunction, c_2 {
+public interface FunctionModifiers extends ReflectFunction, Function {
     boolean isExternal();
 
     boolean isInfix();

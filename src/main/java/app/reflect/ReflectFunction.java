@@ -7,9 +7,9 @@ import java.util.Map;
  * Callable member: call passes arguments by position, callBy passes them as one map.
  */
 public interface ReflectFunction extends ReflectMember {
-    Object call(Object... objArr);
+    Object call(Object... args);
 
-    Object callBy(Map map);
+    Object callBy(Map args);
 
     List getParameters();
 

@@ -1,15 +1,15 @@
 package app.reflect;
 
-import a1.p_2;
+import kotlin.jvm.functions.Function2;
 
-public interface ReflectMutableProperty extends ReflectElement, p_2 {
-    Setter2 getSetter();
+public interface ReflectMutableProperty extends ReflectElement, Function2 {
+    Setter getSetter();
 
     /**
      * The setter is itself a function and carries the same modifier flags.
      */
-    interface Setter2 extends FunctionModifiers, p_2 {
+    interface Setter extends FunctionModifiers, Function2 {
     }
 
-    Object set(Object obj, Object obj2);
+    Object set(Object receiver, Object value);
 }

@@ -1,14 +1,14 @@
 package app.reflect;
 
-import a1.a_2;
+import kotlin.jvm.functions.Function0;
 
-public interface ReflectProperty extends ReflectElement, a_2 {
-    Getter2 getGetter();
+public interface ReflectProperty extends ReflectElement, Function0 {
+    Getter getGetter();
 
     /**
      * The getter is itself a function, so it carries function modifier flags.
      */
-    interface Getter2 extends FunctionModifiers, a_2 {
+    interface Getter extends FunctionModifiers, Function0 {
     }
 
     Object get();

@@ -9,5 +9,5 @@ public enum Visibility {
     /**
      * Built once from values(), which lists constants in declaration order.
      */
-    private static final U0.a_2 entries = U0.b_2.a(values());
+    private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }
