@@ -1,11 +1,11 @@
 package scheduling;
 
-import com.google.android.datatransport.k_2;
-import com.google.android.datatransport.runtime.backends.m_2;
-import com.google.android.datatransport.runtime.i_2;
-import com.google.android.datatransport.runtime.p_2;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.x_2;
-import com.google.android.datatransport.runtime.u_2;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 import task.Dispatcher;
 
@@ -18,18 +18,18 @@ import java.util.logging.Logger;
  */
 public class DefaultScheduler implements Scheduler {
     /**
-     * Records are logged under the u_2 class name, not under this class.
+     * Records are logged under the TransportRuntime class name, not under this class.
      */
-    private static final Logger LOGGER = Logger.getLogger(u_2.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
-    private final com.google.android.datatransport.runtime.backends.e_2 backendRegistry;
-    private final x_2 jobScheduler;
-    private final com.google.android.datatransport.runtime.scheduling.persistence.d_2 eventStore;
+    private final com.google.android.datatransport.runtime.backends.BackendRegistry backendRegistry;
+    private final WorkScheduler jobScheduler;
+    private final com.google.android.datatransport.runtime.scheduling.persistence.EventStore eventStore;
     private final Dispatcher synchronizer;
 
-    public DefaultScheduler(Executor executor, com.google.android.datatransport.runtime.backends.e_2 backendRegistry,
-                            x_2 jobScheduler,
-                            com.google.android.datatransport.runtime.scheduling.persistence.d_2 eventStore,
+    public DefaultScheduler(Executor executor, com.google.android.datatransport.runtime.backends.BackendRegistry backendRegistry,
+                            WorkScheduler jobScheduler,
+                            com.google.android.datatransport.runtime.scheduling.persistence.EventStore eventStore,
                             Dispatcher synchronizer) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
@@ -39,35 +39,35 @@ public class DefaultScheduler implements Scheduler {
     }
 
     @Override
-    public void schedule(p_2 transportContext, i_2 event, k_2 callback) {
+    public void schedule(TransportContext transportContext, EventInternal event, TransportScheduleCallback callback) {
         // schedule returns before any work is done. Lookup, storage and the callback all run on
         // the executor.
         this.executor.execute(() -> {
             try {
-                m_2 backend = this.backendRegistry.a(transportContext.b());
-                i_2 decorated;
+                TransportBackend backend = this.backendRegistry.get(transportContext.getBackendName());
+                EventInternal decorated;
                 // A backend name that is not registered fails the callback with
                 // IllegalArgumentException, and nothing is stored.
                 if (backend == null) {
-                    String message = String.format("Transport backend '%s' is not registered", transportContext.b());
+                    String message = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
                     LOGGER.warning(message);
-                    callback.a(new IllegalArgumentException(message));
+                    callback.onSchedule(new IllegalArgumentException(message));
                     return;
                 }
-                decorated = backend.b(event);
+                decorated = backend.decorate(event);
 
                 // The event is stored before the job is requested, so the job can already find it.
                 // Both steps go through the synchronizer.
                 this.synchronizer.runSafely(() -> {
-                    this.eventStore.k0(transportContext, decorated);
-                    this.jobScheduler.a(transportContext, 1);
+                    this.eventStore.persist(transportContext, decorated);
+                    this.jobScheduler.schedule(transportContext, 1);
                     return null;
                 });
-                callback.a(null);
+                callback.onSchedule(null);
                 return;
             } catch (Exception e) {
                 LOGGER.warning("Error scheduling event " + e.getMessage());
-                callback.a(e);
+                callback.onSchedule(e);
                 return;
             }
         });

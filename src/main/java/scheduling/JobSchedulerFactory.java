@@ -18,7 +18,7 @@ public final class JobSchedulerFactory implements Provider {
         this.contextProvider = contextProvider;
     }
 
-    public static com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2 createJobScheduler(Clock clock) {
+    public static com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig createJobScheduler(Clock clock) {
         return ProviderUtils.resolve(SchedulingConfigModule.config(clock));
     }
 
@@ -27,7 +27,7 @@ public final class JobSchedulerFactory implements Provider {
     }
 
     @Override
-    public com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2 get() {
+    public com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig get() {
         return createJobScheduler((Clock)this.contextProvider.get());
     }
 }

@@ -1,6 +1,6 @@
 package scheduling;
 
-import com.google.android.datatransport.runtime.scheduling.persistence.d_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import core.Provider;
 
@@ -44,7 +44,7 @@ public final class SchedulerFactory implements Provider {
      * Lets callers that already hold the five dependencies build a scheduler without any
      * factories.
      */
-    public static DefaultScheduler createScheduler(Executor executor, com.google.android.datatransport.runtime.backends.e_2 backendRegistry, com.google.android.datatransport.runtime.scheduling.jobscheduling.x_2 jobScheduler, d_2 eventStore, Dispatcher dispatcher) {
+    public static DefaultScheduler createScheduler(Executor executor, com.google.android.datatransport.runtime.backends.BackendRegistry backendRegistry, com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler jobScheduler, EventStore eventStore, Dispatcher dispatcher) {
         return new DefaultScheduler(executor, backendRegistry, jobScheduler, eventStore, dispatcher);
     }
 
@@ -53,9 +53,9 @@ public final class SchedulerFactory implements Provider {
         // Each get calls every factory again, so any sharing is decided by those factories. A
         // factory that returns another type fails with ClassCastException at the cast.
         return this.createScheduler((Executor)executorFactory.get(),
-                (com.google.android.datatransport.runtime.backends.e_2)backendRegistryFactory.get(),
-                (com.google.android.datatransport.runtime.scheduling.jobscheduling.x_2)jobSchedulerFactory.get(),
-                (d_2)eventStoreFactory.get(),
+                (com.google.android.datatransport.runtime.backends.BackendRegistry)backendRegistryFactory.get(),
+                (com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler)jobSchedulerFactory.get(),
+                (EventStore)eventStoreFactory.get(),
                 (Dispatcher)dispatcherFactory.get());
     }
 }

@@ -2,7 +2,7 @@ package scheduling;
 
 import android.content.Context;
 
-import com.google.android.datatransport.runtime.scheduling.persistence.d_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import core.Provider;
 import core.ProviderUtils;
@@ -12,7 +12,7 @@ import function.Factory;
 import provider.Clock;
 
 /**
- * Builds the x_2 that DefaultScheduler asks to run jobs, from a context, event store, config and
+ * Builds the WorkScheduler that DefaultScheduler asks to run jobs, from a context, event store, config and
  * clock.
  */
 public final class SchedulingServiceFactory implements Provider {
@@ -39,18 +39,18 @@ public final class SchedulingServiceFactory implements Provider {
      * Static, so the service can be built from instances already at hand. The arguments pass
      * straight to SchedulingModule.workScheduler in this order.
      */
-    public static com.google.android.datatransport.runtime.scheduling.jobscheduling.x_2 createSchedulingService(Context context, d_2 eventStore, com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2 config, Clock clock) {
+    public static com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler createSchedulingService(Context context, EventStore eventStore, com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig config, Clock clock) {
 
         return ProviderUtils.resolve(SchedulingModule.workScheduler(context, eventStore, config, clock));
     }
 
     @Override
-    public com.google.android.datatransport.runtime.scheduling.jobscheduling.x_2 get() {
+    public com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler get() {
         // Every get resolves all four factories and builds a new service. A factory returning the
         // wrong type fails at its cast.
         return this.createSchedulingService((Context)contextProvider.get(),
-                (d_2) eventStoreFactory.get(),
-                (com.google.android.datatransport.runtime.scheduling.jobscheduling.f_2) schedulerConfigFactory.get(),
+                (EventStore) eventStoreFactory.get(),
+                (com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig) schedulerConfigFactory.get(),
                 (Clock) clockFactory.get());
     }
 }
