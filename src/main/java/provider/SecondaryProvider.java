@@ -5,7 +5,7 @@ import core.ProviderUtils;
 
 /**
  * This supplies the clock from provideSecondary, not provideClock. Keep it apart from
- * ExecutorProvider.
+ * ClockProvider.
  */
 public final class SecondaryProvider implements Provider {
 

@@ -4,11 +4,11 @@ import core.Provider;
 import core.ProviderUtils;
 
 /**
- * Despite its name, this supplies a Clock from ClockModule.provideClock.
+ * Supplies the Clock from ClockModule.provideClock.
  */
-public final class ExecutorProvider implements Provider {
+public final class ClockProvider implements Provider {
 
-    public static ExecutorProvider getInstance() {
+    public static ClockProvider getInstance() {
         return InstanceHolder.instance;
     }
 
@@ -26,6 +26,6 @@ public final class ExecutorProvider implements Provider {
      * initialization makes that thread-safe.
      */
     private static final class InstanceHolder {
-        private static final ExecutorProvider instance = new ExecutorProvider();
+        private static final ClockProvider instance = new ClockProvider();
     }
 }
