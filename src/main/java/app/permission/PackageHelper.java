@@ -71,7 +71,7 @@ public class PackageHelper {
     public final boolean isPackageOfUid(int uid, String packageName) {
         if (PlatformVersion.isAtLeastKitKat()) {
             try {
-                AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) this.context.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsManager == null) {
                     // A missing service is not caught here: this exception escapes the method
                     // instead of returning false.

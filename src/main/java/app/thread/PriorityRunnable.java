@@ -10,7 +10,7 @@ final class PriorityRunnable implements Runnable {
     @Override
     public final void run() {
         // Priority 0 is the default; it is reset on this thread before the task runs.
-        android.os.Process.setThreadPriority(0);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
         this.runnable.run();
     }
 }
