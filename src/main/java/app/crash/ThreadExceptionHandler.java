@@ -33,10 +33,10 @@ public final class ThreadExceptionHandler extends AbstractCoroutineContextElemen
         }
         Method method = null;
         try {
-            Method method2 = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+            Method candidate = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
             // Only a public static method is accepted, because it is invoked with a null receiver.
-            if (Modifier.isPublic(method2.getModifiers()) && Modifier.isStatic(method2.getModifiers())) {
-                method = method2;
+            if (Modifier.isPublic(candidate.getModifiers()) && Modifier.isStatic(candidate.getModifiers())) {
+                method = candidate;
             }
         } catch (Throwable unused) {
         }
@@ -48,21 +48,20 @@ public final class ThreadExceptionHandler extends AbstractCoroutineContextElemen
     public void handleException(CoroutineContext context, Throwable th) throws IllegalAccessException, InvocationTargetException {
         Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
         // Only API 26 and 27 forward to the pre-handler; on other versions this does nothing.
-        if (26 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Method preHandler = getPreHandler();
             if (preHandler != null) {
-                Object invoke = preHandler.invoke(null, new Object[0]);
+                Object result = preHandler.invoke(null, new Object[0]);
                 // A result that is not a handler is treated as no handler.
-                if (!(invoke instanceof Thread.UncaughtExceptionHandler)) {
-                    invoke = null;
+                if (!(result instanceof Thread.UncaughtExceptionHandler)) {
+                    result = null;
                 }
-                uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) invoke;
+                uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) result;
             } else {
                 uncaughtExceptionHandler = null;
             }
             if (uncaughtExceptionHandler != null) {
-                Thread currentThread = Thread.currentThread();
-                uncaughtExceptionHandler.uncaughtException(currentThread, th);
+                uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), th);
             }
         }
     }
