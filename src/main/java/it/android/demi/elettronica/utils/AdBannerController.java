@@ -2,9 +2,6 @@ package it.android.demi.elettronica.utils;
 
 import resid.ViewIds;
 
-import interstitial.Interstitial;
-import interstitial.InterstitialLoadCallback;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
@@ -48,7 +47,7 @@ public abstract class AdBannerController {
     private AdSize adSize;
     private int adHeight;
     private int adUnitIndex = 0;
-    private Interstitial interstitialAd;
+    private InterstitialAd interstitialAd;
     private RewardedAd rewardedAd;
     private String interstitialUnitId;
     private long lastAdCloseTime = 0;
@@ -136,20 +135,20 @@ public abstract class AdBannerController {
             AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
             if (interstitialUnitId != null) {
-                Interstitial.load(activity, interstitialUnitId, request, new InterstitialLoadCallback() {
+                InterstitialAd.load(activity, interstitialUnitId, request, new InterstitialAdLoadCallback() {
                     @Override
-                    public void onLoadFailed(LoadAdError error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void onLoaded(Object ad) {
-                        onInterstitialLoaded((Interstitial) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        onInterstitialLoaded(ad);
                     }
 
-                    public void onInterstitialLoaded(Interstitial adObj) {
+                    public void onInterstitialLoaded(InterstitialAd adObj) {
                         interstitialAd = adObj;
-                        interstitialAd.setContentCallback(interstructuringListener);
+                        interstitialAd.setFullScreenContentCallback(interstructuringListener);
                     }
                 });
             }
