@@ -68,13 +68,13 @@ public abstract class AdBannerController {
         }
 
         @Override
-        protected Boolean doInBackground(Void[] uActivities) {
-            return runAdCheck(uActivities);
+        protected Boolean doInBackground(Void[] params) {
+            return runAdCheck(params);
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            applyCheckResult(aBoolean);
+        protected void onPostExecute(Boolean result) {
+            applyCheckResult(result);
         }
     }
 
@@ -94,8 +94,8 @@ public abstract class AdBannerController {
         // Rewarded ads play at full volume. loadInterstitial and initializeAds set it back to
         // 0.05.
         MobileAds.setAppVolume(1.0f);
-        AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
+        AdRequest request = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras()).build();
         RewardedAd.load(activity, unitId, request, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
@@ -107,7 +107,7 @@ public abstract class AdBannerController {
 
             @Override
             public void onAdLoaded(RewardedAd ad) {
-                onRewardedLoaded((RewardedAd) ad);
+                onRewardedLoaded(ad);
             }
 
             public void onRewardedLoaded(RewardedAd ad) {
@@ -132,8 +132,8 @@ public abstract class AdBannerController {
     public void loadInterstitial() {
         if (interstitialAd == null) {
             MobileAds.setAppVolume(0.05f);
-            AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-                    .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
+            AdRequest request = new AdRequest.Builder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras()).build();
             if (interstitialUnitId != null) {
                 InterstitialAd.load(activity, interstitialUnitId, request, new InterstitialAdLoadCallback() {
                     @Override
@@ -148,7 +148,7 @@ public abstract class AdBannerController {
 
                     public void onInterstitialLoaded(InterstitialAd adObj) {
                         interstitialAd = adObj;
-                        interstitialAd.setFullScreenContentCallback(interstructuringListener);
+                        interstitialAd.setFullScreenContentCallback(interstitialListener);
                     }
                 });
             }
@@ -227,8 +227,8 @@ public abstract class AdBannerController {
             }
         }
 
-        AdRequest request = ((AdRequest.Builder) new AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras())).build();
+        AdRequest request = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, createAdExtras()).build();
         bannerView.loadAd(request);
     }
 
@@ -343,7 +343,7 @@ public abstract class AdBannerController {
         return System.currentTimeMillis() < lastAdCloseTime + 60_000;
     }
 
-    private final FullScreenContentCallback interstructuringListener = new FullScreenContentCallback() {
+    private final FullScreenContentCallback interstitialListener = new FullScreenContentCallback() {
         @Override
         public void onAdDismissedFullScreenContent() {
         }
