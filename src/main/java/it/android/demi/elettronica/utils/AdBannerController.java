@@ -50,7 +50,7 @@ public abstract class AdBannerController {
     private InterstitialAd interstitialAd;
     private RewardedAd rewardedAd;
     private String interstitialUnitId;
-    private long lastAdCloseTime = 0;
+    private long lastAdLoadTime = 0;
 
     /**
      * Runs the device check off the main thread because it can do a DNS lookup. A positive result
@@ -172,9 +172,9 @@ public abstract class AdBannerController {
     }
 
     public void resume() {
-        // A zero close time means the banner was never closed, so a fresh load is requested.
+        // A zero load time means no banner has loaded yet, so a fresh load is requested.
         // Otherwise the existing view is kept.
-        if (lastAdCloseTime == 0) {
+        if (lastAdLoadTime == 0) {
             refreshBanner();
         } else if (bannerView != null) {
             bannerView.resume();
@@ -221,8 +221,8 @@ public abstract class AdBannerController {
         if (adView == null) {
             container.addView(bannerView);
         } else {
-            // Within 60 seconds of the last recorded close, the shown banner is not reloaded.
-            if (isInCloseCooldown()) {
+            // Within 60 seconds of the last recorded load, the shown banner is not reloaded.
+            if (isInLoadCooldown()) {
                 return;
             }
         }
@@ -266,9 +266,9 @@ public abstract class AdBannerController {
             if (fallback != null) {
                 container.removeView(fallback);
             } else {
-                // Recorded only when no fallback is present. isInCloseCooldown counts 60 seconds
+                // Recorded only when no fallback is present. isInLoadCooldown counts 60 seconds
                 // from this time.
-                lastAdCloseTime = System.currentTimeMillis();
+                lastAdLoadTime = System.currentTimeMillis();
             }
         }
     };
@@ -339,8 +339,8 @@ public abstract class AdBannerController {
         }
     }
 
-    private boolean isInCloseCooldown() {
-        return System.currentTimeMillis() < lastAdCloseTime + 60_000;
+    private boolean isInLoadCooldown() {
+        return System.currentTimeMillis() < lastAdLoadTime + 60_000;
     }
 
     private final FullScreenContentCallback interstitialListener = new FullScreenContentCallback() {
