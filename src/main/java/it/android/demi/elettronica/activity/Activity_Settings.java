@@ -190,7 +190,7 @@ public class Activity_Settings extends LocalizedActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Analytics.placeholder(this);
+		Analytics.activityStopped(this);
 	}
 
 }

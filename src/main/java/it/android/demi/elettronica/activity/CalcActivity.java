@@ -332,7 +332,7 @@ public abstract class CalcActivity extends LocalizedActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Analytics.placeholder(this);
+		Analytics.activityStopped(this);
 		// Runs on every stop, including rotation, so values survive recreation.
 		savePreferences();
 	}

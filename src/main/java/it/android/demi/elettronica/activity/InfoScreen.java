@@ -228,7 +228,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 	@Override public void onPageSelected( int position )
 	{
 		// Re-reported on every page change so analytics attributes time to the visible tab.
-		Analytics.setCurrentScreen2( this, getScreenName() );
+		Analytics.setCurrentScreen( this, getScreenName() );
 	}
 
 	@Override public void onPageScrollStateChanged( int state ) { }
@@ -539,7 +539,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 		super.onResume();
 
 		// Analytics
-		Analytics.setCurrentScreen2( this, getScreenName() );
+		Analytics.setCurrentScreen( this, getScreenName() );
 	}
 
 	@Override
@@ -557,6 +557,6 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 		super.onStop();
 
 		// Analytics
-		Analytics.placeholder( this );
+		Analytics.activityStopped( this );
 	}
 }

@@ -164,6 +164,6 @@ public class PluginList extends LocalizedActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.placeholder(this);
+        Analytics.activityStopped(this);
     }
 }

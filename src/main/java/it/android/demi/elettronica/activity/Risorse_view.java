@@ -236,7 +236,7 @@ public class Risorse_view extends LocalizedActivity implements Analytics.ScreenN
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.placeholder(this);
+        Analytics.activityStopped(this);
     }
 
 }

@@ -195,7 +195,7 @@ public class UFeature extends LocalizedActivity implements AdBannerController.Re
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.placeholder(this);
+        Analytics.activityStopped(this);
     }
 
 }

@@ -122,6 +122,6 @@ public class WelcomeScreen extends WelcomeScreen2 {
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.placeholder(this);
+        Analytics.activityStopped(this);
     }
 }

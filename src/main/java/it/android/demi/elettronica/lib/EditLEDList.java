@@ -354,6 +354,6 @@ public class EditLEDList extends LocalizedActivity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
 
-        Analytics.placeholder(this);
+        Analytics.activityStopped(this);
     }
 }

@@ -43,7 +43,7 @@ public class Analytics {
     }
 
 
-    public static void setCurrentScreen2(Activity activity, String name) {
+    public static void setCurrentScreen(Activity activity, String name) {
         if (activity == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class Analytics {
         }
     }
 
-    public static void placeholder(Activity context) {
+    public static void activityStopped(Activity activity) {
 
     }
 
