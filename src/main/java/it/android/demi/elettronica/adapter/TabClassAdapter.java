@@ -72,7 +72,7 @@ public class TabClassAdapter extends FragmentPagerAdapter {
         notifyDataSetChanged();
     }
 
-    public CharSequence getTitleAt(int position) {
+    public CharSequence getTagAt(int position) {
         return ((TabInfo) this.tabs.get(position)).getTag();
     }
 
