@@ -12,7 +12,7 @@ public class MainElectroFree extends MainActivity {
         // Called before super.onCreate so the flags are already set when it runs.
         initDisplayFlags(0);
         super.onCreate(savedInstanceState);
-        lifecycleHelper = new AdManager(this, R.id.layAd, 0);
+        adManager = new AdManager(this, R.id.layAd, 0);
     }
 
 }
