@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Supplies app-specific texts, URLs and buy behaviour to the base welcome screen.
  */
-public class WelcomeScreen extends WelcomeScreen2 {
+public class WelcomeScreen extends WelcomeScreenBase {
     String languageTag;
 
     @Override

@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
  * Welcome and terms screen. Subclasses supply the texts, URLs, icon, buy behaviour and analytics;
  * acceptance is kept in the default shared preferences under "aea".
  */
-public abstract class WelcomeScreen2 extends LocalizedActivity
+public abstract class WelcomeScreenBase extends LocalizedActivity
 {
 	private TextView eulaText;
 	private TextView privacyText;
@@ -217,7 +217,7 @@ public abstract class WelcomeScreen2 extends LocalizedActivity
 				@Override
 				public void onClick( View v )
 				{
-					WelcomeScreen2.this.onBuyClicked();
+					WelcomeScreenBase.this.onBuyClicked();
 				}
 			} );
 		}
@@ -236,8 +236,8 @@ public abstract class WelcomeScreen2 extends LocalizedActivity
 				// Personalized Ads
 				prefs.edit().putBoolean( "aea", true ).putBoolean( "Personalized_Ads", true ).apply();
 
-				WelcomeScreen2.this.trackEvent( "WelcomeScreen", "Click", "eula_accept", 0 );
-				WelcomeScreen2.this.finish();
+				WelcomeScreenBase.this.trackEvent( "WelcomeScreen", "Click", "eula_accept", 0 );
+				WelcomeScreenBase.this.finish();
 			}
 		} );
 
@@ -250,8 +250,8 @@ public abstract class WelcomeScreen2 extends LocalizedActivity
 			{
 				// No Personalized Ads
 				prefs.edit().putBoolean( "aea", true ).putBoolean( "Personalized_Ads", false ).apply();
-				WelcomeScreen2.this.trackEvent( "WelcomeScreen", "Click", "eula_accept_no_pers_ads", 0 );
-				WelcomeScreen2.this.finish();
+				WelcomeScreenBase.this.trackEvent( "WelcomeScreen", "Click", "eula_accept_no_pers_ads", 0 );
+				WelcomeScreenBase.this.finish();
 			}
 		} );
 
@@ -267,7 +267,7 @@ public abstract class WelcomeScreen2 extends LocalizedActivity
 			{
 				// No Personalized Ads
 				prefs.edit().putBoolean( "aea", false ).putBoolean( "Personalized_Ads", false ).apply();
-				WelcomeScreen2.this.trackEvent( "WelcomeScreen", "Click", "eula_accept_buy", 0 );
+				WelcomeScreenBase.this.trackEvent( "WelcomeScreen", "Click", "eula_accept_buy", 0 );
 				onBuyClicked();
 			}
 		} );
