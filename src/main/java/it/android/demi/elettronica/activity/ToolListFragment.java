@@ -87,7 +87,7 @@ public class ToolListFragment extends ListFragment implements
 			boolean bloccato = true;
 			String clazz = c.getString(0);
 			int tipo = c.getInt(1);
-			int tipoRisorsa = c.getInt(2);
+			int idTitolo = c.getInt(2);
 			c.close();
 
 			// Datetime check
@@ -136,7 +136,7 @@ public class ToolListFragment extends ListFragment implements
 				item = new Intent(getActivity(), Risorse_view.class);
 				item.putExtra(getActivity().getPackageName() + ".url_risorsa", clazz);
 				item.putExtra(getActivity().getPackageName() + ".tipo_risorsa", tabName);
-				item.putExtra(getActivity().getPackageName() + ".id_titolo", (int)tipoRisorsa);
+				item.putExtra(getActivity().getPackageName() + ".id_titolo", idTitolo);
 			} else if(clazz.endsWith(".db.pic")) {
 				// If the action is missing, only the install dialog is shown; item stays null, so
 				// nothing is launched or updated.
@@ -288,11 +288,11 @@ public class ToolListFragment extends ListFragment implements
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
 		// Determine tab name
-		Bundle intent = getArguments();
+		Bundle args = getArguments();
 		// Arguments must be set: tabName falls back to "calc" only when they exist without
 		// "tab_name".
-		if ((intent != null) &&
-				((this.tabName = intent.getString("tab_name")) == null)) {
+		if ((args != null) &&
+				((this.tabName = args.getString("tab_name")) == null)) {
 			this.tabName = "calc";
 		}
 
