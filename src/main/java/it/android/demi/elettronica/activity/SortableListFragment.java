@@ -59,14 +59,14 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
                 // cursor. Column 0 is "_id" only because it comes first in the projection built in
                 // onCreateLoader.
                 Cursor item = (Cursor) getListView().getItemAtPosition(from);
-                int index = item.getInt(0);
+                int id = item.getInt(0);
                 int pos_elem = item.getInt(item.getColumnIndex("pos_user"));
 
                 item = (Cursor) getListView().getItemAtPosition(to);
                 int pos_elem_prec = item.getInt(item.getColumnIndex("pos_user"));
 
                 ContentValues values = new ContentValues();
-                values.put("id", index);
+                values.put("id", id);
                 values.put("pos_elem", pos_elem);
                 values.put("pos_elem_prec", pos_elem_prec);
                 // The provider gets only the dragged id and the two "pos_user" values, not the
@@ -105,7 +105,7 @@ public class SortableListFragment extends ListFragment implements LoaderManager.
     }
 
     @Override
-    public androidx.loader.content.Loader onCreateLoader(int arg0, Bundle arg1) {
+    public androidx.loader.content.Loader onCreateLoader(int id, Bundle args) {
         Uri uri = Uri.withAppendedPath(ListProvider.tabUri, tabName);
         String[] columns = new String[] { "_id", "nome", "img", "plug", "pos_user" };
         // Only the "plug" tab filters rows. Sorting by "pos_user" keeps list positions in the
