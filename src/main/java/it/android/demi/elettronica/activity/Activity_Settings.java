@@ -53,18 +53,18 @@ public class Activity_Settings extends LocalizedActivity {
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.preferences);
 			String language = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("Language", "default");
-			ListPreference listView = (ListPreference) findPreference("Language");
+			ListPreference languagePref = (ListPreference) findPreference("Language");
 			String[] entries = getResources().getStringArray(R.array.entries_langs);
 			// The first entry is replaced at runtime with the lang0 string.
 			entries[0] = getResources().getString(R.string.lang0);
-			listView.setEntries(entries);
-			listView.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			languagePref.setEntries(entries);
+			languagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 						@Override
-						public boolean onPreferenceChange(Preference p, Object nl) {
-							String nlString = (String) nl;
+						public boolean onPreferenceChange(Preference p, Object newValue) {
+							String newLanguage = (String) newValue;
 							// Restarts only when the choice differs from the language read when
 							// this screen was created.
-							if (!nlString.equals(language)) {
+							if (!newLanguage.equals(language)) {
 								Toast.makeText(getActivity().getApplicationContext(), getString(R.string.alert_language_settings), Toast.LENGTH_SHORT).show();
 								Intent i = new Intent();
 								// Relaunches the main activity of this edition, pro or free, and
@@ -89,17 +89,17 @@ public class Activity_Settings extends LocalizedActivity {
 				return true;
 			});
 
-			ListPreference lp = (ListPreference) findPreference("List_Order");
+			ListPreference listOrderPref = (ListPreference) findPreference("List_Order");
 			// Flag bit 2 enables the ordering choices pos, pos_user and count; without it the list
 			// is disabled.
 			if ((FeatureFlags.getInstance().getFlags() & 2) > 0) {
-				lp.setEntries(R.array.entries_listPref);
+				listOrderPref.setEntries(R.array.entries_listPref);
 				String[] entryValues = { "pos", "pos_user", "count" };
-				lp.setEntryValues(entryValues);
+				listOrderPref.setEntryValues(entryValues);
 			} else
-				lp.setEnabled(false);
+				listOrderPref.setEnabled(false);
 
-			lp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			listOrderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					// Sets a result code so the activity that launched settings can react to the
