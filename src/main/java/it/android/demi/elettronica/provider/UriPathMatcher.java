@@ -61,11 +61,11 @@ public class UriPathMatcher {
 				
 				// "#" matches a numeric segment, "*" matches any segment
 				if (token.equals("#"))
-					child.matchType = 1;
+					child.matchType = NUMBER;
 				else if (token.equals("*"))
-					child.matchType = 2;
+					child.matchType = TEXT;
 				else
-					child.matchType = 0;
+					child.matchType = EXACT;
 				
 				child.segment = token;
 				node.children.add(child);
@@ -92,12 +92,12 @@ public class UriPathMatcher {
 				break;
 			
 			ArrayList list = node.children;
-			int children = list.size();
+			int numChildren = list.size();
 			found = null;
 
 			// Children are tried in the order they were added and the first hit wins. An exact
 			// segment added after "*" at the same level is never reached.
-			for (int j = 0; j < children; j++) {
+			for (int j = 0; j < numChildren; j++) {
 				UriPathMatcher child = (UriPathMatcher) list.get(j);
 				switch (child.matchType) {
 					case EXACT:
