@@ -129,7 +129,7 @@ public class ListProvider extends ContentProvider {
 
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-    String selectionClause, tabqu;
+    String selectionClause, tabName;
     String[] selectionArgs;
     String limit = null;
     Cursor cursor;
@@ -145,7 +145,7 @@ public class ListProvider extends ContentProvider {
         cursor = database.query("list", projection, selectionClause, selectionArgs, sortOrder, false);
         break;
       case LIST_TAB:
-        tabqu = uri.getLastPathSegment();
+        tabName = uri.getLastPathSegment();
         // mask starts from the feature flags, and the remote-config switch adds bit 2.
         boolean showLocked = FirebaseRemoteConfig
                 .getInstance()
@@ -156,13 +156,13 @@ public class ListProvider extends ContentProvider {
         }
         // A tab segment starting with "plug" returns all plugins, ignoring mask, selection and the
         // tab name.
-        if (tabqu.startsWith("plug")) {
+        if (tabName.startsWith("plug")) {
           cursor = database.query(ListDatabase.pluginSelectSql(), projection, selection, args, sortOrder, false);
         } else if (selection != null) {
           cursor = database.query(ListDatabase.listSelectSql(mask), projection, selection, args, sortOrder, false);
         } else {
           selectionClause = "tab" + "=?";
-          selectionArgs = new String[]{tabqu};
+          selectionArgs = new String[]{tabName};
           // When the check fails, at most 10 rows are returned. The flags are set to 1 after mask
           // was already read, so the new value only applies to later queries.
           if (!SignatureCheck.isValid(getContext(), false)) {
