@@ -183,7 +183,7 @@ public class ListDatabase {
      * and img hold resource ids. Every value is quoted text, and the INTEGER columns convert it
      * back.
      */
-    private void insertListRow(SQLiteDatabase db, int id, int name, int img, String clazz, String tab, int mask) {
+    private void insertListRow(SQLiteDatabase db, int id, int name, int img, String clazz, String tab, int tipo) {
 
       StringBuilder sb = new StringBuilder();
       pos++;
@@ -192,7 +192,7 @@ public class ListDatabase {
       sb.append("'").append(pos).append("'").append(", "); //POS
       sb.append("'").append(name).append("'").append(", ");
       sb.append("'").append(img).append("'").append(", ");
-      sb.append("'").append(mask).append("'").append(", ");
+      sb.append("'").append(tipo).append("'").append(", ");
       sb.append("'").append(clazz).append("'").append(", ");
       sb.append("'").append(tab).append("'").append(");");
       db.execSQL(sb.toString());
