@@ -13,7 +13,7 @@ public interface ElectroApiInterface {
     @GET("info_electrodroid.php")
     Call<UpdateCheck> checkUpdate(@Query("cv") int versionCode,
                                   @Query("sv") int sdkVersion,
-                                  @Query("v") String versionName,
+                                  @Query("v") String flavor,
                                   @Query("l") String localeFilter);
 
     @GET("p_list.php")
