@@ -75,7 +75,7 @@ public final class AppUpdateCheckTask extends UpdateCheckTask {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             /* Create or update. */
             NotificationChannel channel = new NotificationChannel(AppConstants.updateChannelKey, activity.getString(R.string.pref_update),
-                    3);//NotificationManager.IMPORTANCE_DEFAULT
+                    NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
         String text = FormatUtil.formatString(activity, checks.getVersion());

@@ -55,7 +55,7 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
                 return null;
             // Any network or parse failure returns null, and the post step treats null as nothing
             // to do.
-            return (Plugins) api.getPlugins(0).execute().body();
+            return api.getPlugins(0).execute().body();
         } catch (Exception e) {
             return null;
         }
@@ -92,7 +92,7 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 /* Create or update. */
                 NotificationChannel channel = new NotificationChannel(AppConstants.updateChannelKey, activity.getString(R.string.pref_update),
-                        3);//NotificationManager.IMPORTANCE_DEFAULT
+                        NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
             }
 

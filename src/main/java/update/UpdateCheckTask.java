@@ -73,7 +73,7 @@ public abstract class UpdateCheckTask extends AsyncTask<Void, Void, UpdateCheck>
             if (isCancelled())
                 return null;
             // A failure returns null, so handleUpdateCheck does nothing.
-            return (UpdateCheck) api.checkUpdate(versionCode, Build.VERSION.SDK_INT, flavor(),
+            return api.checkUpdate(versionCode, Build.VERSION.SDK_INT, flavor(),
                     Locale.getDefault().getLanguage()).execute().body();
         } catch (Exception e) {
             return null;
