@@ -82,10 +82,10 @@ public final class PluginsCheckTask extends AsyncTask<Void, Void, Plugins> {
         // Example: stored 100 and server 120 notifies. Stored 100 and server 100 does not. Stored
         // 0 never notifies.
         if (pluginsVer > pluginsCheck && pluginsCheck != 0) {
-            TaskStackBuilder notificationBuilder = TaskStackBuilder.create(activity).addNextIntentWithParentStack(new Intent(activity, PluginList.class));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(activity).addNextIntentWithParentStack(new Intent(activity, PluginList.class));
             // Android 12 and later require a mutability flag. FLAG_UPDATE_CURRENT refreshes an
             // existing pending intent.
-            PendingIntent notifyPluginsIntent = notificationBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent notifyPluginsIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels exist only from Android 8. Creating an existing channel again only updates
             // its name.
