@@ -29,8 +29,8 @@ public class PluginListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             int pos = ((Integer) v.getTag()).intValue();
-            String uri = ((Plugins.PList) PluginListAdapter.this.plugins.get(pos)).getUrld();
-            String pkg = ((Plugins.PList) PluginListAdapter.this.plugins.get(pos)).getPkg();
+            String uri = PluginListAdapter.this.plugins.get(pos).getUrld();
+            String pkg = PluginListAdapter.this.plugins.get(pos).getPkg();
             // Logged before the launch, so it is recorded even when nothing opens.
             Analytics.logEventWithString(PluginListAdapter.this.activity, "plugin_install", "plugin_name", pkg);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
