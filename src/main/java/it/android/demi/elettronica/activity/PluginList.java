@@ -48,11 +48,10 @@ public class PluginList extends LocalizedActivity {
     }
 
     private void showExitDialog() {
-        final PluginList activity = this;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.unsupported_version)
                 .setMessage(R.string.please_update_the_app)
-                .setPositiveButton(R.string.ok, (dialog, which) -> activity.finish())
+                .setPositiveButton(R.string.ok, (dialog, which) -> finish())
                 .setCancelable(false)
                 .show();
     }
