@@ -38,8 +38,7 @@ public class WelcomeScreen extends WelcomeScreenBase {
 
     @Override
     protected String getChangelogText() {
-        String dl = "https://docsite.example";
-        return getString(R.string.welcome_screen_2_s) + getString(R.string.welcome_screen_2, dl);
+        return getString(R.string.welcome_screen_2_s) + getString(R.string.welcome_screen_2, "https://docsite.example");
     }
 
     @Override

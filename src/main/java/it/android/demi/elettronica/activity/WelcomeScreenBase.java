@@ -156,8 +156,7 @@ public abstract class WelcomeScreenBase extends LocalizedActivity
 		// Each text starts hidden and is filled asynchronously. The task tries the URL first and
 		// falls back to the bundled raw resource, then renders the result as HTML into the view
 		// whose id it is given.
-		AsyncTask<Void, Void, String> eula = new LoadTextTask( this, getEulaUrl(), it.android.demi.elettronica.pro.R.raw.eula, it.android.demi.elettronica.pro.R.id.textViewEula );
-		eula.execute();
+		new LoadTextTask( this, getEulaUrl(), it.android.demi.elettronica.pro.R.raw.eula, it.android.demi.elettronica.pro.R.id.textViewEula ).execute();
 		eulaArrow = (ImageView)findViewById( it.android.demi.elettronica.pro.R.id.imageEula );
 		eulaArrow.setOnClickListener( eulaToggleListener );
 
@@ -165,8 +164,7 @@ public abstract class WelcomeScreenBase extends LocalizedActivity
 		privacyText = (TextView)findViewById( it.android.demi.elettronica.pro.R.id.textViewPrivacy );
 		privacyText.setVisibility( View.GONE );
 		privacyText.setMovementMethod( LinkMovementMethod.getInstance() );
-		AsyncTask<Void, Void, String> privacy = new LoadTextTask( this, getPrivacyUrl(), it.android.demi.elettronica.pro.R.raw.privacy, it.android.demi.elettronica.pro.R.id.textViewPrivacy );
-		privacy.execute();
+		new LoadTextTask( this, getPrivacyUrl(), it.android.demi.elettronica.pro.R.raw.privacy, it.android.demi.elettronica.pro.R.id.textViewPrivacy ).execute();
 		privacyArrow = (ImageView)findViewById( it.android.demi.elettronica.pro.R.id.imagePrivacy );
 		privacyArrow.setOnClickListener( privacyToggleListener );
 
