@@ -12,7 +12,7 @@ public class AdUnitIds {
      * Indexes used by getUnitId run 0 to 7. The other tables hold 5 and 1 entries, and an index
      * past the end throws ArrayIndexOutOfBoundsException.
      */
-    private static final byte[][] primaryUnitIds = {
+    private static final byte[][] bannerUnitIds = {
             "BANNER_AD_UNIT_ID_0".getBytes(),
             "BANNER_AD_UNIT_ID_1".getBytes(),
             "BANNER_AD_UNIT_ID_2".getBytes(),
@@ -23,7 +23,7 @@ public class AdUnitIds {
             "BANNER_AD_UNIT_ID_7".getBytes()
     };
 
-    private static final byte[][] secondaryUnitIds = {
+    private static final byte[][] interstitialUnitIds = {
             "INTERSTITIAL_AD_UNIT_ID_0".getBytes(),
             "INTERSTITIAL_AD_UNIT_ID_1".getBytes(),
             "INTERSTITIAL_AD_UNIT_ID_2".getBytes(),
@@ -31,11 +31,11 @@ public class AdUnitIds {
             "INTERSTITIAL_AD_UNIT_ID_4".getBytes()
     };
 
-    private static final byte[][] tertiaryUnitIds = {
+    private static final byte[][] rewardedUnitIds = {
             "REWARDED_AD_UNIT_ID_0".getBytes(),
     };
 
-    private static final byte[][] fallbackUnitIds = {
+    private static final byte[][] appIds = {
             "ADMOB_APP_ID_0".getBytes(),
             "ADMOB_APP_ID_1".getBytes(),
             "ADMOB_APP_ID_2".getBytes(),
@@ -49,39 +49,39 @@ public class AdUnitIds {
      */
     protected static String getUnitId(String packageName, int screenIndex) {
         if (packageName.equals(PRO_PACKAGE)) {
-            return getPrimaryUnit(3);
+            return getBannerUnit(3);
         } else if (packageName.equals(FREE_PACKAGE)) {
             String unitId;
             // Screens 1 and 2 get their own unit. Every other index shares unit 0.
             switch (screenIndex) {
                 case 1:
-                    unitId = getPrimaryUnit(1);
+                    unitId = getBannerUnit(1);
                     break;
                 case 2:
-                    unitId = getPrimaryUnit(2);
+                    unitId = getBannerUnit(2);
                     break;
                 default:
-                    unitId = getPrimaryUnit(0);
+                    unitId = getBannerUnit(0);
                     break;
             }
             int flags = FeatureFlags.getInstance().getFlags();
             // When bit 0x10 is set, unit 4 replaces the per-screen choice for every screen.
             if (((flags & 0x10) > 0)) {
-                unitId = getPrimaryUnit(4);
+                unitId = getBannerUnit(4);
             }
             return unitId;
         } else if (packageName.equals(AVR_DB)) {
-            return getPrimaryUnit(5);
+            return getBannerUnit(5);
         } else if (packageName.equals(PIC_DB)) {
-            return getPrimaryUnit(6);
+            return getBannerUnit(6);
         } else if (packageName.startsWith(OCTOPART_PACKAGE)){
-            return getPrimaryUnit(7);
+            return getBannerUnit(7);
         }
-        return getPrimaryUnit(0);
+        return getBannerUnit(0);
     }
 
-    private static String getPrimaryUnit(int index) {
-        return new String(primaryUnitIds[index]);
+    private static String getBannerUnit(int index) {
+        return new String(bannerUnitIds[index]);
     }
 
     /**
@@ -93,17 +93,17 @@ public class AdUnitIds {
         if (packageName.equals(PRO_PACKAGE)) {
             unitId = null;
         } else if (packageName.equals(FREE_PACKAGE)) {
-            unitId = getSecondaryUnit(4);
+            unitId = getInterstitialUnit(4);
         } else if (packageName.equals(AVR_DB)) {
             if (screenIndex == 11)
-                unitId = getSecondaryUnit(0);
+                unitId = getInterstitialUnit(0);
             else
-                unitId = getSecondaryUnit(2);
+                unitId = getInterstitialUnit(2);
         } else if (packageName.equals(PIC_DB)) {
             if (screenIndex == 11)
-                unitId = getSecondaryUnit(1);
+                unitId = getInterstitialUnit(1);
             else
-                unitId = getSecondaryUnit(3);
+                unitId = getInterstitialUnit(3);
         } else if (packageName.startsWith(OCTOPART_PACKAGE)){
             unitId = null;
         }
@@ -113,15 +113,15 @@ public class AdUnitIds {
         return unitId;
     }
 
-    private static String getSecondaryUnit(int index) {
-        return new String(secondaryUnitIds[index]);
+    private static String getInterstitialUnit(int index) {
+        return new String(interstitialUnitIds[index]);
     }
 
     protected static String getRewardedId(String packageName, int screenIndex) {
         String unitId = null;
         // Only the free package on screen 1 has a rewarded unit. Any other call throws.
         if (packageName.equals(FREE_PACKAGE) && screenIndex == 1) {
-            unitId = getTertiaryUnit(0);
+            unitId = getRewardedUnit(0);
         }
         if (unitId == null) {
             throw new RuntimeException("UNKNOW ID");
@@ -129,7 +129,7 @@ public class AdUnitIds {
         return unitId;
     }
 
-    private static String getTertiaryUnit(int index) {
-        return new String(tertiaryUnitIds[index]);
+    private static String getRewardedUnit(int index) {
+        return new String(rewardedUnitIds[index]);
     }
 }
