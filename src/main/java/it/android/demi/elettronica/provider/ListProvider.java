@@ -2,7 +2,6 @@ package it.android.demi.elettronica.provider;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -134,7 +133,6 @@ public class ListProvider extends ContentProvider {
     String limit = null;
     Cursor cursor;
 
-    Context c = getContext();
     switch (uriMatcher.match(uri)) {
       case LIST:
         cursor = database.query("list", projection, selection, args, sortOrder, false);
@@ -190,7 +188,7 @@ public class ListProvider extends ContentProvider {
         throw new IllegalArgumentException("Unknown URI " + uri);
     }
     // The cursor watches the requested URI, so it reloads when a change is notified there.
-    cursor.setNotificationUri(c.getContentResolver(), uri);
+    cursor.setNotificationUri(getContext().getContentResolver(), uri);
     return cursor;
   }
 
