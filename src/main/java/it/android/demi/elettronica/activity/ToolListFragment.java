@@ -300,9 +300,7 @@ public class ToolListFragment extends ListFragment implements
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		Uri baseUri = ListProvider.tabUri;
-
-		Uri uri = Uri.withAppendedPath(baseUri, tabName);
+		Uri uri = Uri.withAppendedPath(ListProvider.tabUri, tabName);
 
 		String[] projection = {BaseColumns._ID, "nome", "img", "tipo", "u"};
 
