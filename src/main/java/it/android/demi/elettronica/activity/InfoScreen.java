@@ -300,7 +300,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 			// SQL bit tests on tipo: keep rows with bit 2 set and bit 1 clear. For example, tipo 6
 			// matches (6&2=2, 6&1=0), but 3 does not (3&1=1). In SQLite, NOT binds looser than &,
 			// so it negates the whole bit test.
-			String mSelectionClause = "tipo & "+
+			String selection = "tipo & "+
 					String.valueOf( 2 )+" AND NOT tipo & " +
 					String.valueOf( 1 );
 
@@ -313,7 +313,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 			if (context != null) ai_date = PreferenceManager.getDefaultSharedPreferences( context.getApplicationContext() )
 					.getLong( "ai", System.currentTimeMillis() );
 			if ( ai_date < AppConstants.releaseTimestamp )
-				mSelectionClause += " AND NOT tipo & " +
+				selection += " AND NOT tipo & " +
 						String.valueOf( 512 );
 
 			// Starts the query, sorted by name
@@ -321,7 +321,7 @@ public class InfoScreen extends LocalizedActivity implements Analytics.ScreenNam
 					getActivity(),
 					ListProvider.listUri,
 					PROJECTION,
-					mSelectionClause,
+					selection,
 					null,
 					"nome" );
 		}
