@@ -68,28 +68,24 @@ public class Analytics {
      * Spaces in event names become underscores; other characters pass through unchanged.
      */
     public static void logEvent(Activity activity, String event) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), null);
+        FirebaseAnalytics.getInstance(activity).logEvent(event.replaceAll(" ", "_"), null);
     }
 
 
     public static void logEventWithBundle(Activity activity, String event, Bundle bundle) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
+        FirebaseAnalytics.getInstance(activity).logEvent(event.replaceAll(" ", "_"), bundle);
     }
 
     public static void logEventWithLong(Activity activity, String event, String name, long value) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle bundle = new Bundle();
         bundle.putLong(name, value);
-        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
+        FirebaseAnalytics.getInstance(activity).logEvent(event.replaceAll(" ", "_"), bundle);
     }
 
     public static void logEventWithString(Activity activity, String event, String name, String string) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle bundle = new Bundle();
         bundle.putString(name, string);
-        mFirebaseAnalytics.logEvent(event.replaceAll(" ", "_"), bundle);
+        FirebaseAnalytics.getInstance(activity).logEvent(event.replaceAll(" ", "_"), bundle);
     }
 
     public static void applyReportingPreference(Context context) {
