@@ -155,10 +155,10 @@ public abstract class AdBannerController {
         }
     }
 
-    public AdBannerController(Activity activity, final int containerId, int unitid) {
+    public AdBannerController(Activity activity, final int containerId, int unitIndex) {
         this.activity = activity;
         container = (LinearLayout) activity.findViewById(containerId);
-        adUnitIndex = unitid;
+        adUnitIndex = unitIndex;
         initBannerSize();
         setUpBanner();
     }

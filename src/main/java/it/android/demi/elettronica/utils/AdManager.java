@@ -14,8 +14,8 @@ import it.android.demi.elettronica.activity.InfoScreen;
  */
 public class AdManager extends AdBannerController {
 
-    public AdManager(Activity activity, int containerId, int unitid) {
-        super(activity, containerId, unitid);
+    public AdManager(Activity activity, int containerId, int unitIndex) {
+        super(activity, containerId, unitIndex);
     }
 
     @Override
